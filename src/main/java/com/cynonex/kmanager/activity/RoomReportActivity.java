@@ -1,0 +1,39 @@
+package com.cynonex.kmanager.activity;
+
+import android.os.Bundle;
+
+import com.cynonex.kmanager.util.EvAnalysisUtil;
+
+/**
+ * 房间统计
+ */
+public class RoomReportActivity extends EvTbsWebActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Records the room-report analytics event on every creation, after the base web activity has
+    // finished its own setup.
+    EvAnalysisUtil.event(this, "event_home_room_report",null);
+  }
+
+  @Override
+  public void findViews() {
+    super.findViews();
+  }
+
+  @Override
+  public void initData() {
+    super.initData();
+  }
+
+  @Override
+  public void setListeners() {
+    super.setListeners();
+  }
+
+  @Override
+  public void onRetryButtonClick() {
+    super.onRetryButtonClick();
+  }
+}

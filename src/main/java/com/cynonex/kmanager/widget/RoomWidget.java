@@ -1,0 +1,112 @@
+package com.cynonex.kmanager.widget;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.SystemClock;
+import android.widget.RemoteViews;
+
+import com.cynonex.kmanager.R;
+import com.cynonex.kmanager.service.widget.RoomWidgetService;
+import com.lanverix.commonlib.util.EvLog;
+
+/**
+ * Implementation of App Widget functionality.
+ */
+public class RoomWidget extends AppWidgetProvider {
+
+    private static final int UPDATE_DURATION = 1000 * 60 * 10; // update every 10 minutes
+    public static final String NOTIFICATION_RESTART_SERVICE = "com.cynonex.kmanager.restart_widget_service";
+
+
+    /**
+     * Redraws one instance. darkMode is passed in directly, not read from preferences here.
+     */
+    static void updateAppWidget(boolean darkMode, Context context, AppWidgetManager appWidgetManager,
+                                int appWidgetId) {
+
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.room_widget);
+        RoomWidgetService.buildUpdate(darkMode, context, appWidgetManager, views, appWidgetId, null);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // onUpdate can arrive again for each update or new instance. Each call resets the
+        // repeating alarm and fires it immediately.
+        EvLog.e("RoomWidget-onUpdate" + System.currentTimeMillis());
+        startAlarm(context);
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        EvLog.e("RoomWidget-startService");
+        startWidgetService(context);
+    }
+
+    private void startWidgetService(Context context) {
+        Intent serviceIntent = new Intent(context, RoomWidgetService.class);
+        // From Android O on, a service started this way must call startForeground soon after
+        // starting, or the system stops it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(serviceIntent);
+        } else {
+            context.startService(serviceIntent);
+        }
+    }
+
+    private AlarmManager manager;
+    private PendingIntent pendingIntent = null;
+
+    /**
+     * The first alarm fires now and then every UPDATE_DURATION. Reusing an equal PendingIntent
+     * replaces the earlier schedule. Request code 0 with the same service Intent lets onDisabled
+     * rebuild a match and cancel it.
+     */
+    private void startAlarm(Context context) {
+        if (manager == null) {
+            manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        }
+        Intent intent = new Intent(context, RoomWidgetService.class);
+        if (pendingIntent == null) {
+            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
+                UPDATE_DURATION, pendingIntent);
+
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Each broadcast gets a new provider instance, so rebuild the alarm's PendingIntent
+        if (pendingIntent == null) {
+            pendingIntent = PendingIntent.getService(context, 0,
+                    new Intent(context, RoomWidgetService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        alarmManager.cancel(pendingIntent);
+        context.stopService(new Intent(context, RoomWidgetService.class));
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // super dispatches the standard widget broadcasts to onUpdate, onEnabled and onDisabled
+        // before the restart action is checked.
+        super.onReceive(context, intent);
+
+        if (intent.getAction() != null) {
+            if (intent.getAction().equals(NOTIFICATION_RESTART_SERVICE)) {
+                startWidgetService(context);
+                startAlarm(context);
+            } else {
+                EvLog.e("RoomWidget-onReceive");
+            }
+        }
+    }
+}
