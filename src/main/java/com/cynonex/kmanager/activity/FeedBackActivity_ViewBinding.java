@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.cynonex.kmanager.R;
 
 /**
- * Binds FeedBackActivity's fields and routes eight menu buttons to onClickMenu. The button views
+ * Binds FeedBackActivity's fields and routes eight menu buttons to onClick. The button views
  * are kept here so that unbind() can detach their listeners.
  */
 public class FeedBackActivity_ViewBinding implements Unbinder {
@@ -58,78 +58,78 @@ public class FeedBackActivity_ViewBinding implements Unbinder {
     View view;
     // The description names the method rather than a field, so a missing id reports which handler
     // could not be wired.
-    view = Utils.findRequiredView(source, R.id.fb_btn_q0, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_q0, "method 'onClick'");
     vBtnQ0 = view;
     // Butterknife's debouncing listener drops further clicks on any debounced view until the main
-    // thread has run its posted re-enable. A double tap therefore calls onClickMenu only once.
+    // thread has run its posted re-enable. A double tap therefore calls onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // All eight buttons share one handler, which has to tell them apart by the view passed in.
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_t0, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_t0, "method 'onClick'");
     vBtnT0 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_q1, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_q1, "method 'onClick'");
     vBtnQ1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_q2, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_q2, "method 'onClick'");
     vBtnQ2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_q3, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_q3, "method 'onClick'");
     vBtnQ3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_t1, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_t1, "method 'onClick'");
     vBtnT1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_t2, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_t2, "method 'onClick'");
     vBtnT2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
 
-    view = Utils.findRequiredView(source, R.id.fb_btn_t3, "method 'onClickMenu'");
+    view = Utils.findRequiredView(source, R.id.fb_btn_t3, "method 'onClick'");
     vBtnT3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickMenu(p0);
+        target.onClick(p0);
       }
     });
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynonex.kmanager.R;
-import com.cynonex.kmanager.base.AppNavgationActivity;
+import com.cynonex.kmanager.base.AppNavigationActivity;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.github.iielse.switchbutton.SwitchView;
 import com.lanverix.commonlib.util.EvActivityManager;
@@ -17,7 +17,7 @@ import skin.support.content.res.SkinCompatResources;
  * Settings screen that toggles the X5 web core through the cached "use_x5_core" flag and opens a
  * debug page.
  */
-public class X5DetectionActivity extends AppNavgationActivity implements View.OnClickListener {
+public class X5DetectionActivity extends AppNavigationActivity implements View.OnClickListener {
 
     /**
      * These fields are package-private so that X5DetectionActivity_ViewBinding, in the same

@@ -925,7 +925,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
                         String title = getString(R.string.service_protocol);
                         Bundle b = new Bundle();
                         b.putString("title", title);
-                        b.putString("url", EvNetworkConfig.getServiceProtocalUrl());
+                        b.putString("url", EvNetworkConfig.getServiceProtocolUrl());
                         b.putString("pagetag", "ServiceProtocolPage");
                         startActivity(EvTbsWebActivity.class, b);
                     }

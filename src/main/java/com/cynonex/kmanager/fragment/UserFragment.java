@@ -126,6 +126,10 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
     View vFeedBack;
     View vBankCard;
     LinearLayout vDynamicMenu;
+    View cellHelp;
+    View cellFeedBack;
+    View cellBankCard;
+    LinearLayout jkBanner;
     private String wangcaiOpenUrl;
     private String wangcaiUserCenterUrl;
     private final List<ExternLinkItem> arrDynamicMenu = new ArrayList<>();

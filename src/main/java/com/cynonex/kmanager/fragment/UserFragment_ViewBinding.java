@@ -93,7 +93,7 @@ public class UserFragment_ViewBinding implements Unbinder {
     target.jkBanner = Utils.findRequiredViewAsType(source, R.id.jk_cell_banner, "field 'jkBanner'", LinearLayout.class);
     // A layout change that swaps this container for another ViewGroup breaks binding at runtime,
     // not at build.
-    target.vDynamicMemu = Utils.findRequiredViewAsType(source, R.id.mine_container_dynamic, "field 'vDynamicMemu'", LinearLayout.class);
+    target.vDynamicMenu = Utils.findRequiredViewAsType(source, R.id.mine_container_dynamic, "field 'vDynamicMenu'", LinearLayout.class);
   }
 
   /**
@@ -166,6 +166,6 @@ public class UserFragment_ViewBinding implements Unbinder {
     target.cellBankCard = null;
     target.vBankCard = null;
     target.jkBanner = null;
-    target.vDynamicMemu = null;
+    target.vDynamicMenu = null;
   }
 }
