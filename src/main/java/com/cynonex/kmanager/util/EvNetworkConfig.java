@@ -49,6 +49,7 @@ public class EvNetworkConfig {
      * moves every page.
      */
     public static String getWebBaseUrl() {
+        if (System.getProperty("kmanager.server") != null) return System.getProperty("kmanager.server") + "/";
         if (mCurrentServerType == EvServerTypeDev) {
             return baseUrlForDev;
         } else if (mCurrentServerType == EvServerTypeTest) {
@@ -66,6 +67,7 @@ public class EvNetworkConfig {
     }
 
     public static String getBaseUrl() {
+        if (System.getProperty("kmanager.server") != null) return System.getProperty("kmanager.server") + "/";
         if (mCurrentServerType == EvServerTypeDev) {
             return baseUrlForDev;
         } else if (mCurrentServerType == EvServerTypeTest) {
@@ -81,6 +83,7 @@ public class EvNetworkConfig {
      * the test one.
      */
     public static String getBaseKaUrl() {
+        if (System.getProperty("kmanager.server") != null) return System.getProperty("kmanager.server") + "/stat.gif";
         if (mCurrentServerType == EvServerTypeRelease) {
             return baseKaUrlForRelease;
         } else {
@@ -89,6 +92,7 @@ public class EvNetworkConfig {
     }
 
     public static String getFileBaseUrl() {
+        if (System.getProperty("kmanager.server") != null) return System.getProperty("kmanager.server") + "/";
         if (mCurrentServerType == EvServerTypeDev) {
             return baseFileUrlForDev;
         } else if (mCurrentServerType == EvServerTypeTest) {
@@ -103,6 +107,7 @@ public class EvNetworkConfig {
      * path.
      */
     public static String getSopBaseUrl() {
+        if (System.getProperty("kmanager.server") != null) return System.getProperty("kmanager.server");
         if (mCurrentServerType == EvServerTypeDev) {
             return baseSopUrlForDev;
         } else if (mCurrentServerType == EvServerTypeTest) {

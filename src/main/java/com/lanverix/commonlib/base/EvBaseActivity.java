@@ -120,7 +120,7 @@ public abstract class EvBaseActivity extends FragmentActivity
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			// setStatusBarColor has no effect unless the window draws the system bar backgrounds
 			// itself.
-			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS_BACKGROUNDS);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
 			this.isImmersive = true;
 		}
