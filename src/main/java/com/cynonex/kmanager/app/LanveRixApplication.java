@@ -10,11 +10,13 @@ import com.cynonex.kmanager.db.EvDBManager;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.util.EvNetworkConfig;
+import com.geetest.onelogin.OneLoginHelper;
 import com.lanverix.commonlib.EvAppContext;
 
 import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
+import skin.support.SkinCompatManager;
 
 /**
  * 应用入口：初始化全局上下文、数据库、服务器类型，恢复登录用户，
@@ -37,6 +39,8 @@ public class LanveRixApplication extends Application {
         // 每次启动一个新的随机数，页面 URL 以它作为 v 参数
         AppShareDataManager.getInstance().cacheString(UUID.randomUUID().toString().replace("-", ""), "start_random");
         LoginBusiness.recoverLoginedUser();
+        // 换肤：恢复上次选择的皮肤
+        SkinCompatManager.withoutActivity(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -93,5 +97,6 @@ public class LanveRixApplication extends Application {
      */
     public static void onProtocolAuth(Application application) {
         EvAnalysisUtil.initializeForAnalysis(application, false);
+        OneLoginHelper.with().init(application, AppShareDataManager.getInstance().getCacheString("oneLoginAppId"));
     }
 }

@@ -479,19 +479,19 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
                 String message = "证书错误";
                 switch (error.getPrimaryError()) {
-                    case SslError.SSL_DATE_INVALID:
+                    case android.net.http.SslError.SSL_DATE_INVALID:
                         message = "证书日期无效";
                         break;
-                    case SslError.SSL_EXPIRED:
+                    case android.net.http.SslError.SSL_EXPIRED:
                         message = "证书过期";
                         break;
-                    case SslError.SSL_IDMISMATCH:
+                    case android.net.http.SslError.SSL_IDMISMATCH:
                         message = "网站名称与证书不一致";
                         break;
-                    case SslError.SSL_NOTYETVALID:
+                    case android.net.http.SslError.SSL_NOTYETVALID:
                         message = "证书无效";
                         break;
-                    case SslError.SSL_UNTRUSTED:
+                    case android.net.http.SslError.SSL_UNTRUSTED:
                         message = "证书颁发机构不受信任";
                         break;
                 }
