@@ -12,6 +12,9 @@ import android.widget.EditText;
 import com.cynonex.kmanager.activity.EvTabBarActivity;
 import com.cynonex.kmanager.activity.LoginActivity;
 import com.cynonex.kmanager.util.AppShareDataManager;
+import com.cynonex.kmanager.view.CountDownTimerButton;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,9 +24,18 @@ import org.robolectric.shadows.ShadowToast;
 /** J5: log in with the phone number and the code the server sent. */
 public class SmsLoginTest extends AppTestBase {
 
+    private LoginActivity login;
+
     private LoginActivity openLogin() {
         AppShareDataManager.getInstance().cacheBoolean(true, "protocol_auth");
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return login;
+    }
+
+    /** The countdown runs on a timer thread that would tick into the next test. */
+    @After
+    public void stopCountdown() {
+        ((CountDownTimerButton) login.findViewById(R.id.login_btn_phonecode)).stopTimer();
     }
 
     private void type(LoginActivity login, int id, String text) {
@@ -39,7 +51,7 @@ public class SmsLoginTest extends AppTestBase {
 
     @Test
     public void codeFromTheServerLogsInAndOpensTheMainPage() {
-        LoginActivity login = openLogin();
+        openLogin();
         String code = requestCode(login, "13800000001");
         TestSupport.pumpUntil(() -> !login.findViewById(R.id.login_edt_phone).isEnabled(), 5000);
 
@@ -58,7 +70,7 @@ public class SmsLoginTest extends AppTestBase {
 
     @Test
     public void badInputIsRefusedWithTheCodesMessages() {
-        LoginActivity login = openLogin();
+        openLogin();
         type(login, R.id.login_edt_phone, "1380000");
         login.findViewById(R.id.login_btn_phonecode).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
