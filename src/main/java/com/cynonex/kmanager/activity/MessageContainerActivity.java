@@ -331,13 +331,19 @@ public class MessageContainerActivity extends AppNavigationActivity implements V
             // Position 0 is MessageListFragment and any other position is
             // NotificationListFragment. This order must match lstTitle and the messageType derived
             // from the tab index.
+            // The fragments list the type their tab clears and reads: the tab index.
+            Bundle args = new Bundle();
+            args.putString("type_id", String.valueOf(position));
+            Fragment page;
             if (position == 0) {
                 // 通知
-                return new MessageListFragment();
+                page = new MessageListFragment();
             } else {
                 // 消息
-                return new NotificationListFragment();
+                page = new NotificationListFragment();
             }
+            page.setArguments(args);
+            return page;
         }
     }
 

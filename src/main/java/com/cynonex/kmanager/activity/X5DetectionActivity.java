@@ -1,6 +1,8 @@
 package com.cynonex.kmanager.activity;
 
 import android.os.Bundle;
+
+import butterknife.ButterKnife;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ public class X5DetectionActivity extends AppNavigationActivity implements View.O
     public void findViews() {
         super.findViews();
         setCustomerContentLayout(R.layout.activity_x5);
+        ButterKnife.bind(this);
     }
 
     @Override
