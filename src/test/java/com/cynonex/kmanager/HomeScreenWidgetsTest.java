@@ -150,7 +150,10 @@ public class HomeScreenWidgetsTest extends AppTestBase {
         assertNotNull(shadowOf(((android.widget.ImageView) view(R.id.progress_circle)).getDrawable()));
         Intent open = tap(R.id.occupy_data_list);
         assertEquals("room_widget", open.getStringExtra("widget"));
-        assertEquals(1, open.getIntExtra("tabIndex", -1));
+        // the running main page (single task) receives it and shows the room tab
+        org.robolectric.android.controller.ActivityController<EvTabBarActivity> main = Robolectric.buildActivity(EvTabBarActivity.class).setup();
+        main.newIntent(open);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.tab_viewpager)).getCurrentItem());
     }
 
     @Test
