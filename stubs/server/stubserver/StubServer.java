@@ -333,12 +333,19 @@ public class StubServer {
             }
             case "/manager_app/wealth/wang_cai/user_info": {
                 JsonObject w = data.getAsJsonObject("wealth").getAsJsonObject(secId);
-                if (w == null || !wealthOpen.contains(secId)) {
+                if (w == null) {
                     return fail(80010, "未开通旺财账户");
                 }
-                JsonObject d = w.deepCopy();
-                d.remove("open");
-                d.addProperty("wealth_state", 1);
+                JsonObject d = new JsonObject();
+                if (wealthOpen.contains(secId)) {
+                    d = w.deepCopy();
+                    d.remove("open");
+                } else {
+                    // not opened yet: only the product's yield figures
+                    d.add("qrnhsy", w.get("qrnhsy"));
+                    d.add("wfsy", w.get("wfsy"));
+                }
+                d.addProperty("wealth_state", wealthOpen.contains(secId) ? 1 : 0);
                 return ok("data", d);
             }
             case "/manager_app/wealth/wang_cai/open":
