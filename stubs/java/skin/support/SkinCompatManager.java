@@ -53,11 +53,15 @@ public class SkinCompatManager {
     }
 
     void attach(Context context) {
-        if (mAppContext != null || context == null) {
+        if (context == null) {
             return;
         }
-        Context app = context.getApplicationContext();
-        mAppContext = app != null ? app : context;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // Bound once per application; a new application (a new process) restores again.
+        if (app == mAppContext) {
+            return;
+        }
+        mAppContext = app;
         SharedPreferences sp = prefs();
         if (sp.getInt(KEY_SKIN_STRATEGY, SKIN_LOADER_STRATEGY_NONE) == SKIN_LOADER_STRATEGY_BUILD_IN) {
             mSkinName = sp.getString(KEY_SKIN_NAME, "");

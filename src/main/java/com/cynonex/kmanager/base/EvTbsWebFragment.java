@@ -364,7 +364,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
     public void configUserAgent() {
 
         if (mWebView != null) {
-            String userAgent = mWebView.getSettings().getUserAgentString().replace(" LanveRixDarkMode","");
+            String userAgent = mWebView.getSettings().getUserAgentString().replace(" LanveRixDarkMode","").replace(" origin/LanveRixMgrClient","");
             String newUserAgent;
             if (DarkModeSettingActivity.isCurrentDarkMode()){
                 newUserAgent = userAgent + " LanveRixDarkMode";
