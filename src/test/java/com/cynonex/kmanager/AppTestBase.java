@@ -34,7 +34,7 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
-    protected void loginAs(String phone) {
+    protected static void loginAs(String phone) {
         AtomicReference<Object> reply = new AtomicReference<>();
         EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
             public void onCompleted() { }
