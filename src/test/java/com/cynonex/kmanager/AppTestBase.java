@@ -1,10 +1,17 @@
 package com.cynonex.kmanager;
 
+import com.cynonex.kmanager.api.LoginResponse;
+import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
+import com.cynonex.kmanager.util.LanveRixLoginUtil;
+import com.lanverix.commonlib.http.EvHttpResponseListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -24,5 +31,21 @@ public abstract class AppTestBase {
         }
         System.setProperty("kmanager.server", server.url());
         AppShareDataManager.getInstance().mCurrentStore = null;
+    }
+
+    /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
+    protected void loginAs(String phone) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
+            public void onCompleted() { }
+            public void onSuccessful(Object o) { reply.set(o); }
+            public void onFailure(String msg, int code) { reply.set(msg); }
+        };
+        LoginBusiness.sendEncryptSMS(phone, String.valueOf(System.currentTimeMillis() / 1000), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
+        reply.set(null);
+        LoginBusiness.login(phone, server.lastCode(phone), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
+        LanveRixLoginUtil.onLogin((LoginResponse) reply.get(), RuntimeEnvironment.getApplication());
     }
 }
