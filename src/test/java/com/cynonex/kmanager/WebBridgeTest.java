@@ -203,4 +203,85 @@ public class WebBridgeTest extends AppTestBase {
         assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Activity.VIBRATOR_SERVICE)).getMilliseconds());
         assertNull(ask(page, "{\"action\":\"event\",\"data\":\"0\",\"eventId\":\"event_x\",\"param\":{\"a\":\"1\"}}", 0));
     }
+
+    @Test
+    public void renewArticlesAuthAndPaymentsGoThroughTheServer() throws Exception {
+        loginAs("13800000001");
+        LoginBusiness.recoverLoginedUser();
+        EvTbsWebFragment page = openPage(server.url() + "/manager_static/tool.html#/pay").getWebFragment();
+        Object before = AppShareDataManager.getInstance().mCurrentUser;
+        ask(page, "{\"action\":\"renew\"}", 0);
+        TestSupport.pumpUntil(() -> AppShareDataManager.getInstance().mCurrentUser != before, 10000);
+        assertTrue(AppShareDataManager.getInstance().mCurrentUser.getStores().contains(AppShareDataManager.getInstance().mCurrentStore));
+
+        ask(page, "{\"action\":\"read_article\",\"data\":{\"id\":11,\"publishTime\":\"2024-05-01\"}}", 0);
+        assertEquals("[12]", askJson(page, "{\"action\":\"article_read_status\"}").getJSONArray("data").toString());
+
+        String app = "\"appid\":\"stub-app\",\"authtoken\":\"stub-app-token\"";
+        String wrong = "\"appid\":\"stub-app\",\"authtoken\":\"bad\"";
+        assertEquals("授权验证通过", askJson(page, "{\"action\":\"authvertify\",\"data\":{" + app + "}}").getString("msg"));
+        JSONObject refused = askJson(page, "{\"action\":\"authvertify\",\"data\":{" + wrong + "}}");
+        assertEquals("-1", refused.getString("code"));
+        assertEquals("授权失败:暂无权限", refused.getString("msg"));
+
+        // payments only after auth/check; the payment stand-ins answer unpaid
+        JSONObject wx = askJson(page, "{\"action\":\"wxpay\"," + app + ",\"data\":{\"appid\":\"wx1\",\"partnerid\":\"p\","
+                + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"prepayid\":\"pp\",\"sign\":\"s\"}}");
+        assertEquals("0", wx.getString("code"));
+        assertEquals(1, wx.getJSONObject("data").getInt("status"));
+        JSONObject ali = askJson(page, "{\"action\":\"alipay\"," + app + ",\"data\":\"order=1\"}");
+        assertEquals(1, ali.getJSONObject("data").getInt("status"));
+        assertEquals("支付参数有误", askJson(page, "{\"action\":\"wxpay\"," + app + "}").getString("msg"));
+        assertEquals("授权失败:暂无权限", askJson(page, "{\"action\":\"alipay\"," + wrong + ",\"data\":\"order=1\"}").getString("msg"));
+    }
+
+    @Test
+    public void imagesFilesSharingAndOtherAppsAreHandedOn() throws Exception {
+        loginAs("13800000001");
+        LoginBusiness.recoverLoginedUser();
+        EvTbsWebActivity activity = openPage(server.url() + "/manager_static/tool.html#/poster");
+        EvTbsWebFragment page = activity.getWebFragment();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String image = "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+
+        // upload to the file service: the reply names the file the service now holds
+        JSONObject uploaded = askJson(page, "{\"action\":\"process_image\",\"data\":{\"type\":2,\"imgBase64\":\"" + image + "\"}}");
+        assertEquals("0", uploaded.getString("code"));
+        java.net.HttpURLConnection download = (java.net.HttpURLConnection) new java.net.URL(server.url()
+                + "/FileService/downloadstorefile.do?fileid=" + uploaded.getString("data")).openConnection();
+        assertArrayEquals(png.toByteArray(), download.getInputStream().readAllBytes());
+
+        // the device's album: the media store hands out a stream for the new picture
+        java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
+        for (int id = 1; id <= 3; id++) {
+            shadowOf(activity.getContentResolver()).registerOutputStream(android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), album);
+        }
+        JSONObject saved = askJson(page, "{\"action\":\"process_image\",\"data\":{\"type\":0,\"imgBase64\":\"" + image + "\"}}");
+        assertEquals(saved.toString(), "0", saved.getString("code"));
+        assertTrue(album.size() > 0);
+        assertEquals("0", askJson(page, "{\"action\":\"process_image\",\"data\":{\"type\":1,\"imgBase64\":\"" + image + "\"}}").getString("code"));
+        assertTrue(((com.example.zhouwei.library.CustomPopWindow) field(activity, com.cynonex.kmanager.base.AppNavigationActivity.class,
+                "ppwToWechat")).getPopupWindow().isShowing());
+        assertEquals("-1", askJson(page, "{\"action\":\"process_image\",\"data\":{\"type\":1,\"imgBase64\":\"\"}}").getString("code"));
+
+        assertEquals("0", askJson(page, "{\"action\":\"share_link\",\"data\":{\"type\":0,\"shareUrl\":\"http://h/s\",\"title\":\"T\"}}").getString("code"));
+        assertTrue(((com.example.zhouwei.library.CustomPopWindow) field(activity, com.cynonex.kmanager.base.AppNavigationActivity.class,
+                "ppwToWechatSimple")).getPopupWindow().isShowing());
+
+        assertEquals("0", askJson(page, "{\"action\":\"export_file\",\"data\":{\"name\":\"../日报.txt\",\"url\":\"data:text/plain;base64,"
+                + android.util.Base64.encodeToString("营业额".getBytes("UTF-8"), android.util.Base64.NO_WRAP) + "\"}}").getString("code"));
+        com.afollestad.materialdialogs.MaterialDialog export = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("导出文件日报.txt", export.getContentView().getText().toString());
+        assertEquals("-1", askJson(page, "{\"action\":\"export_file\",\"data\":{\"name\":\"a.txt\"}}").getString("code"));
+
+        assertEquals("0", askJson(page, "{\"action\":\"open_other_app\",\"data\":{\"platform\":\"web\",\"url\":\"http://h/out\"}}").getString("code"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://h/out", browser.getDataString());
+        assertEquals("-2", askJson(page, "{\"action\":\"open_other_app\",\"data\":{\"platform\":\"web\"}}").getString("code"));
+        assertEquals("暂不支持该类型", askJson(page, "{\"action\":\"open_other_app\",\"data\":{\"platform\":\"fax\"}}").getString("msg"));
+    }
 }
