@@ -1,0 +1,62 @@
+package com.cynonex.kmanager;
+
+import static com.cynonex.kmanager.PageSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cynonex.kmanager.activity.EvTbsWebActivity;
+import com.cynonex.kmanager.activity.ScanCodeActivity;
+import com.cynonex.kmanager.business.LoginBusiness;
+
+import me.devilsen.czxing.code.BarcodeFormat;
+import me.devilsen.czxing.view.ScanView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J24: a page asks for a scan; the text read (or the cancel) comes back to the page. */
+public class ScanCodeTest extends AppTestBase {
+
+    private static ShadowActivity.IntentForResult scan(EvTbsWebActivity page) {
+        ask(page.getWebFragment(), "{\"action\":\"scan_code\"}", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return WebBridgeTest.openedForResult(page);
+    }
+
+    @Test
+    public void scannedTextAndCancelGoBackToThePage() {
+        loginAs("13800000002");
+        LoginBusiness.recoverLoginedUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        EvTbsWebActivity page = WebBridgeTest.openPage(server.url() + "/manager_static/tool.html#/checkin");
+
+        ShadowActivity.IntentForResult request = scan(page);
+        assertEquals(ScanCodeActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(3333, request.requestCode);
+        ScanCodeActivity scanner = Robolectric.buildActivity(ScanCodeActivity.class, request.intent).setup().get();
+        scanner.findViewById(R.id.btn_scan_cancel).performClick();
+        assertTrue(scanner.isFinishing());
+        shadowOf(page).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertTrue(sentToPage(page.getWebFragment()).contains("onScanCodeCallBack={\"msg\":\"用户取消扫码\",\"code\":\"-1\"}"));
+
+        request = scan(page);
+        scanner = Robolectric.buildActivity(ScanCodeActivity.class, request.intent).setup().get();
+        ScanView camera = scanner.findViewById(R.id.surface_view_scan);
+        assertTrue(camera.isScanning());
+        camera.deliverScanResult("", BarcodeFormat.QR_CODE);
+        assertFalse(scanner.isFinishing());
+        camera.deliverScanResult("TICKET-0042", BarcodeFormat.QR_CODE);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertTrue(sentToPage(page.getWebFragment()).contains(
+                "onScanCodeCallBack={\"msg\":\"扫描成功\",\"code\":\"0\",\"data\":\"TICKET-0042\"}"));
+    }
+}
