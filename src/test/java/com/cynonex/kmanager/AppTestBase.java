@@ -31,6 +31,10 @@ public abstract class AppTestBase {
         }
         System.setProperty("kmanager.server", server.url());
         AppShareDataManager.getInstance().mCurrentStore = null;
+        // screens of earlier tests are never destroyed, so they would stay subscribed to the app's event bus
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
