@@ -95,4 +95,21 @@ public class MainTabsTest extends AppTestBase {
         bar.getChildAt(3).performClick();
         assertFalse(main.findViewById(R.id.nav_header).isShown());
     }
+
+    @Test
+    public void oldJingtongStoreGetsItsRoomPageWithPromptAndRefreshButtons() {
+        loginAs("13800000001");
+        AppShareDataManager.getInstance().cacheString("S1002", "last_company_id");
+        EvTabBarActivity main = Robolectric.buildActivity(EvTabBarActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        RealRoomStatuFragment rooms = fragment(main, RealRoomStatuFragment.class);
+        assertTrue(web(rooms).getLastLoadedUrl().endsWith("#/transfer?system=1"));
+        View screen = main.getWindow().getDecorView();
+        assertNull(findText(screen, "查询"));
+        clickText(screen, "房态说明");
+        assertTrue(sentToPage(rooms).contains("showRoomPrompt="));
+        int reloads = web(rooms).getReloadInvocations();
+        clickText(screen, "刷新");
+        assertEquals(reloads + 1, web(rooms).getReloadInvocations());
+    }
 }

@@ -100,7 +100,8 @@ public class WebBridgeTest extends AppTestBase {
 
         JSONObject version = askJson(page, "{\"action\":\"version\"}");
         assertEquals("android", version.getString("system"));
-        assertTrue(version.has("main_version") && version.has("sub_version"));
+        assertEquals("1.0", version.getString("main_version"));
+        assertEquals("1", version.getString("sub_version"));
         assertEquals(0, askJson(page, "{\"action\":\"dark_mode\"}").getInt("data"));
         assertEquals(1, askJson(page, "{\"action\":\"notify_setting\"}").getInt("data"));
 
