@@ -31,6 +31,26 @@ public abstract class AppTestBase {
         }
         System.setProperty("kmanager.server", server.url());
         AppShareDataManager.getInstance().mCurrentStore = null;
+        // screens of earlier tests are never destroyed, so they would stay subscribed to the app's event bus
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
+    protected void loginAs(String phone) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
+            public void onCompleted() { }
+            public void onSuccessful(Object o) { reply.set(o); }
+            public void onFailure(String msg, int code) { reply.set(msg); }
+        };
+        LoginBusiness.sendEncryptSMS(phone, String.valueOf(System.currentTimeMillis() / 1000), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
+        reply.set(null);
+        LoginBusiness.login(phone, server.lastCode(phone), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
+        LanveRixLoginUtil.onLogin((LoginResponse) reply.get(), RuntimeEnvironment.getApplication());
     }
 
     /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
