@@ -105,6 +105,11 @@ public class StubServer {
         return codes.get(phone);
     }
 
+    /** How often a counted event happened, e.g. "guide:21" (launch-ad visits), "read:7", "share:7". */
+    public synchronized int counter(String key) {
+        return counters.getOrDefault(key, 0);
+    }
+
     /** Feedback entries received so far (token, uid, content, pic). */
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
@@ -243,8 +248,13 @@ public class StubServer {
                 d.add("parameters", params);
                 return ok("data", d);
             }
-            case "/manager_app/activity/query":
-                return ok("data", data.get("guides").deepCopy());
+            case "/manager_app/activity/query": {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("guides")) {
+                    list.add(absolute(ex, e.getAsJsonObject().deepCopy(), "url"));
+                }
+                return ok("data", list);
+            }
             case "/manager_app/settings/add_access_count":
                 count("guide:" + str(body, "activity_id"));
                 return ok(new JsonObject());

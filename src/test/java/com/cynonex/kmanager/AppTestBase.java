@@ -1,10 +1,15 @@
 package com.cynonex.kmanager;
 
+import com.cynonex.kmanager.app.LanveRixApplication;
+import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
+import com.cynonex.kmanager.util.LanveRixLoginUtil;
+import com.lanverix.commonlib.http.EvHttpResponseListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,5 +29,30 @@ public abstract class AppTestBase {
         }
         System.setProperty("kmanager.server", server.url());
         AppShareDataManager.getInstance().mCurrentStore = null;
+    }
+
+    /** Logs in through the app's business code (SMS code from the stand-in server), as LoginActivity does. */
+    protected static void loginAs(String phone) {
+        Object[] reply = new Object[1];
+        EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
+            public void onCompleted() { }
+            public void onSuccessful(Object r) { reply[0] = r; }
+            public void onFailure(String msg, int code) { reply[0] = msg; }
+        };
+        LoginBusiness.sendEncryptSMS(phone, String.valueOf(System.currentTimeMillis() / 1000), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply[0] != null, 10000);
+        reply[0] = null;
+        LoginBusiness.login(phone, server.lastCode(phone), (EvHttpResponseListener) listener);
+        TestSupport.pumpUntil(() -> reply[0] != null, 10000);
+        LanveRixLoginUtil.onLogin(reply[0], RuntimeEnvironment.getApplication());
+    }
+
+    /** A new start of the app's process: nothing kept in memory, the Application starts again on the stored files. */
+    protected static void relaunchApp() {
+        AppShareDataManager data = AppShareDataManager.getInstance();
+        data.mCurrentUser = null;
+        data.mCurrentStore = null;
+        data.mAccessToken = null;
+        ((LanveRixApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }

@@ -1,0 +1,93 @@
+package com.cynonex.kmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cynonex.kmanager.activity.AppSplashActivity;
+import com.cynonex.kmanager.activity.DynamicGuideActivity;
+import com.cynonex.kmanager.activity.EvTabBarActivity;
+import com.cynonex.kmanager.activity.EvTbsWebActivity;
+import com.cynonex.kmanager.util.AppShareDataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** J3: once a day a logged-in launch shows the launch ad; skip or time-out opens the main page, a tap opens its page. */
+public class LaunchAdTest extends AppTestBase {
+
+    @Before
+    public void loggedInLaunch() {
+        AppShareDataManager.getInstance().cacheBoolean(true, "protocol_auth");
+        loginAs("13800000001");
+        relaunchApp();
+    }
+
+    private Intent launch() {
+        AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
+        TestSupport.pumpUntil(splash::isFinishing, 10000);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private DynamicGuideActivity showAd() {
+        Intent ad = launch();
+        assertEquals(DynamicGuideActivity.class.getName(), ad.getComponent().getClassName());
+        DynamicGuideActivity guide = Robolectric.buildActivity(DynamicGuideActivity.class, ad).setup().get();
+        TestSupport.pumpUntil(() -> ((Button) guide.findViewById(R.id.btn_skip)).getText().toString().matches("跳过 [1-5]s"), 5000);
+        return guide;
+    }
+
+    /** The guide posts its page change 10 ms ahead: the main looper's clock moves on while waiting. */
+    private static void runClockUntil(BooleanSupplier condition) {
+        TestSupport.pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        }, 10000);
+    }
+
+    private static String next(DynamicGuideActivity guide) {
+        return shadowOf(guide).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void tapOnTheAdRecordsTheVisitAndOpensItsPageOncePerDay() {
+        DynamicGuideActivity guide = showAd();
+        ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        pager.getChildAt(0).performClick();
+        runClockUntil(guide::isFinishing);
+        Intent page = shadowOf(guide).getNextStartedActivity();    // the most recent: the page over the main page
+        assertEquals(EvTbsWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("/manager_static/article.html?sht_hn=1#/serviceCenter"));
+        assertTrue(page.getStringExtra("ext").contains("\"isHideNavBar\":true"));
+        assertEquals(EvTabBarActivity.class.getName(), next(guide));
+        TestSupport.pumpUntil(() -> server.counter("guide:21") == 1, 10000);
+
+        // the same day the next launch goes straight to the main page
+        assertEquals(EvTabBarActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipOrTimeOutOpensTheMainPage() {
+        int visits = server.counter("guide:21");
+        DynamicGuideActivity skipped = showAd();
+        skipped.findViewById(R.id.btn_skip).performClick();
+        assertTrue(skipped.isFinishing());
+        assertEquals(EvTabBarActivity.class.getName(), next(skipped));
+
+        AppShareDataManager.getInstance().cacheString("", "last_guide_date");
+        DynamicGuideActivity waited = showAd();
+        runClockUntil(waited::isFinishing);
+        assertEquals(EvTabBarActivity.class.getName(), next(waited));
+        assertEquals(visits, server.counter("guide:21"));
+    }
+}
