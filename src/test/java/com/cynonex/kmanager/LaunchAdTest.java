@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,9 +18,6 @@ import com.cynonex.kmanager.util.AppShareDataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** J3: once a day a logged-in launch shows the launch ad; skip or time-out opens the main page, a tap opens its page. */
 public class LaunchAdTest extends AppTestBase {
@@ -47,14 +43,6 @@ public class LaunchAdTest extends AppTestBase {
         return guide;
     }
 
-    /** The guide posts its page change 10 ms ahead: the main looper's clock moves on while waiting. */
-    private static void runClockUntil(BooleanSupplier condition) {
-        TestSupport.pumpUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        }, 10000);
-    }
-
     private static String next(DynamicGuideActivity guide) {
         return shadowOf(guide).getNextStartedActivity().getComponent().getClassName();
     }
@@ -64,7 +52,7 @@ public class LaunchAdTest extends AppTestBase {
         DynamicGuideActivity guide = showAd();
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         pager.getChildAt(0).performClick();
-        runClockUntil(guide::isFinishing);
+        TestSupport.runClockUntil(guide::isFinishing, 10000);   // the guide posts its page change 10 ms ahead
         Intent page = shadowOf(guide).getNextStartedActivity();    // the most recent: the page over the main page
         assertEquals(EvTbsWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/manager_static/article.html?sht_hn=1#/serviceCenter"));
@@ -86,7 +74,7 @@ public class LaunchAdTest extends AppTestBase {
 
         AppShareDataManager.getInstance().cacheString("", "last_guide_date");
         DynamicGuideActivity waited = showAd();
-        runClockUntil(waited::isFinishing);
+        TestSupport.runClockUntil(waited::isFinishing, 10000);
         assertEquals(EvTabBarActivity.class.getName(), next(waited));
         assertEquals(visits, server.counter("guide:21"));
     }

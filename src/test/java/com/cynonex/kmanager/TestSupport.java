@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Helpers the tests share: waiting for work that other threads hand to the main looper. */
@@ -26,5 +27,13 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Like pumpUntil, but the main looper's clock moves on 10 ms a turn, so delayed messages and animations run. */
+    public static void runClockUntil(BooleanSupplier condition, long timeoutMs) {
+        pumpUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        }, timeoutMs);
     }
 }

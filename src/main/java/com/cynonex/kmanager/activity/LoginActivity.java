@@ -443,8 +443,10 @@ public class LoginActivity extends EvNavgationActivity {
      */
     private void onLogin(Object result) {
 
-        LanveRixLoginUtil.onLogin(result,this);
-
+        // A refused user (no stores) stays on the log-in page with the refusal's message.
+        if (!LanveRixLoginUtil.onLogin(result,this)) {
+            return;
+        }
         startActivity(EvTabBarActivity.class, null);
         finish();
     }

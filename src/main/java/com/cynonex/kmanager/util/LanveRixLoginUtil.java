@@ -114,8 +114,11 @@ public class LanveRixLoginUtil {
             public void onSuccessful(LoginResponse response) {
                 OneLoginHelper.with().dismissAuthActivity();
                 if (activity != null) {
-                    onLogin(response, activity);
-                    activity.startActivity(EvTabBarActivity.class, null);
+                    if (onLogin(response, activity)) {
+                        activity.startActivity(EvTabBarActivity.class, null);
+                    } else {
+                        turnToInputLogin();
+                    }
                 }
             }
 
@@ -136,13 +139,14 @@ public class LanveRixLoginUtil {
         });
     }
 
-    public static void onLogin(Object result, Context context) {
+    /** Returns false when the user is refused (no stores); nothing is stored then. */
+    public static boolean onLogin(Object result, Context context) {
         LoginResponse loginResult = (LoginResponse) result;
         if (loginResult.getUser().getStores().isEmpty()) {
             if (context != null) {
                 EvToastUtil.showLong(context, "授权场所获取失败,请联系K米工作人员");
             }
-            return;
+            return false;
         }
         Log.i("", "登陆成功成功");
         Log.i("", "uid = " + loginResult.getUser().getUid());
@@ -169,6 +173,7 @@ public class LanveRixLoginUtil {
         });
         // 添加账号别名和标签
         LanveRixPushMessageUtil.aliyunAddAccountAliasAndTag(uId, uId, "title_id_" + title_id);
+        return true;
     }
 
     /**
