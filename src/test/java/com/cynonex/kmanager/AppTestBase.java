@@ -1,5 +1,6 @@
 package com.cynonex.kmanager;
 
+import com.cynonex.kmanager.api.LoginResponse;
 import com.cynonex.kmanager.app.LanveRixApplication;
 import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
@@ -31,8 +32,8 @@ public abstract class AppTestBase {
         AppShareDataManager.getInstance().mCurrentStore = null;
     }
 
-    /** Logs in through the app's business code (SMS code from the stand-in server), as LoginActivity does. */
-    protected static void loginAs(String phone) {
+    /** Logs in through the app's business code (SMS code from the stand-in server), as LoginActivity does; returns the reply. */
+    protected static LoginResponse loginAs(String phone) {
         Object[] reply = new Object[1];
         EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
             public void onCompleted() { }
@@ -45,6 +46,7 @@ public abstract class AppTestBase {
         LoginBusiness.login(phone, server.lastCode(phone), (EvHttpResponseListener) listener);
         TestSupport.pumpUntil(() -> reply[0] != null, 10000);
         LanveRixLoginUtil.onLogin(reply[0], RuntimeEnvironment.getApplication());
+        return (LoginResponse) reply[0];
     }
 
     /** A new start of the app's process: nothing kept in memory, the Application starts again on the stored files. */

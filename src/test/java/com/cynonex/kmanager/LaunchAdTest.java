@@ -49,6 +49,7 @@ public class LaunchAdTest extends AppTestBase {
 
     @Test
     public void tapOnTheAdRecordsTheVisitAndOpensItsPageOncePerDay() {
+        int visits = server.counter("guide:21");
         DynamicGuideActivity guide = showAd();
         ViewPager pager = guide.findViewById(R.id.guide_viewpager);
         pager.getChildAt(0).performClick();
@@ -58,7 +59,7 @@ public class LaunchAdTest extends AppTestBase {
         assertTrue(page.getStringExtra("url").endsWith("/manager_static/article.html?sht_hn=1#/serviceCenter"));
         assertTrue(page.getStringExtra("ext").contains("\"isHideNavBar\":true"));
         assertEquals(EvTabBarActivity.class.getName(), next(guide));
-        TestSupport.pumpUntil(() -> server.counter("guide:21") == 1, 10000);
+        TestSupport.pumpUntil(() -> server.counter("guide:21") == visits + 1, 10000);
 
         // the same day the next launch goes straight to the main page
         assertEquals(EvTabBarActivity.class.getName(), launch().getComponent().getClassName());

@@ -49,13 +49,18 @@ public class OneTapLoginTest extends AppTestBase {
     }
 
     @Test
-    public void withoutANumberOrWithAnUnknownOneItOpensTheCodeLogIn() {
+    public void withoutANumberOrWithAnUnknownOrRefusedOneItOpensTheCodeLogIn() {
         phoneNumber(null);
         assertEquals(LoginActivity.class.getName(), launch());
 
         phoneNumber("13900000000");
         assertEquals(LoginActivity.class.getName(), launch());
         assertEquals("一键登录失败,请使用验证码登录", ShadowToast.getTextOfLatestToast());
+        assertNull(AppShareDataManager.getInstance().mCurrentUser);
+
+        phoneNumber("13800000003");                // known, but has no stores: refused
+        assertEquals(LoginActivity.class.getName(), launch());
+        assertEquals("授权场所获取失败,请联系K米工作人员", ShadowToast.getTextOfLatestToast());
         assertNull(AppShareDataManager.getInstance().mCurrentUser);
     }
 }

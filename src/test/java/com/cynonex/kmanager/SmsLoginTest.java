@@ -1,6 +1,7 @@
 package com.cynonex.kmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +81,19 @@ public class SmsLoginTest extends AppTestBase {
         TestSupport.pumpUntil(() -> ShadowToast.getLatestToast() != null, 10000);
         assertNull(AppShareDataManager.getInstance().mCurrentUser);
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserWithNoStoresIsRefusedWithItsMessage() {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_edt_code, requestCode(login, "13800000003"));
+        login.findViewById(R.id.check_normal_mode).performClick();
+        login.findViewById(R.id.login_btn_login).performClick();
+
+        TestSupport.pumpUntil(() -> "授权场所获取失败,请联系K米工作人员".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertNull(AppShareDataManager.getInstance().mCurrentUser);
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("user.dat", 0).getString("access_token", null));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 }
