@@ -1,6 +1,7 @@
 package com.cynonex.kmanager;
 
 import com.cynonex.kmanager.api.LoginResponse;
+import com.cynonex.kmanager.app.LanveRixApplication;
 import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.LanveRixLoginUtil;
@@ -10,8 +11,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -39,19 +38,29 @@ public abstract class AppTestBase {
         bus.set(null, null);
     }
 
-    /** Logs in through the app's own business code (code from the server, then LanveRixLoginUtil.onLogin). */
-    protected static void loginAs(String phone) {
-        AtomicReference<Object> reply = new AtomicReference<>();
+    /** Logs in through the app's business code (SMS code from the stand-in server), as LoginActivity does; returns the reply. */
+    protected static LoginResponse loginAs(String phone) {
+        Object[] reply = new Object[1];
         EvHttpResponseListener<Object> listener = new EvHttpResponseListener<Object>() {
             public void onCompleted() { }
-            public void onSuccessful(Object o) { reply.set(o); }
-            public void onFailure(String msg, int code) { reply.set(msg); }
+            public void onSuccessful(Object r) { reply[0] = r; }
+            public void onFailure(String msg, int code) { reply[0] = msg; }
         };
         LoginBusiness.sendEncryptSMS(phone, String.valueOf(System.currentTimeMillis() / 1000), (EvHttpResponseListener) listener);
-        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
-        reply.set(null);
+        TestSupport.pumpUntil(() -> reply[0] != null, 10000);
+        reply[0] = null;
         LoginBusiness.login(phone, server.lastCode(phone), (EvHttpResponseListener) listener);
-        TestSupport.pumpUntil(() -> reply.get() != null, 10000);
-        LanveRixLoginUtil.onLogin((LoginResponse) reply.get(), RuntimeEnvironment.getApplication());
+        TestSupport.pumpUntil(() -> reply[0] != null, 10000);
+        LanveRixLoginUtil.onLogin(reply[0], RuntimeEnvironment.getApplication());
+        return (LoginResponse) reply[0];
+    }
+
+    /** A new start of the app's process: nothing kept in memory, the Application starts again on the stored files. */
+    protected static void relaunchApp() {
+        AppShareDataManager data = AppShareDataManager.getInstance();
+        data.mCurrentUser = null;
+        data.mCurrentStore = null;
+        data.mAccessToken = null;
+        ((LanveRixApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 }
