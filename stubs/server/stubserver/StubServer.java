@@ -105,6 +105,11 @@ public class StubServer {
         return codes.get(phone);
     }
 
+    /** How often the server counted key ("read:<articleId>", "share:<articleId>", "guide:<id>"). */
+    public synchronized int counter(String key) {
+        return counters.getOrDefault(key, 0);
+    }
+
     /** Feedback entries received so far (token, uid, content, pic). */
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);

@@ -1,10 +1,16 @@
 package com.cynonex.kmanager;
 
+import com.cynonex.kmanager.api.LoginResponse;
+import com.cynonex.kmanager.api.SendSMSResponse;
+import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
+import com.cynonex.kmanager.util.LanveRixLoginUtil;
+import com.lanverix.commonlib.http.EvHttpResponseListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,5 +30,39 @@ public abstract class AppTestBase {
         }
         System.setProperty("kmanager.server", server.url());
         AppShareDataManager.getInstance().mCurrentStore = null;
+    }
+
+    /** Logs in through the app's own business code (SMS code read from the server) and picks the first store, as the main page does. */
+    protected void loginAs(String phone) {
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        LoginBusiness.sendEncryptSMS(phone, ts, new Listener<SendSMSResponse>(r -> { }));
+        TestSupport.pumpUntil(() -> server.lastCode(phone) != null, 10000);
+        LoginBusiness.login(phone, server.lastCode(phone), new Listener<LoginResponse>(
+                r -> LanveRixLoginUtil.onLogin(r, RuntimeEnvironment.getApplication())));
+        AppShareDataManager data = AppShareDataManager.getInstance();
+        TestSupport.pumpUntil(() -> data.mCurrentUser != null && data.mCurrentUser.getPhone().equals(phone), 10000);
+        data.mCurrentStore = data.mCurrentUser.getStores().get(0);
+    }
+
+    /** A response listener that only hands on the successful answer. */
+    protected static class Listener<T> implements EvHttpResponseListener<T> {
+        private final java.util.function.Consumer<T> done;
+
+        protected Listener(java.util.function.Consumer<T> done) {
+            this.done = done;
+        }
+
+        @Override
+        public void onSuccessful(T t) {
+            done.accept(t);
+        }
+
+        @Override
+        public void onFailure(String error, int code) {
+        }
+
+        @Override
+        public void onCompleted() {
+        }
     }
 }
