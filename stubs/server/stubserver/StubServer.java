@@ -267,7 +267,7 @@ public class StubServer {
             case "/manager_app/push/facade/type/info":
                 return messageHome(uid);
             case "/manager_app/push/messages":
-                return messages(uid, body);
+                return messages(ex, uid, body);
             case "/manager_app/push/read":
                 readMessages.add(uid + ":" + str(body, "message_id"));
                 return ok(new JsonObject());
@@ -507,7 +507,7 @@ public class StubServer {
         return ok("data", list);
     }
 
-    private JsonObject messages(int uid, JsonObject body) {
+    private JsonObject messages(HttpExchange ex, int uid, JsonObject body) {
         int page = body.get("message_page").getAsInt();
         int size = body.get("message_size").getAsInt();
         List<JsonObject> msgs = visibleMessages(uid, str(body, "type_id"));
@@ -516,7 +516,7 @@ public class StubServer {
             JsonObject m = msgs.get(i).deepCopy();
             m.remove("type_id");
             m.addProperty("count", readMessages.contains(uid + ":" + str(m, "id")) ? 1 : 0);
-            list.add(m);
+            list.add(absolute(ex, m, "url"));
         }
         return ok("data", list);
     }

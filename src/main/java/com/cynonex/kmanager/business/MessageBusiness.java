@@ -198,14 +198,16 @@ public class MessageBusiness {
         @Override
         public void run() {
           // The uid is cast to int, and rows saved with no user logged in are stored under uid 0.
-          // Each item's count is reset to 1, and insertOrReplace overwrites any row with the same
-          // key.
+          // The stored copy's count is 1 (the caller's item keeps its own count), and
+          // insertOrReplace overwrites any row with the same key.
           int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? (int)AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
           for(int i=0;i<messageItems.size();i++) {
             MessageItem messageItem = messageItems.get(i);
+            int count = messageItem.getCount();
             messageItem.setCount(1);
             messageItem.setUid(currentUserID);
             dao.insertOrReplace(messageItem);
+            messageItem.setCount(count);
           }
 
         }
