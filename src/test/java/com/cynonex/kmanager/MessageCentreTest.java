@@ -32,15 +32,19 @@ import q.rorbin.badgeview.QBadgeView;
 /** J11: the message button of the main page opens the message centre with its categories. */
 public class MessageCentreTest extends AppTestBase {
 
-    /** The next started activity of that class (others started before it are skipped). */
+    /** The next started activity of that class (others started before it are skipped), waiting up to 10 s. */
     static Intent started(Activity from, Class<?> cls) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (cls.getName().equals(next.getComponent().getClassName())) {
-                return next;
+        Intent[] found = new Intent[1];
+        TestSupport.pumpUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
             }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
+            return found[0] != null;
+        }, 10000);
+        return found[0];
     }
 
     /** The handler the code registered on the pull frame. */

@@ -253,6 +253,7 @@ public class LanveRixPushMessageUtil {
             // In the background case the values are only cached, and then the splash activity is
             // started.
             Intent launcherIntent = new Intent(context, AppSplashActivity.class);
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launcherIntent);
         }
     }
