@@ -110,6 +110,12 @@ public class StubServer {
         return counters.getOrDefault(key, 0);
     }
 
+    /** Forgets which messages users have read or removed, so a test starts from the data file's messages. */
+    public synchronized void resetMessages() {
+        readMessages.clear();
+        removedMessages.clear();
+    }
+
     /** Feedback entries received so far (token, uid, content, pic). */
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);

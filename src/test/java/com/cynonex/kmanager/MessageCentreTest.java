@@ -64,6 +64,7 @@ public class MessageCentreTest extends AppTestBase {
 
     @Test
     public void messageButtonOpensTheCentreWithReportCellsAndOtherCategories() {
+        server.resetMessages();
         loginAs("13800000001");
         EvTabBarActivity main = Robolectric.buildActivity(EvTabBarActivity.class).setup().get();
         QBadgeView dot = ReflectionHelpers.getField(main, "vBadge");

@@ -60,6 +60,7 @@ public class MessageListTest extends AppTestBase {
 
     @Test
     public void dayReportsArePagedOpenedReadDeletedAndCleared() {
+        server.resetMessages();
         loginAs("13800000002");
         // an older day report kept from earlier, no longer on the server
         MessageItem old = new MessageItem(null, "90", "1", "营业日报", "营业额 9000.00 元", "2024-04-20 09:00:00", "", "", "", 0, 0);
