@@ -92,4 +92,19 @@ public class ArticleTest extends AppTestBase {
         assertEquals(states[0], states[2]);
         assertEquals(!states[0], states[1]);
     }
+
+    @Test
+    public void unknownArticleKeepsItsToolBarHiddenAndItsCommentIsRefusedWithTheServersMessage() {
+        loginAs("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindDetailController.class)
+                .putExtra("url", server.url() + "/manager_static/article.html#/detail?id=99").putExtra("article", "{\"id\":99}");
+        FindDetailController page = Robolectric.buildActivity(FindDetailController.class, intent).setup().get();
+        finishPageLoad(page);
+        page.findViewById(R.id.btn_comment).performClick();
+        ((EditText) page.findViewById(R.id.tv_comment)).setText("  评论  ");
+        page.findViewById(R.id.btn_post).performClick();
+        TestSupport.pumpUntil(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(View.INVISIBLE, ((View) page.findViewById(R.id.btn_zan).getParent()).getVisibility());
+        assertEquals("  评论  ", ((EditText) page.findViewById(R.id.tv_comment)).getText().toString());
+    }
 }
