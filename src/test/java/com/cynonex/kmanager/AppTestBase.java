@@ -7,6 +7,7 @@ import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.LanveRixLoginUtil;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +33,25 @@ public abstract class AppTestBase {
         AppShareDataManager.getInstance().mCurrentStore = null;
     }
 
+    /** Lets requests still under way finish and hands their answers over, so none lands in the next test. */
+    @After
+    public void settleRequests() {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.pumpUntil(() -> calls.runningCallsCount() == 0, 15000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Logs in through the app's own business code (SMS code read from the server) and picks the first store, as the main page does. */
     protected void loginAs(String phone) {
+        AppShareDataManager data = AppShareDataManager.getInstance();
+        data.mCurrentUser = null;
+        data.mAccessToken = null;
+        String earlier = server.lastCode(phone);
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         LoginBusiness.sendEncryptSMS(phone, ts, new Listener<SendSMSResponse>(r -> { }));
-        TestSupport.pumpUntil(() -> server.lastCode(phone) != null, 10000);
+        TestSupport.pumpUntil(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(earlier), 10000);
         LoginBusiness.login(phone, server.lastCode(phone), new Listener<LoginResponse>(
                 r -> LanveRixLoginUtil.onLogin(r, RuntimeEnvironment.getApplication())));
-        AppShareDataManager data = AppShareDataManager.getInstance();
         TestSupport.pumpUntil(() -> data.mCurrentUser != null && data.mCurrentUser.getPhone().equals(phone), 10000);
         data.mCurrentStore = data.mCurrentUser.getStores().get(0);
     }

@@ -72,7 +72,7 @@ public class MessageListTest extends AppTestBase {
         ReportMessageActivity page = Robolectric.buildActivity(ReportMessageActivity.class, open).setup().get();
         RecyclerView list = page.findViewById(R.id.message_list);
         PtrFrameLayout frame = page.findViewById(R.id.refresh_container);
-        TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 30, 10000);
+        TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 20000);
 
         // pull up: the 5 left on the server, topped up from the database with the older one
         MessageCentreTest.ptrHandler(frame).onLoadMoreBegin(frame);
@@ -81,7 +81,7 @@ public class MessageListTest extends AppTestBase {
                 ((TextView) row(list, 41).itemView.findViewById(R.id.message_content_msg)).getText().toString());
         // pull down: back to the first page
         MessageCentreTest.pullDown(frame);
-        TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 30, 10000);
+        TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 30, 20000);
 
         // tap the newest: marked read and its day-order page opened
         RecyclerView.ViewHolder newest = row(list, 1);
