@@ -7,6 +7,7 @@ import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.LanveRixLoginUtil;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ public abstract class AppTestBase {
         return (LoginResponse) reply[0];
     }
 
+    /** Logs in and makes the first store current, as the main page does when nothing else is stored. */
+    protected static void loginWithFirstStore(String phone) {
+        AppShareDataManager.getInstance().mCurrentStore = loginAs(phone).getUser().getStores().get(0);
+    }
+
     /** A new start of the app's process: nothing kept in memory, the Application starts again on the stored files. */
     protected static void relaunchApp() {
         AppShareDataManager data = AppShareDataManager.getInstance();
@@ -62,5 +68,35 @@ public abstract class AppTestBase {
         data.mCurrentStore = null;
         data.mAccessToken = null;
         ((LanveRixApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** Lets requests still under way finish and hands their answers over, so none lands in the next test. */
+    @After
+    public void settleRequests() {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.pumpUntil(() -> calls.runningCallsCount() == 0, 15000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A response listener that only hands on the successful answer. */
+    protected static class Listener<T> implements EvHttpResponseListener<T> {
+        private final java.util.function.Consumer<T> done;
+
+        protected Listener(java.util.function.Consumer<T> done) {
+            this.done = done;
+        }
+
+        @Override
+        public void onSuccessful(T t) {
+            done.accept(t);
+        }
+
+        @Override
+        public void onFailure(String error, int code) {
+        }
+
+        @Override
+        public void onCompleted() {
+        }
     }
 }

@@ -31,7 +31,7 @@ public class LaunchAdTest extends AppTestBase {
 
     private Intent launch() {
         AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
-        TestSupport.pumpUntil(splash::isFinishing, 10000);
+        TestSupport.runClockUntil(splash::isFinishing, 10000);
         return shadowOf(splash).getNextStartedActivity();
     }
 

@@ -77,8 +77,7 @@ public class OtherVersionScreensTest extends AppTestBase {
     }
 
     private void login() {
-        loginAs("13800000001");
-        AppShareDataManager.getInstance().mCurrentStore = AppShareDataManager.getInstance().mCurrentUser.getStores().get(0);
+        loginWithFirstStore("13800000001");
     }
 
     @Test
@@ -114,8 +113,8 @@ public class OtherVersionScreensTest extends AppTestBase {
         assertEquals(1, find(decor, TextView.class, "通知").size());
         assertEquals(1, find(decor, TextView.class, "消息").size());
         ((ViewPager) centre.findViewById(R.id.message_viewPager)).setCurrentItem(1);
-        // tab 1 lists the server's two messages of type 1
-        TestSupport.pumpUntil(() -> find(decor, RecyclerView.class, null).stream().anyMatch(r -> r.getAdapter().getItemCount() == 2), 10000);
+        // tab 1 lists the first page (15) of the server's twenty messages of type 1
+        TestSupport.pumpUntil(() -> find(decor, RecyclerView.class, null).stream().anyMatch(r -> r.getAdapter().getItemCount() == 15), 10000);
 
         View menu = centre.findViewById(R.id.message_menu_container);
         assertEquals(View.GONE, menu.getVisibility());
