@@ -1,8 +1,6 @@
 package com.cynonex.kmanager.activity;
 
 import android.os.Bundle;
-
-import butterknife.ButterKnife;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +11,7 @@ import com.github.iielse.switchbutton.SwitchView;
 import com.lanverix.commonlib.util.EvActivityManager;
 import com.tencent.smtt.sdk.QbSdk;
 
+import butterknife.ButterKnife;
 import skin.support.content.res.SkinCompatResources;
 
 /**
