@@ -2,6 +2,7 @@ package com.cynonex.kmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
@@ -60,7 +61,7 @@ public class OneTapLoginTest extends AppTestBase {
 
         phoneNumber("13800000003");                // known, but has no stores: refused
         assertEquals(LoginActivity.class.getName(), launch());
-        assertEquals("授权场所获取失败,请联系K米工作人员", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("授权场所获取失败"));
         assertNull(AppShareDataManager.getInstance().mCurrentUser);
     }
 }

@@ -40,7 +40,7 @@ public class SavedLoginLaunchTest extends AppTestBase {
         assertEquals(false, data.getCacheBoolean("push_alias_success"));
 
         AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
-        TestSupport.pumpUntil(splash::isFinishing, 10000);
+        TestSupport.runClockUntil(splash::isFinishing, 10000);
         assertEquals(EvTabBarActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNotSame(restored, data.mCurrentUser);            // replaced by the renew reply
         assertEquals(1002, data.mCurrentUser.getUid());

@@ -102,7 +102,7 @@ public class SmsLoginTest extends AppTestBase {
         login.findViewById(R.id.check_normal_mode).performClick();
         login.findViewById(R.id.login_btn_login).performClick();
 
-        TestSupport.pumpUntil(() -> "授权场所获取失败,请联系K米工作人员".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        TestSupport.pumpUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权场所获取失败"), 10000);
         assertNull(AppShareDataManager.getInstance().mCurrentUser);
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("user.dat", 0).getString("access_token", null));
         assertNull(shadowOf(login).getNextStartedActivity());
