@@ -154,6 +154,9 @@ public class HomeScreenWidgetsTest extends AppTestBase {
         org.robolectric.android.controller.ActivityController<EvTabBarActivity> main = Robolectric.buildActivity(EvTabBarActivity.class).setup();
         main.newIntent(open);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.get().findViewById(R.id.tab_viewpager)).getCurrentItem());
+        // ... or, when it is not running, starts on the room tab
+        EvTabBarActivity started = Robolectric.buildActivity(EvTabBarActivity.class, open).setup().get();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) started.findViewById(R.id.tab_viewpager)).getCurrentItem());
     }
 
     @Test

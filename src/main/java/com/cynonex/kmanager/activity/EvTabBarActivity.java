@@ -657,6 +657,10 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             }
         });
 
+        // A widget tap that starts this page picks its tab as in onNewIntent.
+        if (getIntent().getStringExtra("widget") != null) {
+            onTabClickIndex(getIntent().getIntExtra("tabIndex", 0));
+        }
     }
 
     private void refreshNavigationUI(int i) {
