@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J21: settings pages by rights, clear cache, version check, about, and log out to the splash. */
+/** Settings pages by rights, clear cache, version check, about, and log out to the splash. */
 public class SettingsTest extends AppTestBase {
 
     private static SettingActivity openSettings(String phone) {
@@ -91,6 +91,7 @@ public class SettingsTest extends AppTestBase {
         SettingActivity settings = openSettings("13800000002");   // no 53, 59, 63
         assertEquals(View.GONE, settings.findViewById(R.id.mine_cell_user_mgr).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.mine_cell_invitation_setting).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_section_two).getVisibility());
         settings.findViewById(R.id.mine_cell_staff_group).performClick();
         assertEquals("暂无权限", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());

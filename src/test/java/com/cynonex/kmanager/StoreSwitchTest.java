@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.cynonex.kmanager.activity.EvTabBarActivity;
 import com.cynonex.kmanager.bean.Store;
 import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.fragment.DayOrderFragment;
+import com.cynonex.kmanager.fragment.RealRoomStatuFragment;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.example.zhouwei.library.CustomPopWindow;
 import com.lanverix.commonlib.util.EvGsonUtil;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: switch the current store from the title button; confirm the data agreement. */
+/** Switch the current store from the title button; confirm the data agreement. */
 public class StoreSwitchTest extends AppTestBase {
 
     private static EvTabBarActivity openMain() {
@@ -76,6 +78,12 @@ public class StoreSwitchTest extends AppTestBase {
         EvTabBarActivity main = openMain();
         assertEquals("星光KTV(天河店)", title(main));
         DayOrderFragment home = fragment(main, DayOrderFragment.class);
+        // the room tab, seen once
+        ViewGroup tabs = main.findViewById(R.id.tab_bar);
+        tabs.getChildAt(1).performClick();
+        RealRoomStatuFragment rooms = fragment(main, RealRoomStatuFragment.class);
+        assertTrue(web(rooms).getLastLoadedUrl().endsWith("#/transfer?system=0"));
+        tabs.getChildAt(0).performClick();
         int reloads = web(home).getReloadInvocations();
 
         View list = openStoreList(main);
@@ -87,6 +95,9 @@ public class StoreSwitchTest extends AppTestBase {
         assertEquals("星光KTV(海珠店)", title(main));
         assertEquals("S1002", AppShareDataManager.getInstance().getCacheString("last_company_id"));
         assertTrue(web(home).getReloadInvocations() > reloads);
+        // it follows the store: S1002 is old Jingtong
+        tabs.getChildAt(1).performClick();
+        assertTrue(web(rooms).getLastLoadedUrl().endsWith("#/transfer?system=1"));
 
         // the next launch: the Application restores the user and the store, the main page shows it
         AppShareDataManager.getInstance().mCurrentStore = null;

@@ -452,6 +452,7 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
 
             vWcFooter.setVisibility(View.GONE);
             ivWangCaiArrRight.setVisibility(View.VISIBLE);
+            tvWcSwitch.setVisibility(View.GONE);
             //开启时显示为最新收益和累计收益
             tvWcTitleOne.setText("最新收益");
             // A server value of "--" is shown bare, without "元", so configNumTextColor sees it as
