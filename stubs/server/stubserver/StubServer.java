@@ -196,7 +196,7 @@ public class StubServer {
                 return loginReply(uid, str(body, "token"));
             }
             case "/manager_app/user/confirmation": {
-                // Path chosen here (the app's HomeBusiness has none yet); the token may come as header or in the body.
+                // The confirmation path business/HomeBusiness uses; the token may come as header or in the body.
                 String header = ex.getRequestHeaders().getFirst("x-auth-token");
                 Integer uid = tokens.get(header != null ? header : str(body, "token"));
                 if (uid == null) {

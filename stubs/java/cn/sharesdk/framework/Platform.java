@@ -16,10 +16,6 @@ public abstract class Platform {
 
     public abstract String getName();
 
-    public PlatformActionListener getPlatformActionListener() {
-        return listener;
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
@@ -51,16 +47,8 @@ public abstract class Platform {
         public ShareParams() {
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getText() {
-            return text;
         }
 
         public void setText(String text) {
@@ -75,56 +63,28 @@ public abstract class Platform {
             this.shareType = shareType;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
         }
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
         }
 
-        public Bitmap getImageData() {
-            return imageData;
-        }
-
         public void setImageData(Bitmap imageData) {
             this.imageData = imageData;
-        }
-
-        public int getWxMiniProgramType() {
-            return wxMiniProgramType;
         }
 
         public void setWxMiniProgramType(int wxMiniProgramType) {
             this.wxMiniProgramType = wxMiniProgramType;
         }
 
-        public boolean isWxWithShareTicket() {
-            return wxWithShareTicket;
-        }
-
         public void setWxWithShareTicket(boolean wxWithShareTicket) {
             this.wxWithShareTicket = wxWithShareTicket;
         }
 
-        public String getWxPath() {
-            return wxPath;
-        }
-
         public void setWxPath(String wxPath) {
             this.wxPath = wxPath;
-        }
-
-        public String getWxUserName() {
-            return wxUserName;
         }
 
         public void setWxUserName(String wxUserName) {

@@ -54,16 +54,8 @@ public abstract class SwipeMenuLayout extends FrameLayout {
         return mContentView;
     }
 
-    public View getMenuView() {
-        return mMenuView;
-    }
-
     public void setSwipeEnable(boolean swipeEnable) {
         mSwipeEnable = swipeEnable;
-    }
-
-    public boolean isSwipeEnable() {
-        return mSwipeEnable;
     }
 
     public void setSwipeListener(SwipeSwitchListener listener) {

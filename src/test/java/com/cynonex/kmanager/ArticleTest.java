@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import q.rorbin.badgeview.QBadgeView;
 
-/** J10: open an article from the article list page, like it, share it, comment on it, see the comment list. */
+/** Open an article from the article list page, like it, share it, comment on it, see the comment list. */
 public class ArticleTest extends AppTestBase {
 
     /** Plays the web page finishing its load, as the web engine would report it. */

@@ -26,7 +26,7 @@ import java.time.Duration;
 import skin.support.SkinCompatManager;
 import skin.support.content.res.SkinCompatResources;
 
-/** J20: dark mode switches the skin and the web pages, and survives a restart. */
+/** Dark mode switches the skin and the web pages, and survives a restart. */
 public class DarkModeTest extends AppTestBase {
 
     private static int background() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a link from outside opens its tab or page, or the splash. */
+/** A link from outside opens its tab or page, or the splash. */
 public class DeepLinkTest extends AppTestBase {
 
     /** Opens the link and returns the screens it started, in order. */

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** J17: feedback with text and images; the images go to the file service, then the issue is posted. */
+/** Feedback with text and images; the images go to the file service, then the issue is posted. */
 public class FeedbackTest extends AppTestBase {
 
     static void useStore(String secId) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27: back in the foreground the main page renews the user and refreshes; back twice closes the app. */
+/** Back in the foreground the main page renews the user and refreshes; back twice closes the app. */
 public class ForegroundTest extends AppTestBase {
 
     private static void toBackgroundAndBack(ActivityController<EvTabBarActivity> controller) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a page's image pushed to the store's official-account followers, four times a month at most. */
+/** A page's image pushed to the store's official-account followers, four times a month at most. */
 public class GroupMessageTest extends AppTestBase {
 
     // a 1x1 PNG, as a page hands it over

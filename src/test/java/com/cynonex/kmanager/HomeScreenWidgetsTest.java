@@ -45,7 +45,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: the home-screen widgets, placed as the widget host places them, drawing the stand-in server's figures. */
+/** The home-screen widgets, placed as the widget host places them, drawing the stand-in server's figures. */
 @Config(shadows = WidgetHostShadow.class)
 public class HomeScreenWidgetsTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: once a day a logged-in launch shows the launch ad; skip or time-out opens the main page, a tap opens its page. */
+/** Once a day a logged-in launch shows the launch ad; skip or time-out opens the main page, a tap opens its page. */
 public class LaunchAdTest extends AppTestBase {
 
     @Before

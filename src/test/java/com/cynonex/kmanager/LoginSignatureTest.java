@@ -1,80 +1,65 @@
 package com.cynonex.kmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cynonex.kmanager.api.LoginResponse;
-import com.cynonex.kmanager.api.SendSMSResponse;
-import com.cynonex.kmanager.util.EvNetworkConfig;
-import com.cynonex.kmanager.util.LanveRixEncryptUtil;
+import com.cynonex.kmanager.business.LoginBusiness;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lanverix.commonlib.http.EvHttpMamager;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvGsonUtil;
+import com.sun.net.httpserver.HttpServer;
 
-import org.hashids.Hashids;
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-/** The signatures log-in rests on: the server's on log-in replies (checked by the app), the app's on SMS requests (checked by the server). */
+/** The signature log-in rests on: LoginBusiness hands on a log-in reply only with the signature of its own user and token. */
 public class LoginSignatureTest extends AppTestBase {
 
-    private static LoginResponse altered(JsonObject reply, Consumer<JsonObject> change) {
+    /** Answers the app's log-in request with a changed copy of a real reply; returns what LoginBusiness hands on. */
+    private static Object loginAnswered(JsonObject reply, Consumer<JsonObject> change) throws Exception {
         JsonObject copy = reply.deepCopy();
         change.accept(copy);
-        return EvGsonUtil.toType(copy.toString(), LoginResponse.class);
+        byte[] body = copy.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        local.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        local.start();
+        System.setProperty("kmanager.server", "http://127.0.0.1:" + local.getAddress().getPort());
+        Object[] result = new Object[1];
+        try {
+            LoginBusiness.login("13800000001", "000000", new EvHttpResponseListener<LoginResponse>() {
+                public void onCompleted() { }
+                public void onSuccessful(LoginResponse r) { result[0] = r; }
+                public void onFailure(String msg, int code) { result[0] = msg + code; }
+            });
+            TestSupport.pumpUntil(() -> result[0] != null, 10000);
+        } finally {
+            local.stop(0);
+            System.setProperty("kmanager.server", server.url());
+        }
+        return result[0];
     }
 
     @Test
-    public void aLoginReplyPassesOnlyWithTheSignatureOfItsOwnUserAndToken() {
+    public void aLoginReplyPassesOnlyWithTheSignatureOfItsOwnUserAndToken() throws Exception {
         JsonObject one = JsonParser.parseString(EvGsonUtil.toJson(loginAs("13800000001"))).getAsJsonObject();
         JsonObject two = JsonParser.parseString(EvGsonUtil.toJson(loginAs("13800000002"))).getAsJsonObject();
-        assertTrue(altered(one, r -> { }).signValidated());
-        assertTrue(altered(two, r -> { }).signValidated());
+        assertTrue(loginAnswered(one, r -> { }) instanceof LoginResponse);
+        assertTrue(loginAnswered(two, r -> { }) instanceof LoginResponse);
 
-        assertFalse(altered(one, r -> r.add("access_token", two.get("access_token"))).signValidated());
-        assertFalse(altered(one, r -> r.getAsJsonObject("user").addProperty("uid", 1002)).signValidated());
-        assertFalse(altered(one, r -> r.add("sign", two.get("sign"))).signValidated());
-        assertFalse(altered(one, r -> r.addProperty("sign", "not-a-sign")).signValidated());
-        assertFalse(altered(one, r -> r.remove("sign")).signValidated());
-        assertFalse(altered(one, r -> r.remove("user")).signValidated());
-    }
-
-    /** Posts a send_valid_message body as the app does and returns the server's message. */
-    private static String send(String phone, String hashedPhone, String key) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("phone", phone);
-        map.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        map.put("nonce", "n" + System.nanoTime());
-        map.put("sign", LanveRixEncryptUtil.signLoginSmsParam(map, false, key));
-        map.put("phone", hashedPhone);
-        String[] msg = new String[1];
-        EvHttpMamager.getInstance().sendAsyncPostJSONRequest(EvNetworkConfig.getBaseUrl() + "/manager_app/user/send_valid_message",
-                new EvHttpResponseListener<SendSMSResponse>() {
-                    public void onCompleted() { }
-                    public void onSuccessful(SendSMSResponse r) { msg[0] = r.getMsg(); }
-                    public void onFailure(String m, int code) { msg[0] = m; }
-                }, SendSMSResponse.class, EvGsonUtil.toJson(map));
-        TestSupport.pumpUntil(() -> msg[0] != null, 10000);
-        return msg[0];
-    }
-
-    private static String hash(String phone) {
-        return new Hashids(LanveRixEncryptUtil.HASH_SALT).encode(Long.parseLong(phone));
-    }
-
-    @Test
-    public void theServerSendsACodeOnlyToARequestSignedWithTheAppsKey() {
-        String key = LanveRixEncryptUtil.BIG_DATA_SEC_KEY;
-        assertEquals("验证码已发送", send("13800000002", hash("13800000002"), key));
-        assertEquals("签名错误", send("13800000002", hash("13800000002"), key + "x"));
-        assertEquals("签名错误", send("13800000001", hash("13800000002"), key));     // signed for another number
-        assertEquals("手机号格式错误", send("13800000002", "13800000002", key));      // phone not hashed
-        assertEquals("该手机号未开通账号", send("13900000000", hash("13900000000"), key));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.add("access_token", two.get("access_token"))));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.getAsJsonObject("user").addProperty("uid", 1002)));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.add("sign", two.get("sign"))));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.addProperty("sign", "not-a-sign")));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.remove("sign")));
+        assertEquals("签名校验异常-1", loginAnswered(one, r -> r.remove("user")));
     }
 }

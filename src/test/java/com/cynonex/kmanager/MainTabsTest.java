@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J6, J8, J9: the main tab page with the business page, room status, Discover and Me. */
+/** The main tab page with the business page, room status, Discover and Me. */
 public class MainTabsTest extends AppTestBase {
 
     private static TextView tabBadge(EvTabBarActivity main, int index) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
-/** J15: the Me tab shows the user and opens the pages the user's rights allow. */
+/** The Me tab shows the user and opens the pages the user's rights allow. */
 public class MeTabTest extends AppTestBase {
 
     /** Logs in, opens the main page and switches to the Me tab the way the app does (AppEvent 1002). */
@@ -88,6 +88,9 @@ public class MeTabTest extends AppTestBase {
         assertEquals("13800000001", text(me, R.id.tv_phone));
         assertEquals("老板", text(me, R.id.tv_role));
         assertEquals("老张", text(me, R.id.tv_nickname));
+        // S1001's wealth account is open: no "开通"
+        TestSupport.pumpUntil(() -> text(me, R.id.tv_wc_total).equals("12800.50元"), 10000);
+        assertEquals(View.GONE, me.findViewById(R.id.tv_wc_switch).getVisibility());
 
         assertOpens(me, R.id.tv_edit_profile, EditProfileActivity.class, "tool.html#/editInfo");
         assertOpens(me, R.id.tv_role, RoleController.class, "accountMgr.html#/accountPermissions");

@@ -29,7 +29,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler2;
 import q.rorbin.badgeview.QBadgeView;
 
-/** J11: the message button of the main page opens the message centre with its categories. */
+/** The message button of the main page opens the message centre with its categories. */
 public class MessageCentreTest extends AppTestBase {
 
     /** The next started activity of that class (others started before it are skipped), waiting up to 10 s. */

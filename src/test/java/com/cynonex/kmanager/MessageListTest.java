@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-/** J12: the day-report list: paging, database top-up, open, swipe read/delete, edit mode read all and clear. */
+/** The day-report list: paging, database top-up, open, swipe read/delete, edit mode read all and clear. */
 public class MessageListTest extends AppTestBase {
 
     static View withText(View root, String text) {

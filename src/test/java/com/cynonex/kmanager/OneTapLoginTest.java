@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a launch without a log-in asks get_jy_status and logs in with one tap on this phone's number, else opens LoginActivity. */
+/** A launch without a log-in asks get_jy_status and logs in with one tap on this phone's number, else opens LoginActivity. */
 public class OneTapLoginTest extends AppTestBase {
 
     @Before

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Section 3: screens from other versions that nothing in this version starts, each opened on its own. */
+/** Screens from other versions that nothing in this version starts, each opened on its own. */
 public class OtherVersionScreensTest extends AppTestBase {
 
     private static <T extends View> List<T> find(View root, Class<T> type, String text) {

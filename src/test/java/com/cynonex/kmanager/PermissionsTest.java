@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J22: the main page asks for notifications and storage; editing the profile asks for the camera. */
+/** The main page asks for notifications and storage; editing the profile asks for the camera. */
 public class PermissionsTest extends AppTestBase {
 
     private static List<String> requested(Activity page) {

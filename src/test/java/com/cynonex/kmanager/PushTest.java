@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Date;
 
-/** J13: a push delivered to the app becomes a banner popup on the main page, or opens its page when tapped. */
+/** A push delivered to the app becomes a banner popup on the main page, or opens its page when tapped. */
 public class PushTest extends AppTestBase {
 
     static Intent push(String action, String ext) {

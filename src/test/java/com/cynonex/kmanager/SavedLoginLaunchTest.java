@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Date;
 
-/** J2: a launch with a saved log-in renews it, registers push, loads the report list and opens the main page. */
+/** A launch with a saved log-in renews it, registers push, loads the report list and opens the main page. */
 public class SavedLoginLaunchTest extends AppTestBase {
 
     @Test

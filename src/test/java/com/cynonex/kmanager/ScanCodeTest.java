@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J24: a page asks for a scan; the text read (or the cancel) comes back to the page. */
+/** A page asks for a scan; the text read (or the cancel) comes back to the page. */
 public class ScanCodeTest extends AppTestBase {
 
     private static ShadowActivity.IntentForResult scan(EvTbsWebActivity page) {

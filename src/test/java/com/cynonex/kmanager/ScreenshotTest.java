@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J18: a new screenshot on a navigation page offers feedback with it, or the WeChat share sheet. */
+/** A new screenshot on a navigation page offers feedback with it, or the WeChat share sheet. */
 public class ScreenshotTest extends AppTestBase {
 
     /** The system's media store as the screenshot listener sees it: the newest image first. */

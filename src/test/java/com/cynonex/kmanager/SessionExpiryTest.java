@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: a reply with ret 90000 (or the page action invalid_token) shows the expiry dialog; confirming goes back to log-in. */
+/** A reply with ret 90000 (or the page action invalid_token) shows the expiry dialog; confirming goes back to log-in. */
 public class SessionExpiryTest extends AppTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: log in with the phone number and the code the server sent. */
+/** Log in with the phone number and the code the server sent. */
 public class SmsLoginTest extends AppTestBase {
 
     private LoginActivity login;

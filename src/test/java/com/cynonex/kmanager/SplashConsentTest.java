@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the first launch asks for consent; reject asks again, the policy opens, agree goes on. */
+/** The first launch asks for consent; reject asks again, the policy opens, agree goes on. */
 public class SplashConsentTest extends AppTestBase {
 
     @Test

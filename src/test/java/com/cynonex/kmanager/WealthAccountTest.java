@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J16: the wealth cell shows the account from wang_cai/user_info, opens it and its centre. */
+/** The wealth cell shows the account from wang_cai/user_info, opens it and its centre. */
 public class WealthAccountTest extends AppTestBase {
 
     @Test

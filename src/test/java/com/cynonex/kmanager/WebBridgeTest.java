@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J25 and the bridge (jobs.md section 6): what a page asks of the app and what it gets back. */
+/** The web-page bridge: what a page asks of the app and what it gets back. */
 public class WebBridgeTest extends AppTestBase {
 
     static EvTbsWebActivity openPage(Intent intent) {

@@ -92,10 +92,6 @@ public class TbsBridgeWebView extends WebView {
         }
     }
 
-    public void unregisterHandler(String handlerName) {
-        messageHandlers.remove(handlerName);
-    }
-
     /** Sends data to the page's handler of that name; callback (may be null) gets its answer. */
     public void callHandler(String handlerName, String data, CallBackFunction callback) {
         JSONObject message = new JSONObject();

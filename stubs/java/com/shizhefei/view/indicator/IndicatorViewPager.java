@@ -86,14 +86,6 @@ public class IndicatorViewPager {
         return viewPager.getCurrentItem();
     }
 
-    public Indicator getIndicatorView() {
-        return indicatorView;
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     /** Pages given as plain views. Page views removed from the pager are handed back as convertView. */
     public static abstract class IndicatorViewPagerAdapter implements IndicatorPagerAdapter {
         private final List<View> recycled = new ArrayList<>();

@@ -30,18 +30,9 @@ public class BarcodeReader {
         try {
             Result result = new MultiFormatReader().decode(
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-            return new CodeResult(result.getText(), format(result.getBarcodeFormat().name()));
+            return new CodeResult(result.getText());
         } catch (NotFoundException e) {
-            return new CodeResult(null, null);
+            return new CodeResult(null);
         }
-    }
-
-    private static BarcodeFormat format(String name) {
-        for (BarcodeFormat format : BarcodeFormat.values()) {
-            if (format.name().equals(name)) {
-                return format;
-            }
-        }
-        return null;
     }
 }

@@ -4,18 +4,12 @@ package me.devilsen.czxing.code;
 /** One decode result; text is null when nothing was found. */
 public class CodeResult {
     private final String text;
-    private final BarcodeFormat format;
 
-    public CodeResult(String text, BarcodeFormat format) {
+    public CodeResult(String text) {
         this.text = text;
-        this.format = format;
     }
 
     public String getText() {
         return text;
-    }
-
-    public BarcodeFormat getFormat() {
-        return format;
     }
 }

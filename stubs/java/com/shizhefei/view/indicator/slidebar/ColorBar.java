@@ -33,10 +33,6 @@ public class ColorBar implements ScrollBar {
         paint.setColor(color);
     }
 
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public void setWidth(int width) {
         this.width = width;
     }

@@ -39,11 +39,6 @@ public abstract class OkHttpRequestBuilder<B extends OkHttpRequestBuilder<B>> {
         return (B) this;
     }
 
-    public B addHeader(String key, String value) {
-        headers.put(key, value);
-        return (B) this;
-    }
-
     protected Request.Builder requestBuilder() {
         Request.Builder builder = new Request.Builder().tag(tag);
         for (Map.Entry<String, String> header : headers.entrySet()) {
