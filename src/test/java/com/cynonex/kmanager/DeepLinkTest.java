@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A link from outside opens its tab or page, or the splash. */
+/** A link from outside opens its tab or one of the app's own pages, or the splash. */
 public class DeepLinkTest extends AppTestBase {
 
     /** Opens the link and returns the screens it started, in order. */
@@ -59,17 +59,21 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals(EvTabBarActivity.class.getName(), screen(me.get(0)));
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.tab_viewpager)).getCurrentItem());
 
-        List<Intent> web = open("kmanager://link/kmi_web?url=http://h/act.html?sht_hn=1");
+        List<Intent> web = open("kmanager://link/kmi_web?url=" + server.url() + "/act.html?sht_hn=1");
         assertEquals(EvTbsWebActivity.class.getName(), screen(web.get(1)));
-        assertEquals("http://h/act.html?sht_hn=1", web.get(1).getStringExtra("url"));
+        assertEquals(server.url() + "/act.html?sht_hn=1", web.get(1).getStringExtra("url"));
         assertTrue(EvPageParam.getPageParamFromExt(web.get(1).getStringExtra("ext")).isHideNavBar);
-        assertNull(open("kmanager://link/kmi_web?url=http://h/plain").get(1).getStringExtra("ext"));
+        assertNull(open("kmanager://link/kmi_web?url=" + server.url() + "/plain").get(1).getStringExtra("ext"));
+        // an encoded address keeps all of its own query
+        String page = server.url() + "/manager_static/index.html?a=1&b=2#/x";
+        assertEquals(page, open("kmanager://link/kmi_web?url=" + Uri.encode(page)).get(1).getStringExtra("url"));
     }
 
     @Test
     public void unknownLinksAndLoggedOutUsersGetTheSplash() {
         loginAs("13800000001");
-        for (String link : new String[]{"kmanager://link/kmi_shop", "kmanager://link/other", "kmanager://link/kmi_web?page=1"}) {
+        for (String link : new String[]{"kmanager://link/kmi_shop", "kmanager://link/other", "kmanager://link/kmi_web?page=1",
+                "kmanager://link/kmi_web?url=http://h/act.html"}) {
             List<Intent> started = open(link);
             assertEquals(link, 1, started.size());
             assertEquals(AppSplashActivity.class.getName(), screen(started.get(0)));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynonex.kmanager.activity.EvTabBarActivity;
+import com.cynonex.kmanager.bean.Store;
 import com.cynonex.kmanager.bean.User;
 import com.cynonex.kmanager.fragment.RealRoomStatuFragment;
 import com.cynonex.kmanager.util.AppShareDataManager;
@@ -64,6 +65,24 @@ public class ForegroundTest extends AppTestBase {
         TestSupport.pumpUntil(() -> AppShareDataManager.getInstance().mCurrentUser != current, 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(storesNow, field(main, "arrCompany"));
+    }
+
+    @Test
+    public void returningWithoutTheCurrentStoreOnTheServerChoosesOneOfTheRenewedStores() {
+        loginAs("13800000001");
+        ActivityController<EvTabBarActivity> controller = Robolectric.buildActivity(EvTabBarActivity.class).setup();
+        AppShareDataManager data = AppShareDataManager.getInstance();
+
+        // the chosen store is no longer among the user's stores on the server
+        Store closed = com.lanverix.commonlib.util.EvGsonUtil.toType("{\"sec_id\":\"S9999\",\"name\":\"已关店\",\"ext\":\"{}\"}", Store.class);
+        data.mCurrentUser.getStores().add(closed);
+        data.mCurrentStore = closed;
+        User stale = data.mCurrentUser;
+        toBackgroundAndBack(controller);
+        TestSupport.pumpUntil(() -> data.mCurrentUser != stale, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(data.mCurrentUser.getStores().contains(data.mCurrentStore));
+        assertEquals("S1001", data.mCurrentStore.getSec_id());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cynonex.kmanager.activity.EvTabBarActivity;
 import com.cynonex.kmanager.activity.OtherActivity;
+import com.cynonex.kmanager.base.AppEvent;
 import com.cynonex.kmanager.service.widget.DataRoomWidgetService;
 import com.cynonex.kmanager.service.widget.DataWidgetService;
 import com.cynonex.kmanager.service.widget.RoomWidgetService;
@@ -30,6 +31,8 @@ import com.cynonex.kmanager.widget.DataWidget;
 import com.cynonex.kmanager.widget.DataWidgetConfigureActivity;
 import com.cynonex.kmanager.widget.RoomWidget;
 import com.cynonex.kmanager.widget.RoomWidgetConfigureActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +74,8 @@ public class HomeScreenWidgetsTest extends AppTestBase {
         id = host.createWidget(provider, layout);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(service.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // the alarm may fire with the app in the background, where only a foreground start is allowed
+        assertTrue(shadowOf(alarm.operation).isForegroundService());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), started.getComponent().getClassName());
         services.add(Robolectric.buildService(service, started).create().startCommand(0, 1));
@@ -169,6 +174,17 @@ public class HomeScreenWidgetsTest extends AppTestBase {
         assertEquals("在用", text(R.id.list_item_title_1));
         assertEquals(0, tap(R.id.real_time_wrap).getIntExtra("tabIndex", -1));
         assertEquals(1, tap(R.id.occupy_rate_wrap).getIntExtra("tabIndex", -1));
+
+        // redrawn again and again, each area keeps opening its own tab
+        AppEvent refresh = new AppEvent();
+        refresh.eventType = 1000;
+        for (int i = 0; i < 40; i++) {
+            ((TextView) view(R.id.txt_rate)).setText("");
+            EventBus.getDefault().post(refresh);
+            waitForText(R.id.txt_rate, "20%");
+            assertEquals(0, tap(R.id.real_time_wrap).getIntExtra("tabIndex", -1));
+            assertEquals(1, tap(R.id.data_list).getIntExtra("tabIndex", -1));
+        }
     }
 
     @Test

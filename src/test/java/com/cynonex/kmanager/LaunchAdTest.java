@@ -1,10 +1,12 @@
 package com.cynonex.kmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +20,9 @@ import com.cynonex.kmanager.util.AppShareDataManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Once a day a logged-in launch shows the launch ad; skip or time-out opens the main page, a tap opens its page. */
 public class LaunchAdTest extends AppTestBase {
@@ -36,11 +41,16 @@ public class LaunchAdTest extends AppTestBase {
     }
 
     private DynamicGuideActivity showAd() {
+        return showAdPage().get();
+    }
+
+    private ActivityController<DynamicGuideActivity> showAdPage() {
         Intent ad = launch();
         assertEquals(DynamicGuideActivity.class.getName(), ad.getComponent().getClassName());
-        DynamicGuideActivity guide = Robolectric.buildActivity(DynamicGuideActivity.class, ad).setup().get();
+        ActivityController<DynamicGuideActivity> page = Robolectric.buildActivity(DynamicGuideActivity.class, ad).setup();
+        DynamicGuideActivity guide = page.get();
         TestSupport.pumpUntil(() -> ((Button) guide.findViewById(R.id.btn_skip)).getText().toString().matches("跳过 [1-5]s"), 5000);
-        return guide;
+        return page;
     }
 
     private static String next(DynamicGuideActivity guide) {
@@ -78,5 +88,16 @@ public class LaunchAdTest extends AppTestBase {
         TestSupport.runClockUntil(waited::isFinishing, 10000);
         assertEquals(EvTabBarActivity.class.getName(), next(waited));
         assertEquals(visits, server.counter("guide:21"));
+    }
+
+    @Test
+    public void anAdLeftWithBackOpensNothingAfterwards() throws Exception {
+        ActivityController<DynamicGuideActivity> left = showAdPage();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+
+        Thread.sleep(7000);   // longer than its countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

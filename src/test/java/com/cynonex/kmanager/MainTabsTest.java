@@ -2,7 +2,12 @@ package com.cynonex.kmanager;
 
 import static com.cynonex.kmanager.PageSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +25,12 @@ import com.lanverix.commonlib.http.EvHttpResponseListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,6 +100,10 @@ public class MainTabsTest extends AppTestBase {
         EvTbsWebFragment market = (EvTbsWebFragment) field(discover, "serviceFragment");
         assertEquals(EvNetworkConfig.getServiceMarketUrl(), web(market).getLastLoadedUrl());
         assertTrue(sentToPage(market).contains("showMarket="));
+        // Discover's view made again (as when its tab page is rebuilt) shows its pages again
+        discover.getParentFragmentManager().beginTransaction().detach(discover).commitNow();
+        discover.getParentFragmentManager().beginTransaction().attach(discover).commitNow();
+        assertEquals(2, ((ViewGroup) discover.getView().findViewById(R.id.discover_viewpager)).getChildCount());
 
         // Me: the navigation bar is hidden
         bar.getChildAt(3).performClick();
@@ -111,5 +125,26 @@ public class MainTabsTest extends AppTestBase {
         int reloads = web(rooms).getReloadInvocations();
         clickText(screen, "刷新");
         assertEquals(reloads + 1, web(rooms).getReloadInvocations());
+    }
+
+    @Test
+    public void shakeOnTheHomeTabReachesThePageAndClosingRightAfterIsSafe() throws Exception {
+        loginAs("13800000001");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ActivityController<EvTabBarActivity> controller = Robolectric.buildActivity(EvTabBarActivity.class).setup();
+        DayOrderFragment home = fragment(controller.get(), DayOrderFragment.class);
+        for (float value : new float[]{0f, 60f}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{value, value, value}).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(sentToPage(home).toString(), sentToPage(home).contains("onShakingTriggered="));
+
+        // the page closes before detection resumes two seconds after the shake
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

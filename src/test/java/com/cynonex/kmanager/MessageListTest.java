@@ -14,13 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cynonex.kmanager.activity.DayOrderDetailActivity;
+import com.cynonex.kmanager.activity.EvTbsWebActivity;
 import com.cynonex.kmanager.activity.MessageHomeActivity;
 import com.cynonex.kmanager.activity.ReportMessageActivity;
+import com.cynonex.kmanager.bean.MessageData;
 import com.cynonex.kmanager.bean.MessageItem;
 import com.cynonex.kmanager.business.MessageBusiness;
+import com.cynonex.kmanager.fragment.MessageListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -111,5 +115,25 @@ public class MessageListTest extends AppTestBase {
         // the centre, reloaded, has nothing new in the day reports
         MessageHomeActivity again = Robolectric.buildActivity(MessageHomeActivity.class).setup().get();
         TestSupport.pumpUntil(() -> "暂无新消息".equals(MessageCentreTest.text(again, R.id.tv_desc_day)), 10000);
+    }
+
+    @Test
+    public void theListMadeAgainStillWorksAndAMessageWithoutTypeOpensAsAPage() {
+        loginWithFirstStore("13800000002");
+        ReportMessageActivity page = Robolectric.buildActivity(ReportMessageActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ReportMessageActivity.class).putExtra("type", "1").putExtra("name", "营业日报")).setup().get();
+        TestSupport.pumpUntil(() -> ((RecyclerView) page.findViewById(R.id.message_list)).getAdapter().getItemCount() == 30, 20000);
+
+        // the list's view is taken down and made again while the list stays (as on the back stack)
+        MessageListFragment messages = PageSupport.fragment(page, MessageListFragment.class);
+        page.getSupportFragmentManager().beginTransaction().detach(messages).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(messages).commitNow();
+        RecyclerView list = page.findViewById(R.id.message_list);
+        TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 20000);
+
+        MessageItem untyped = ((java.util.List<MessageData>) PageSupport.field(messages, "lstMessages")).get(1).getMessageItem();
+        untyped.setType(null);
+        row(list, 1).itemView.performClick();
+        assertEquals(untyped.getUrl(), MessageCentreTest.started(page, EvTbsWebActivity.class).getStringExtra("url"));
     }
 }

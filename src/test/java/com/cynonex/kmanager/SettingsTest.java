@@ -18,6 +18,7 @@ import com.cynonex.kmanager.activity.DarkModeSettingActivity;
 import com.cynonex.kmanager.activity.EvTabBarActivity;
 import com.cynonex.kmanager.activity.EvTbsWebActivity;
 import com.cynonex.kmanager.activity.SettingActivity;
+import com.cynonex.kmanager.fragment.MineFragment;
 import com.cynonex.kmanager.util.AppShareDataManager;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Settings pages by rights, clear cache, version check, about, and log out to the splash. */
+/** Settings pages by rights and the server's links, clear cache, version check, about, and log out to the splash. */
 public class SettingsTest extends AppTestBase {
 
     private static SettingActivity openSettings(String phone) {
@@ -42,7 +43,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void settingsOfferTheirPagesCacheVersionAboutAndLogOut() {
+    public void settingsOfferTheirPagesCacheVersionAboutAndLogOut() throws Exception {
         loginAs("13800000001");
         EvTabBarActivity main = Robolectric.buildActivity(EvTabBarActivity.class).setup().get();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -54,6 +55,19 @@ public class SettingsTest extends AppTestBase {
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(EvTbsWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").replaceAll("\\?[^#]*", "").endsWith("tool.html#/groupList"));
+
+        // the dynamic rows come from settings/external_links (type 1) and open their link
+        View screen = settings.getWindow().getDecorView();
+        TestSupport.pumpUntil(() -> PageSupport.findText(screen, "使用教程") != null, 10000);
+        PageSupport.clickText(screen, "使用教程");
+        assertTrue(shadowOf(settings).getNextStartedActivity().getStringExtra("url").endsWith("/manager_static/tutorial.html#/"));
+        // a later reply without a list keeps the rows shown; a tap on one then opens nothing
+        java.lang.reflect.Field links = MineFragment.class.getDeclaredField("externalLinks");
+        links.setAccessible(true);
+        links.set(PageSupport.fragment(settings, MineFragment.class), null);
+        shadowOf(settings).clearNextStartedActivities();
+        PageSupport.clickText(screen, "使用教程");
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         settings.findViewById(R.id.mine_cell_clearcache).performClick();
         confirm();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cynonex.kmanager.activity.EvTabBarActivity;
 import com.cynonex.kmanager.activity.LoginActivity;
 import com.cynonex.kmanager.util.AppShareDataManager;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in with the phone number and the code the server sent. */
@@ -82,10 +85,19 @@ public class SmsLoginTest extends AppTestBase {
         assertEquals("请填写短信验证码", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.login_edt_code, code);
+        AppShareDataManager.getInstance().cacheBoolean(false, "protocol_auth");
         login.findViewById(R.id.login_btn_login).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请阅读并同意"));
 
+        // ticked, the app asks for the consent the unticked tap did not give
         login.findViewById(R.id.check_normal_mode).performClick();
+        login.findViewById(R.id.login_btn_login).performClick();
+        MaterialDialog consent = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertFalse(AppShareDataManager.getInstance().getCacheBoolean("protocol_auth"));
+        consent.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppShareDataManager.getInstance().getCacheBoolean("protocol_auth"));
+
         String wrong = code.equals("000000") ? "111111" : "000000";
         type(login, R.id.login_edt_code, wrong);
         ShadowToast.reset();

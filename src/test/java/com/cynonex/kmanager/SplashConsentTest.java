@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cynonex.kmanager.activity.AppSplashActivity;
 import com.cynonex.kmanager.activity.ProtocolActivity;
 import com.cynonex.kmanager.util.AppShareDataManager;
+import com.cynonex.kmanager.util.EvNetworkConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The first launch asks for consent; reject asks again, the policy opens, agree goes on. */
+/** The first launch asks for consent; reject asks again, the policy (or the one with K米) opens, agree goes on. */
 public class SplashConsentTest extends AppTestBase {
 
     @Test
@@ -32,6 +34,10 @@ public class SplashConsentTest extends AppTestBase {
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
         Intent policy = shadowOf(splash).getNextStartedActivity();
         assertEquals(ProtocolActivity.class.getName(), policy.getComponent().getClassName());
+        ProtocolActivity page = Robolectric.buildActivity(ProtocolActivity.class, policy).setup().get();
+        assertEquals(EvNetworkConfig.getServiceProtocolUrl(), shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+        page = Robolectric.buildActivity(ProtocolActivity.class, new Intent(policy).putExtra("witktv", true)).setup().get();
+        assertEquals(EvNetworkConfig.getServiceProtocolWitKtvUrl(), shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
 
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);

@@ -123,12 +123,21 @@ public class WebBridgeTest extends AppTestBase {
                 "{\"action\":\"encrypt\",\"sign\":\"0\",\"data\":\"{\\\"order\\\":\\\"A1\\\"}\"}").getString("data"), key));
         assertEquals("-1", askJson(page, "{\"action\":\"encrypt\",\"sign\":\"1\",\"data\":\"\"}").getString("code"));
         assertEquals("-3", askJson(page, "{\"action\":\"encrypt\",\"sign\":\"1\",\"data\":\"{}\"}").getString("code"));
+        // no sign flag: encrypted as it is; a message cut short opens to nothing
+        JSONObject plain = askJson(page, "{\"action\":\"encrypt\",\"data\":\"{\\\"order\\\":\\\"A2\\\"}\"}");
+        assertEquals("{\"order\":\"A2\"}", LanveRixEncryptUtil.decrypt(plain.getString("data"), key));
+        assertNull(LanveRixEncryptUtil.decrypt(plain.getString("data").substring(0, 8), key));
 
         for (String unknown : new String[]{"{\"action\":\"fly\"}", "{\"action\":\"\"}", "{}"}) {
             JSONObject refused = askJson(page, unknown);
             assertEquals("-1", refused.getString("code"));
             assertEquals("暂不支持此功能", refused.getString("msg"));
         }
+
+        // a page of another server gets nothing from the bridge
+        JSONObject outside = askJson(openPage("http://h/act.html").getWebFragment(), "{\"action\":\"company\"}");
+        assertEquals("暂不支持此功能", outside.getString("msg"));
+        assertFalse(outside.has("access_token"));
     }
 
     @Test
@@ -161,7 +170,7 @@ public class WebBridgeTest extends AppTestBase {
         assertNull(shadowOf(opener).getNextStartedActivity());
 
         // a page opened for its answer; its pop_web hands "data" back, the opener's page gets onPageCallBack
-        ask(page, "{\"action\":\"push_web\",\"enablePageCallBack\":\"1\",\"tag\":\"Pick\",\"data\":\"http://h/pick\"}", 0);
+        ask(page, "{\"action\":\"push_web\",\"enablePageCallBack\":\"1\",\"tag\":\"Pick\",\"data\":\"" + server.url() + "/pick\"}", 0);
         org.robolectric.shadows.ShadowActivity.IntentForResult forResult = openedForResult(opener);
         assertEquals(6666, forResult.requestCode);
         assertTrue(forResult.intent.getBooleanExtra("progress", false));

@@ -168,6 +168,17 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
         }
     }
 
+    /**
+     * Leaving the guide (back, or a rotation that makes a new one) stops its countdown, so it
+     * neither keeps this screen nor opens the main page from it afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void setListeners() {
 
         //关闭按钮
@@ -341,13 +352,13 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             } else if (msg.what == MSG_COUNT_DOWN) {
                 cnt--;
 
-                // When the count reaches 0 the timer is stopped, so the app is entered once by
-                // this path.
-                if (cnt <= 0) {
+                // When the count reaches 0 the timer is stopped; ticks already queued then find it
+                // below 0 and do nothing, so the app is entered once by this path.
+                if (cnt == 0) {
                     stopTimer();
 
                     mHandler.sendEmptyMessageDelayed(MSG_ENTER_APP, 10);
-                } else {
+                } else if (cnt > 0) {
                     // Shows the seconds left, for example "跳过 3s" after three ticks.
                     String countText = "跳过 " + cnt + "s";
                     btnSkip.setText(countText);

@@ -222,7 +222,10 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                 new Handler().postDelayed(new Runnable() {// 2秒后开启监听
                     @Override
                     public void run() {
-                        sensorHelper.resumeShaking();// 恢复摇一摇检测
+                        // onDestroy may have released the helper in the meantime.
+                        if (sensorHelper != null) {
+                            sensorHelper.resumeShaking();// 恢复摇一摇检测
+                        }
                     }
                 }, 2000);
             }
@@ -330,7 +333,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         @Override
                         public void run() {
                             EvLog.e(EvTabBarActivity.this.TAG, "弹出运营活动的窗口");
-                            showActivityWindow(msg_image, msg_url, msg_ext);
+                            if (!isFinishing()) {
+                                showActivityWindow(msg_image, msg_url, msg_ext);
+                            }
                         }
                     }, 2000);
                 }
@@ -1402,12 +1407,16 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         Store store = AppShareDataManager.getInstance().mCurrentStore;
                         User newUser = ((LoginResponse) baseResponse).getUser();
                         // A store-count change, an ext change, or a current store missing from the
-                        // new list (isExtChange stays true) triggers a reselection below.
+                        // new list (isExtChange stays true) triggers a reselection below; a missing
+                        // (or no) current store is dropped first when the new list has stores, so
+                        // that one of them is chosen.
                         boolean isStoreSizeChange = oldUser.getStores().size() != newUser.getStores().size();
                         boolean isExtChange = true;
+                        boolean isStoreRemoved = true;
 
                         for (Store _store : newUser.getStores()) {
-                            if (_store.getSec_id().equalsIgnoreCase(store.getSec_id())) {
+                            if (store != null && _store.getSec_id().equalsIgnoreCase(store.getSec_id())) {
+                                isStoreRemoved = false;
                                 // The new ext is copied onto the existing current-store object
                                 // before the user object is replaced, so the selection keeps the
                                 // fresh value.
@@ -1421,7 +1430,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         AppShareDataManager.getInstance().mCurrentUser = baseResponse.getUser();
                         LoginBusiness.saveUserInfoToLocal();
                         Log.e(TAG, "更新用户信息成功 uid:" + baseResponse.getUser().getUid());
-                        Log.e(TAG, "更新用户信息成功 company:" + store.getName() + " ext:" + store.getExt());
+                        if (store != null) {
+                            Log.e(TAG, "更新用户信息成功 company:" + store.getName() + " ext:" + store.getExt());
+                        }
                         AppEvent evt1 = new AppEvent();
                         // Event type 11 is posted after the new user and token are saved locally.
                         evt1.eventType = 11;
@@ -1430,6 +1441,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         if (!isStoreSizeChange && !isExtChange) {
                             Log.e(TAG, "商家信息未改变，无需更新");
                         } else {
+                            if (isStoreRemoved && !newUser.getStores().isEmpty()) {
+                                AppShareDataManager.getInstance().mCurrentStore = null;
+                            }
                             initializeForUserCompany(); //若商家是否可用状态改变，那么从新登陆商家。
                         }
                     }

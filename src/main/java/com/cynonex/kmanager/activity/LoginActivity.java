@@ -131,7 +131,7 @@ public class LoginActivity extends EvNavgationActivity {
         vBgAll.setBackgroundColor(SkinCompatResources.getColor(this,R.color.dm_bg_base_white));
 
         btnSendPhoneCode.setBackgroundColor(SkinCompatResources.getColor(this,R.color.dm_bg_base_white));
-        btnSendPhoneCode.setTextAppearance(SkinCompatResources.getColor(this,R.drawable.login_btn_vertifycode_text));
+        btnSendPhoneCode.setTextColor(SkinCompatResources.getColorStateList(this,R.drawable.login_btn_vertifycode_text));
         btnLogin.setBackground(SkinCompatResources.getDrawable(this,R.drawable.login_btn_login_new));
         btnLogin.setTextColor(SkinCompatResources.getColor(this,R.color.dm_txt_btn));
 
@@ -341,8 +341,6 @@ public class LoginActivity extends EvNavgationActivity {
                 if(!checkProtocol){
 
                     EvToastUtil.showLong(LoginActivity.this,"请阅读并同意K米商户通隐私政策与商户服务协议");
-
-                    AppShareDataManager.getInstance().cacheBoolean(true,"protocol_auth");
 
                     return;
                 }

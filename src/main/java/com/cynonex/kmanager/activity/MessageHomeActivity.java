@@ -299,7 +299,7 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
      */
     private void getMessageHomeData(boolean bShowLoadingProgress) {
         // 显示加载框
-        if (!bShowLoadingProgress) {
+        if (bShowLoadingProgress) {
             if (lstMessage == null) {
                 showLoading();
             }else {
@@ -339,11 +339,11 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
         if (tvDayTitle == null) {
             return;
         }
-        if (lstMessage == null || lstMessage.size() == 0) {
-            return;
-        }
         if (vListContainer != null) {
             vListContainer.removeAllViews();
+        }
+        if (lstMessage == null || lstMessage.size() == 0) {
+            return;
         }
         RelativeLayout vItem;
         ImageView ivIcon;

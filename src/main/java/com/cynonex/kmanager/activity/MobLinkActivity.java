@@ -72,8 +72,11 @@ public class MobLinkActivity extends AppBaseActivity {
                                 List<String> params = EvStringUtil.splitToList("&", strQuery);
                                 for (String strParam : params) {
                                     List<String> strSubParams = EvStringUtil.splitToList("=", strParam);
-                                    if (strSubParams.size()>=2 && "url".equals(strSubParams.get(0))) {
-                                        String url = strParam.substring(4);
+                                    // The address is read encoded and decoded once, so its own query stays whole;
+                                    // only the app's own pages open, anything else gets the splash.
+                                    if (strSubParams.size()>=2 && "url".equals(strSubParams.get(0))
+                                            && EvNetworkConfig.isAppUrl(data.getQueryParameter("url"))) {
+                                        String url = data.getQueryParameter("url");
                                         showWebView(url);
                                         return;
                                     }

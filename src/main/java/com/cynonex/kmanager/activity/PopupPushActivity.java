@@ -27,9 +27,11 @@ public class PopupPushActivity extends AndroidPopupActivity{
     protected void onSysNoticeOpened(String title, String summary, Map<String, String> extraMap) {
         EvLog.d("OnMiPushSysNoticeOpened, title: " + title + ", content: " + summary + ", extMap: " + extraMap);
 
-        // With no logged-in user it returns here, before the payload is handled, the splash screen
-        // is started or finish() is called.
+        // With no logged-in user the payload is not handled; the splash screen opens (and leads to
+        // the log-in) and this screen closes.
         if(!LoginBusiness.isUserLogined()){
+            startActivity(new Intent(this, AppSplashActivity.class));
+            finish();
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.cynonex.kmanager.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,12 +27,15 @@ import java.lang.reflect.Method;
 public class ProtocolActivity extends EvNavgationActivity {
 
     /**
-     * Set only in onNewIntent; findViews chooses the protocol URL by it.
+     * Read from the "witktv" extra in onCreate (and again in onNewIntent); findViews chooses the
+     * protocol URL by it.
      */
     private boolean isWitKtv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // findViews runs inside super.onCreate, so the extra is read before it.
+        isWitKtv = getIntent().getBooleanExtra("witktv", false);
         super.onCreate(savedInstanceState);
 
     }
@@ -68,13 +72,14 @@ public class ProtocolActivity extends EvNavgationActivity {
         webSetting.setDomStorageEnabled(true);
         webSetting.setBuiltInZoomControls(false);
 
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         try {
             Class<?> clazz = Class.forName("android.webkit.WebView");
             Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
             method.setAccessible(true);
-            method.invoke(null, true);
+            // 仅调试包允许调试WebView
+            method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } catch (Exception e) {
         }
 

@@ -410,7 +410,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
             shareParams.setTitle(title);
             shareParams.setText(content);
             if (isMusic) {
-                shareParams.setShareType(6);
+                shareParams.setShareType(5);
             } else {
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
             }

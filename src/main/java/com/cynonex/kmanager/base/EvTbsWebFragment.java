@@ -59,6 +59,7 @@ import com.cynonex.kmanager.business.LoginBusiness;
 import com.cynonex.kmanager.business.OtherBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
+import com.cynonex.kmanager.util.EvNetworkConfig;
 import com.cynonex.kmanager.util.GlideEngine;
 import com.cynonex.kmanager.util.LanveRixDarkModeUtil;
 import com.cynonex.kmanager.util.LanveRixEncryptUtil;
@@ -397,8 +398,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
         mWebView.getSettings().setUseWideViewPort(true);
         // 支持加载图片
         mWebView.getSettings().setBlockNetworkImage(false);
-        // 允许加载Mixed Content
-        mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不加载Mixed Content：https页面中的http内容不加载
+        mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
         // 将图片调整到适合WebView的大小
@@ -515,7 +516,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 EvLog.e(TAG, "js调用参数:" + data);
                 HashMap params = EvGsonUtil.toType(data, HashMap.class);
                 String action = (String) params.get("action");
-                if (EvStringUtil.isEmpty(action)) {
+                // Only the app's own pages may use the bridge; others are refused like an unknown action.
+                if (EvStringUtil.isEmpty(action) || !EvNetworkConfig.isAppUrl(mWebView.getUrl())) {
                     Map backDic = new HashMap();
                     backDic.put("code", "-1");
                     backDic.put("msg", "暂不支持此功能");
@@ -1263,7 +1265,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
             //sign 进行签名
             String signFlag = (String) request.get("sign");
             EvLog.d("是否需要签名:" + signFlag);
-            if (signFlag.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(signFlag)) {
                 Map model = EvGsonUtil.toType(paramDic, Map.class);
                 EvLog.d("签名前模型为:" + model);
                 if (model == null || model.keySet().isEmpty()) {

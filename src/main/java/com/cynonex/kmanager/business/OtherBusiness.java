@@ -199,8 +199,8 @@ public class OtherBusiness {
 	 * @param list
 	 */
 	private static void saveReportListToLocalDB(final List<ReportItem> list){
-		// A new helper is opened on LanveRixManager.db on every call. getReportList must use the same
-		// file name to read these rows.
+		// A new helper is opened on LanveRixManager.db on every call and closed after it. getReportList
+		// must use the same file name to read these rows.
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(EvAppContext.getAppContext(), LANVERIX_MANAGER_DATABASE, null);
 		DaoSession daoSession = new DaoMaster(helper.getWritableDb()).newSession();
 		final ReportItemDao daoReport = daoSession.getReportItemDao();
@@ -220,6 +220,7 @@ public class OtherBusiness {
 				
 			}
 		});
+		helper.close();
 	}
 	
 	
@@ -272,6 +273,7 @@ public class OtherBusiness {
 		// No ordering is applied, so rows come back in the table's default order. An empty result
 		// means no report list has been saved yet, or the last one saved was empty.
 		List<ReportItem> reportList = daoReport.queryBuilder().list();
+		helper.close();
 		return reportList;
 	}
 	

@@ -139,8 +139,8 @@ public class DiscoverFragment extends EvBaseFragment implements View.OnClickList
         arrFragment.add(serviceFragment);
         serviceFragment.setWebFragmentListener(webFragmentListener);
 
-        // The pages use the activity's fragment manager, not a child manager.
-        FragAdapter adapter = new FragAdapter(mAttachActivity.getSupportFragmentManager());
+        // The pages are this fragment's own children, so they come and go with it.
+        FragAdapter adapter = new FragAdapter(getChildFragmentManager());
         // mViewPager must already be set by findViews, or this line throws.
         EvLog.d("",mViewPager.toString());
         mViewPager.setAdapter(adapter);

@@ -80,8 +80,10 @@ public class MessageListFragment extends AppBaseLazyFragment {
         initializeForList();
         getMessageList(true);
         // Registration lasts until onDestroy, not until the view is destroyed, so events can
-        // arrive while the view is gone.
-        EventBus.getDefault().register(this);
+        // arrive while the view is gone, and a view made again finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
@@ -216,9 +218,9 @@ public class MessageListFragment extends AppBaseLazyFragment {
 
                 EvBaseActivity activity = (EvBaseActivity)getActivity();
                 if (activity != null) {
-                    if (messageItem.getType().equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(type)) {
                         activity.startActivity(DayOrderDetailActivity.class, bundle);
-                    } else if (messageItem.getType().equalsIgnoreCase("3")||messageItem.getType().equalsIgnoreCase("2")) {
+                    } else if ("3".equalsIgnoreCase(type) || "2".equalsIgnoreCase(type)) {
                         EvPageParam pageParam = EvPageParam.getDefaultPageParam();
                         pageParam.isHideNavBar = true;
                         String pageParamString = EvGsonUtil.toJson(pageParam);

@@ -366,11 +366,11 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
                 vItem.setOnClickListener(view ->
                 {
                     // The position is looked up against externalLinks at click time, not captured.
-                    // The range check guards against the list having been replaced by a shorter
-                    // one since the rows were built.
+                    // The checks guard against the list having been replaced by a shorter one, or
+                    // by none, since the rows were built.
                     int tag = Integer.parseInt((String) view.getTag());
                     //进行跳转
-                    if (tag >= 0 && tag < externalLinks.size())
+                    if (externalLinks != null && tag >= 0 && tag < externalLinks.size())
                     {
                         ExternLinkItem linkItem = externalLinks.get(tag);
                         // Rows whose item has an empty name or url stay clickable but do nothing,
@@ -566,6 +566,8 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
                     .iconRes(R.mipmap.ic_launcher)
                     .content("确认关闭旺财宝?")
                     .canceledOnTouchOutside(true)
+                    // Closed by a touch outside or by back: the account stays open, so is the switch.
+                    .cancelListener(dialogInterface -> switchView.toggleSwitch(true))
                     .positiveText(R.string.sure)
                     .negativeText("我点错了")
                     .onAny(new MaterialDialog.SingleButtonCallback()
@@ -744,6 +746,7 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
                                 mWebView.getSettings().setJavaScriptEnabled(false);
                                 mWebView.clearCache(true);
                                 mWebView.clearFormData();
+                                mWebView.destroy();
                                 OtherBusiness.clearAuthInfoCache();
                                 EvCleanCacheUtil.cleanCache(LanveRixApplication.mApplication);
                                 //延时一秒后关闭进度框并提示清除成功

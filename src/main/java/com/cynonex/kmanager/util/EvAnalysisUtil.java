@@ -229,7 +229,7 @@ public class EvAnalysisUtil {
             Store store = AppShareDataManager.getInstance().mCurrentStore;
             if (store != null){
                 p.put("company", store.getName());
-                if (store.extDict() != null) {
+                if (store.extDict() != null && store.extDict().get("company_code") != null) {
                     p.put("company_code", (String) store.extDict().get("company_code"));
                 }
             }
@@ -267,7 +267,7 @@ public class EvAnalysisUtil {
                     kaProps.put("urole", user.getTitle());
                 }
 
-                if (store != null) {
+                if (store != null && store.extDict() != null && store.extDict().get("company_code") != null) {
                     kaProps.put("companycode", (String) store.extDict().get("company_code"));
                 }
 

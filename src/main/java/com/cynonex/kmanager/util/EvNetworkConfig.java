@@ -1,5 +1,7 @@
 package com.cynonex.kmanager.util;
 
+import android.net.Uri;
+
 /**
  * Holds one process-wide server type in a static field and maps it to base URLs. Every getter
  * reads the field on each call, so strings built before a switch keep the old host.
@@ -396,5 +398,25 @@ public class EvNetworkConfig {
      */
     public static String getTestUrl() {
         return "http://localhost:8088/test.html#/";
+    }
+
+    /**
+     * Whether the url is a page of the app's own servers: the scheme, host and port of the web or
+     * FAQ base url of the current server type. Only such pages open from outside links and get
+     * the JavaScript bridge.
+     */
+    public static boolean isAppUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        for (String base : new String[]{getWebBaseUrl(), getFaqUrl()}) {
+            Uri app = Uri.parse(base);
+            if (app.getScheme().equalsIgnoreCase(uri.getScheme()) && app.getHost().equalsIgnoreCase(uri.getHost())
+                    && app.getPort() == uri.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

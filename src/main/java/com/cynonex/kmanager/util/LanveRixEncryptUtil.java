@@ -85,7 +85,8 @@ public class LanveRixEncryptUtil {
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
-        return Base64.encodeToString(ret, Base64.DEFAULT);
+        // null when encrypting failed
+        return ret == null ? null : Base64.encodeToString(ret, Base64.DEFAULT);
     }
 
     public static String decrypt(String message, String seedKey) {
@@ -99,7 +100,8 @@ public class LanveRixEncryptUtil {
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
-        return new String(ret);
+        // null when the message is no Base64 or was not encrypted with this key
+        return ret == null ? null : new String(ret);
     }
 
     public static String generateDynamicKey(String BoxNumber,

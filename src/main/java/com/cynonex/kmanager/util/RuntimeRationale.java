@@ -33,6 +33,8 @@ public class RuntimeRationale implements Rationale<List<String>> {
                 .iconRes(R.mipmap.ic_launcher)
                 .content(msg)
                 .canceledOnTouchOutside(false)
+                // The buttons dismiss the dialog themselves; the privacy-policy button leaves it open.
+                .autoDismiss(false)
 
                 .positiveText("设置")
                 .negativeText("取消")
@@ -48,8 +50,8 @@ public class RuntimeRationale implements Rationale<List<String>> {
                 .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // The privacy-policy button opens the page but calls neither execute() nor
-                        // cancel().
+                        // The privacy-policy button opens the page and keeps the dialog, so the
+                        // user still ends the request with one of the other two buttons.
                         if (context != null) {
                             // 隐私政策信息
                             Bundle bundle = new Bundle();

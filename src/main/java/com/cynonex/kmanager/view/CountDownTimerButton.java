@@ -123,6 +123,17 @@ public class CountDownTimerButton extends Button implements View.OnClickListener
     }
 
     /**
+     * The screen holding the button is gone: the countdown stops with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (isDownTime) {
+            stopTimer();
+        }
+    }
+
+    /**
      * 判断是开启了计时
      *
      * @return 是否正在计时

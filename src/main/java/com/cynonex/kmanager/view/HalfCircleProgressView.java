@@ -29,7 +29,8 @@ public class HalfCircleProgressView extends View {
 
     public HalfCircleProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        // init runs after the field initializers; the other constructors chain to this one.
+        init();
     }
 
     private void init() {
@@ -44,13 +45,10 @@ public class HalfCircleProgressView extends View {
 
     public HalfCircleProgressView(Context context) {
         this(context, null);
-        // init runs after the chained constructor has applied the field initializers.
-        init();
     }
 
     public HalfCircleProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init();
     }
 
     @Override

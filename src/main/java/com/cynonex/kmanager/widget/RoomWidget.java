@@ -73,7 +73,11 @@ public class RoomWidget extends AppWidgetProvider {
         }
         Intent intent = new Intent(context, RoomWidgetService.class);
         if (pendingIntent == null) {
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // From Android O on, the alarm may fire with the app in the background, where only a
+            // service started for the foreground may start.
+            pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
                 UPDATE_DURATION, pendingIntent);
@@ -86,8 +90,10 @@ public class RoomWidget extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Each broadcast gets a new provider instance, so rebuild the alarm's PendingIntent
         if (pendingIntent == null) {
-            pendingIntent = PendingIntent.getService(context, 0,
-                    new Intent(context, RoomWidgetService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(context, RoomWidgetService.class);
+            pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                    : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         alarmManager.cancel(pendingIntent);
         context.stopService(new Intent(context, RoomWidgetService.class));

@@ -106,12 +106,12 @@ public class EvHttpMamager {
 
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        // A null body or an IOException while copying returns null, and onResponse
-                        // then passes that null to onSuccessful as the path.
+                        // A null body returns null, and onResponse then passes that null to
+                        // onSuccessful as the path. An IOException while copying is thrown on, so
+                        // the download ends in onError (the file stream is closed either way).
                         if (response.body() != null) {
                             InputStream is = response.body().byteStream();
-                            try {
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
                                 // Copies in 2048-byte chunks until read returns -1 at the end of
                                 // the stream.
@@ -128,6 +128,7 @@ public class EvHttpMamager {
                             } catch (IOException e) {
                                 is.close();
                                 EvLog.d("IOException",e.getLocalizedMessage());
+                                throw e;
                             }
                         }
                         return null;

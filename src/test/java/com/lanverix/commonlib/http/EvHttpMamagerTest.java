@@ -30,13 +30,14 @@ public class EvHttpMamagerTest {
 
     private HttpServer server;
     private String reply;
+    private int missingBytes;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length + missingBytes);
             if (body.length > 0) {
                 exchange.getResponseBody().write(body);
             }
@@ -128,6 +129,40 @@ public class EvHttpMamagerTest {
         Result empty = post("");
         assertEquals(555, empty.code);
         assertEquals("您的网络状况不佳，请检查网络连接", empty.msg);
+    }
+
+    @Test
+    public void aDownloadIsSavedWholeOrFailsWhenTheConnectionDrops() throws Exception {
+        reply = "营业额";
+        String[] saved = download();
+        assertEquals("saved", saved[0]);
+        assertEquals("营业额", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(saved[1])), StandardCharsets.UTF_8));
+
+        missingBytes = 100;
+        assertEquals("文件下载失败", download()[0]);
+    }
+
+    private String[] download() {
+        String[] result = new String[2];
+        EvHttpMamager.getInstance().sendAsyncGetFileRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/f",
+                "report.txt", new EvHttpResponseListener<String>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onSuccessful(String path) {
+                        result[1] = path;
+                        result[0] = "saved";
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        result[0] = msg;
+                    }
+                });
+        TestSupport.pumpUntil(() -> result[0] != null, 10000);
+        return result;
     }
 
     private static class Result {

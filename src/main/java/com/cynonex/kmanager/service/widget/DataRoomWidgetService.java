@@ -41,7 +41,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.Random;
 
 public class DataRoomWidgetService extends Service {
     /**
@@ -391,10 +390,11 @@ public class DataRoomWidgetService extends Service {
             data.putInt("tabIndex", currTabIndex);
             intent.putExtras(data);
         }
-        // Extras are not part of PendingIntent matching, so varying request codes (0–99) keep
-        // intents with different tabIndex values from being merged into one.
+        // Extras are not part of PendingIntent matching, so the request code is the tab index:
+        // intents for different tabs are never merged into one, and those for one tab (from any
+        // widget) open the same tab.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                new Random().nextInt(100), intent, 0);
+                currTabIndex, intent, 0);
         remoteViews.setOnClickPendingIntent(layoutId, pendingIntent);
     }
 }

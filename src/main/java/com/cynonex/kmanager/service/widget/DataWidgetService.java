@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Random;
 
 public class DataWidgetService extends Service {
 
@@ -363,9 +362,10 @@ public class DataWidgetService extends Service {
         bundle.putString("widget", "data_widget");
         bundle.putInt("tabIndex", 0);
         intent.putExtras(bundle);
-        // The request code is random in 0–99. With flags 0, a PendingIntent already held for the
-        // same code and an equal intent is returned as it is, with its original extras.
-        PendingIntent pi = PendingIntent.getActivity(context, new Random().nextInt(100), intent, 0);
+        // The request code is the tab index, as for the other widgets. With flags 0, a PendingIntent
+        // already held for the same code and an equal intent is returned as it is, with its
+        // original extras, so intents for different tabs must not share a code.
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
         remoteViews.setOnClickPendingIntent(id, pi);
     }
 

@@ -43,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.Random;
 
 public class RoomWidgetService extends Service {
     private static final int PRIMARY_FOREGROUND_NOTIFY_SERVICE_ID = 666;// 前台service标志
@@ -348,6 +347,7 @@ public class RoomWidgetService extends Service {
             remoteViews.setTextColor(R.id.txt_pct_sign, context.getResources().getColor(R.color.white));
             remoteViews.setTextColor(R.id.tv_err_msg, context.getResources().getColor(R.color.white));
             remoteViews.setTextColor(R.id.list_item_title_1, context.getResources().getColor(R.color.widget_title_dark));
+            remoteViews.setTextColor(R.id.list_item_num_1, context.getResources().getColor(R.color.white));
             remoteViews.setTextColor(R.id.list_item_title_2, context.getResources().getColor(R.color.widget_title_dark));
             remoteViews.setTextColor(R.id.list_item_num_2, context.getResources().getColor(R.color.white));
             remoteViews.setTextColor(R.id.list_item_title_3, context.getResources().getColor(R.color.widget_title_dark));
@@ -359,6 +359,7 @@ public class RoomWidgetService extends Service {
             remoteViews.setTextColor(R.id.txt_pct_sign, context.getResources().getColor(R.color.text_gray_333));
             remoteViews.setTextColor(R.id.tv_err_msg, context.getResources().getColor(R.color.text_gray_666));
             remoteViews.setTextColor(R.id.list_item_title_1, context.getResources().getColor(R.color.widget_title_light));
+            remoteViews.setTextColor(R.id.list_item_num_1, context.getResources().getColor(R.color.text_gray_333));
             remoteViews.setTextColor(R.id.list_item_title_2, context.getResources().getColor(R.color.widget_title_light));
             remoteViews.setTextColor(R.id.list_item_num_2, context.getResources().getColor(R.color.text_gray_333));
             remoteViews.setTextColor(R.id.list_item_title_3, context.getResources().getColor(R.color.widget_title_light));
@@ -389,9 +390,9 @@ public class RoomWidgetService extends Service {
         bundle.putString("widget", "room_widget");
         bundle.putInt("tabIndex", 1);
         intent.putExtras(bundle);
-        // The request code is random in 0..99, so two views may share one PendingIntent. That is
-        // harmless because their intent and extras are the same.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(100), intent, 0);
+        // The request code is the tab index, as for the other widgets: extras are not part of
+        // PendingIntent matching, so intents for different tabs must not share a code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
         remoteViews.setOnClickPendingIntent(resViewId, pendingIntent);
     }
 }

@@ -76,7 +76,7 @@ public class HookEpicTest {
             PrivacyMethod methodResult = EvGsonUtil.toType(json, PrivacyMethod.class);
 
             // Entries are hooked in list order. A null methods list, or any entry that throws,
-            // ends the loop, and the empty catch below swallows it.
+            // ends the loop, and the catch below logs it.
             if (methodResult != null) {
                 for (PrivacyMethodItem methodItem : methodResult.methods) {
                     hookPrivacyMethod(methodItem);
@@ -85,7 +85,7 @@ public class HookEpicTest {
 
 
         } catch (Exception e) {
-
+            EvLog.e("hookTest", "hooks not installed: " + e);
         }
 
     }
