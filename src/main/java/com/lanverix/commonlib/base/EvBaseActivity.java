@@ -178,7 +178,7 @@ public abstract class EvBaseActivity extends FragmentActivity
 				public void setRetryEvent(View retryView) {
 					// The retry button must use the id empty_btn_retry; otherwise no click handler
 					// is attached and nothing signals it.
-					Button retryButton = (Button) retryView.findViewById(R.id.empty_btn_retry);
+					Button retryButton = retryView.findViewById(R.id.empty_btn_retry);
 					if (retryButton != null) {
 						retryButton.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -242,7 +242,7 @@ public abstract class EvBaseFragment extends Fragment
 
                         @Override
                         public void setRetryEvent(View retryView) {
-                            Button retryButton = (Button) retryView.findViewById(R.id.empty_btn_retry);
+                            Button retryButton = retryView.findViewById(R.id.empty_btn_retry);
                             if (retryButton != null) {
                                 retryButton.setOnClickListener(new View.OnClickListener() {
                                     @Override

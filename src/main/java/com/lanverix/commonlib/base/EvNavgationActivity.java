@@ -51,9 +51,9 @@ public class EvNavgationActivity extends EvBaseActivity {
     @Override
     public void findViews() {
         setContentView(R.layout.activity_base_nav);
-        vNavgationRootContainer = (LinearLayout)getView(R.id.nav_root);
-        vContentRoot = (LinearLayout)getView(R.id.nav_container);
-        vNavgationBar = (EvNavgationBar)getView(R.id.nav_header);
+        vNavgationRootContainer = getView(R.id.nav_root);
+        vContentRoot = getView(R.id.nav_container);
+        vNavgationBar = getView(R.id.nav_header);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class EvHttpMamager {
         //创建OkhttpClient实例
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
-                .connectTimeout((long) 10000, TimeUnit.MILLISECONDS)
-                .readTimeout((long) 10000, TimeUnit.MILLISECONDS)
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .build();
 
         //初始化OkHttpUtil

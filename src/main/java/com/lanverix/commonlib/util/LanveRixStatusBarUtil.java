@@ -13,7 +13,7 @@ public class LanveRixStatusBarUtil {
      * Sets fitsSystemWindows on the activity's root content view, if one has been set already.
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup winContent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup winContent = activity.findViewById(android.R.id.content);
         if (winContent != null && winContent.getChildCount() > 0) {
             View rootView = winContent.getChildAt(0);
             if (rootView != null) {

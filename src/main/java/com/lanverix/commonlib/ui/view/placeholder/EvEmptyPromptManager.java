@@ -38,7 +38,7 @@ public class EvEmptyPromptManager {
         if (placeHolder instanceof Activity) {
             Activity activity = (Activity) placeHolder;
             context = activity;
-            parent = (ViewGroup) activity.findViewById(android.R.id.content);
+            parent = activity.findViewById(android.R.id.content);
             content = parent.getChildCount() > 0 ? parent.getChildAt(0) : null;
         } else if (placeHolder instanceof Fragment) {
             Fragment fragment = (Fragment) placeHolder;

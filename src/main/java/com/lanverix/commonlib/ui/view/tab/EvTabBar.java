@@ -54,9 +54,9 @@ public class EvTabBar extends LinearLayout {
             final EvTabItem item = mItems.get(i);
             final int index = i;
             View tab = inflater.inflate(R.layout.ev_tab_item, this, false);
-            ImageView image = (ImageView) tab.findViewById(R.id.tab_image);
-            TextView title = (TextView) tab.findViewById(R.id.tab_title);
-            TextView badge = (TextView) tab.findViewById(R.id.tab_badge);
+            ImageView image = tab.findViewById(R.id.tab_image);
+            TextView title = tab.findViewById(R.id.tab_title);
+            TextView badge = tab.findViewById(R.id.tab_badge);
             if (item.iconSelectorRes != 0) {
                 image.setImageResource(item.iconSelectorRes);
             }
