@@ -262,8 +262,7 @@ public class EvHttpMamager {
             // A non-2xx status or a missing body yields null, which onResponse reports as
             // NETWORK_ERROR.
             if (response.isSuccessful() && response.body() != null) {
-                String result = response.body().string();
-                return result;
+                return response.body().string();
             } else
                 return null;
         }
@@ -360,8 +359,7 @@ public class EvHttpMamager {
         @Override
         public Object parseNetworkResponse(Response response, int id) throws Exception {
             if (response.isSuccessful() && response.body() != null) {
-                String result = response.body().string();
-                return result;
+                return response.body().string();
             } else
                 return null;
         }
