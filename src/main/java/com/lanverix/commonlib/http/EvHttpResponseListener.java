@@ -9,6 +9,6 @@ public interface EvHttpResponseListener<T> {
 
 	public void onSuccessful(T t);
 
-	public void onFailure(String exception, int errorcode);
+	public void onFailure(String msg, int errorcode);
 
 }
