@@ -219,13 +219,13 @@ public class EvHttpMamager {
      * always named image.jpg, whatever the file is called.
      */
     public <T> void uploadFile(String url, File file, final EvHttpResponseListener<T> responseListener, final Class<T> clazz) {
-        Map<String, String> t = new HashMap<>();
-        t.put("chunks", "1");
-        t.put("chunk", "0");
-        t.put("file_type", "45");
+        Map<String, String> params = new HashMap<>();
+        params.put("chunks", "1");
+        params.put("chunk", "0");
+        params.put("file_type", "45");
         // Throws NullPointerException before any request is made if the MD5 cannot be computed.
-        t.put("md5value", Objects.requireNonNull(EvFileUtil.getFileMD5(file)));
-        OkHttpUtils.post().addFile("file", "image.jpg", file).params(t).url(url)
+        params.put("md5value", Objects.requireNonNull(EvFileUtil.getFileMD5(file)));
+        OkHttpUtils.post().addFile("file", "image.jpg", file).params(params).url(url)
                 .build()
                 .execute(new EvInnerHttpCallBack<>(responseListener, clazz));
     }
@@ -466,11 +466,11 @@ public class EvHttpMamager {
          * Creates a new object of the same runtime class through its no-arg constructor, and
          * returns null if that fails.
          */
-        private <T> T getInstance(T datac) {
+        private <T> T getInstance(T prototype) {
             T t;
 
             try {
-                t = (T) datac.getClass().newInstance();
+                t = (T) prototype.getClass().newInstance();
             } catch (Exception e) {
                 t = null;
             }
