@@ -231,13 +231,13 @@ public abstract class EvBaseFragment extends Fragment
     protected void setupEmptyPromptUI(){
         // Unlike the activity, nothing calls this automatically; until a subclass does,
         // showLoading, showEmpty and the rest do nothing.
-        Object mPlaceHolder = getPlaceHolder();
-        if (mPlaceHolder == null){
+        Object placeHolder = getPlaceHolder();
+        if (placeHolder == null){
             throw new IllegalArgumentException("重载getPlaceHolder，返回你需要实现空提示的根对象");
         }
         if (mEmptyPromptManager == null){
             mEmptyPromptManager = EvEmptyPromptManager.generate(
-                    mPlaceHolder,
+                    placeHolder,
                     new EvEmptyPromptListener() {
 
                         @Override
