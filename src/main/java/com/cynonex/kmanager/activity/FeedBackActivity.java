@@ -65,7 +65,7 @@ public class FeedBackActivity extends AppNavigationActivity implements View.OnCl
     private Button btnSubmit;
     private FeedBackPhotoAdapter adapter;
     private RecyclerView cvSelected;
-    private int tmpTag = 0;
+    private int completedUploadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +381,7 @@ public class FeedBackActivity extends AppNavigationActivity implements View.OnCl
         if (lstPhoto.size() > 1) {
             // Reset both the counter and the result list so a second tap on submit starts a fresh
             // upload round.
-            tmpTag = 0;
+            completedUploadCount = 0;
             lstUploadResult.clear();
             for (String item : lstPhoto) {
                 if (item != null && !item.trim().isEmpty()) {
@@ -403,12 +403,12 @@ public class FeedBackActivity extends AppNavigationActivity implements View.OnCl
                         @Override
                         public void onCompleted() {
                             EvLog.e(TAG, "文件上传结束");
-                            tmpTag++;
-                            // tmpTag counts uploads that reached onCompleted. When it equals the
+                            completedUploadCount++;
+                            // completedUploadCount counts uploads that reached onCompleted. When it equals the
                             // real photo count (size minus the placeholder), message 9999 starts
                             // the final submit. With 3 photos that happens on the third
                             // completion.
-                            if (tmpTag == (lstPhoto.size() - 1)) {
+                            if (completedUploadCount == (lstPhoto.size() - 1)) {
                                 //表示图片都上传完成
                                 mHandler.sendEmptyMessage(9999);
                             }
