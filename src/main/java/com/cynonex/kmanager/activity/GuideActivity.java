@@ -42,8 +42,8 @@ public class GuideActivity extends AppBaseActivity implements View.OnClickListen
         inflate = LayoutInflater.from(getApplicationContext());
 
         viewPager = (ViewPager) getView(R.id.guide_viewpager);
-        Indicator ft = (Indicator) findViewById(R.id.guide_indicator);
-        indicatorViewPager = new IndicatorViewPager(ft, viewPager);
+        Indicator indicator = (Indicator) findViewById(R.id.guide_indicator);
+        indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
     }
 
     @Override
