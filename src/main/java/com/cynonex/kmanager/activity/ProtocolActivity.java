@@ -64,9 +64,9 @@ public class ProtocolActivity extends EvNavgationActivity {
 
         setCustomerContentLayout(R.layout.acitivity_protocol);
 
-        final WebView webView_resources = (WebView) findViewById(R.id.wv_webview);
+        final WebView webView = (WebView) findViewById(R.id.wv_webview);
 
-        WebSettings webSetting = webView_resources.getSettings();
+        WebSettings webSetting = webView.getSettings();
 
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
@@ -83,11 +83,11 @@ public class ProtocolActivity extends EvNavgationActivity {
         } catch (Exception e) {
         }
 
-        webView_resources.setFocusable(true);
-        webView_resources.setDrawingCacheEnabled(true);
-        webView_resources.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setFocusable(true);
+        webView.setDrawingCacheEnabled(true);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        webView_resources.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
@@ -101,7 +101,7 @@ public class ProtocolActivity extends EvNavgationActivity {
             }
         });
 
-        webView_resources.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -140,9 +140,9 @@ public class ProtocolActivity extends EvNavgationActivity {
         // below.
         showProgressDialog();
         if(isWitKtv){
-            webView_resources.loadUrl(EvNetworkConfig.getServiceProtocolWitKtvUrl());
+            webView.loadUrl(EvNetworkConfig.getServiceProtocolWitKtvUrl());
         }else{
-            webView_resources.loadUrl(EvNetworkConfig.getServiceProtocolUrl());
+            webView.loadUrl(EvNetworkConfig.getServiceProtocolUrl());
         }
 
         // Fallback: after 5 s the dialog is hidden even if the page has neither finished nor
