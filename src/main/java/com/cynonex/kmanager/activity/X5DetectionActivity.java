@@ -88,10 +88,10 @@ public class X5DetectionActivity extends AppNavigationActivity implements View.O
     }
 
     @Override
-    public void onClick(View vId) {
-        if (vId == vCellSystem) {
+    public void onClick(View v) {
+        if (v == vCellSystem) {
 
-        } else if (vId == vCellDebug) {
+        } else if (v == vCellDebug) {
 
             // The target activity receives the page address under the "url" key.
             Bundle bundle = new Bundle();
