@@ -68,9 +68,9 @@ public class FindDetailController extends EvTbsWebActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String str = bundle.getString("article");
-            EvLog.e(TAG,str);
-            Article article = EvGsonUtil.toType(str, Article.class);
+            String articleJson = bundle.getString("article");
+            EvLog.e(TAG,articleJson);
+            Article article = EvGsonUtil.toType(articleJson, Article.class);
             // If the extra is missing or does not parse, mArticle stays null, and every action
             // below that checks mArticle then does nothing.
             if(article != null) {
