@@ -104,7 +104,7 @@ public class FindDetailController extends EvTbsWebActivity {
      */
     public void onEventMainThread(AppEvent event) {
         switch (event.eventType) {
-            case 22:
+            case AppEvent.EVENT_COMMENT_LIST_BACK:
                 loadArticle();
                 break;
         }

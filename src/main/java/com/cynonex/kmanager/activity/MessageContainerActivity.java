@@ -139,7 +139,7 @@ public class MessageContainerActivity extends AppNavigationActivity implements V
         AppEvent appEvent = new AppEvent();
         // Posted on every call, including the first one from initData: "1" enters multi-select,
         // "0" leaves it.
-        appEvent.eventType = 7;
+        appEvent.eventType = AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED;
         appEvent.data = isEditing ? "1" : "0";
         EventBus.getDefault().post(appEvent);
     }
@@ -235,11 +235,11 @@ public class MessageContainerActivity extends AppNavigationActivity implements V
                 // other tab posts 4.
                 if (viewPager.getCurrentItem() == 0) {
                     AppEvent appEvent = new AppEvent();
-                    appEvent.eventType = 3;
+                    appEvent.eventType = AppEvent.EVENT_CLEAR_MESSAGE;
                     EventBus.getDefault().post(appEvent);
                 } else {
                     AppEvent appEvent = new AppEvent();
-                    appEvent.eventType = 4;
+                    appEvent.eventType = AppEvent.EVENT_CLEAR_NOTIFICATION;
                     EventBus.getDefault().post(appEvent);
                 }
                 // The request can only start from edit mode, so this toggle leaves it. After a
@@ -275,12 +275,12 @@ public class MessageContainerActivity extends AppNavigationActivity implements V
                 if (viewPager.getCurrentItem() == 0) {
                     //通知
                     AppEvent appEvent = new AppEvent();
-                    appEvent.eventType = 5;
+                    appEvent.eventType = AppEvent.EVENT_READ_ALL_MESSAGE;
                     EventBus.getDefault().post(appEvent);
                 } else {
                     //消息
                     AppEvent appEvent = new AppEvent();
-                    appEvent.eventType = 6;
+                    appEvent.eventType = AppEvent.EVENT_READ_ALL_NOTIFICATION;
                     EventBus.getDefault().post(appEvent);
                 }
                 // Leaves edit mode, as after a successful clear.

@@ -135,7 +135,7 @@ public class MobLinkActivity extends AppBaseActivity {
     private void showTabBarActivity(int iSelectIndex) {
         startActivity(EvTabBarActivity.class, null);
         AppEvent appEvent = new AppEvent();
-        appEvent.eventType = 1002;
+        appEvent.eventType = AppEvent.EVENT_APP_SWITCH_TAB;
         appEvent.data = iSelectIndex;
         EventBus.getDefault().post(appEvent);
         finish();

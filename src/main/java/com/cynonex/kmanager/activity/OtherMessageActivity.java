@@ -145,7 +145,7 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
 
         // 切换消息列表展示
         AppEvent event = new AppEvent();
-        event.eventType = 7;
+        event.eventType = AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED;
         event.data = isEditing ? "1" : "0";
         EventBus.getDefault().post(event);
 
@@ -241,7 +241,7 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
                 AppEvent event = new AppEvent();
                 // This screen posts 4 after clearing; ReportMessageActivity posts 3 after the same
                 // request.
-                event.eventType = 4;
+                event.eventType = AppEvent.EVENT_CLEAR_NOTIFICATION;
                 EventBus.getDefault().post(event);
                 // The buttons that lead here sit in the menu, which is visible only while editing,
                 // so isEditing is true and this toggle exits edit mode.
@@ -281,7 +281,7 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
                 //全部已读通知
                 AppEvent event = new AppEvent();
                 // 6 here; ReportMessageActivity posts 5 after the same request.
-                event.eventType = 6;
+                event.eventType = AppEvent.EVENT_READ_ALL_NOTIFICATION;
                 EventBus.getDefault().post(event);
                 //退出编辑
                 onClickEditButton(null);

@@ -141,7 +141,7 @@ public class ReportMessageActivity extends AppNavigationActivity implements View
 
         // 切换消息列表展示
         AppEvent event = new AppEvent();
-        event.eventType = 7;
+        event.eventType = AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED;
         event.data = isEditing ? "1" : "0";
         EventBus.getDefault().post(event);
 
@@ -236,7 +236,7 @@ public class ReportMessageActivity extends AppNavigationActivity implements View
                 AppEvent event = new AppEvent();
                 // This screen posts 3 after clearing; OtherMessageActivity posts 4 after the same
                 // request.
-                event.eventType = 3;
+                event.eventType = AppEvent.EVENT_CLEAR_MESSAGE;
                 EventBus.getDefault().post(event);
                 // The bottom buttons are visible only while editing, so isEditing is true here and
                 // the toggle leaves edit mode.
@@ -277,7 +277,7 @@ public class ReportMessageActivity extends AppNavigationActivity implements View
                 //全部已读通知
                 AppEvent event = new AppEvent();
                 // 5 here; OtherMessageActivity posts 6 after the same request.
-                event.eventType = 5;
+                event.eventType = AppEvent.EVENT_READ_ALL_MESSAGE;
                 EventBus.getDefault().post(event);
                 //退出编辑
                 onClickEditButton(null);
