@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cynonex.kmanager.R;
+import com.cynonex.kmanager.base.AppEvent;
 import com.cynonex.kmanager.util.GlideEngine;
 import com.lanverix.commonlib.base.EvBaseActivity;
 import com.lanverix.commonlib.util.EvGsonUtil;
@@ -85,7 +86,7 @@ public class ScanCodeActivity extends EvBaseActivity implements View.OnClickList
               .isDisplayCamera(true)
               .setMaxSelectNum(1)
               .setImageEngine(GlideEngine.createGlideEngine())
-              .forResult(22483);
+              .forResult(AppEvent.REQUEST_CODE_PICTURE);
     }
   }
 
@@ -155,7 +156,7 @@ public class ScanCodeActivity extends EvBaseActivity implements View.OnClickList
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     EvLog.i(TAG,"scanCode!!!!!!!onActivityResult结果:" + requestCode + "-" + resultCode);
-    if(resultCode == RESULT_OK && requestCode == 22483){
+    if(resultCode == RESULT_OK && requestCode == AppEvent.REQUEST_CODE_PICTURE){
       List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
 
       // If nothing was picked, the screen stays open and returns no result.
