@@ -160,11 +160,11 @@ public class FindDetailController extends EvTbsWebActivity {
             commentView.setVisibility(View.INVISIBLE);
             vWebviewContiner.addView(commentView);
 
-            btnZan = (Button) commentView.findViewById(R.id.btn_zan);
-            btnShare = (Button) commentView.findViewById(R.id.btn_share);
-            btnCommentList = (Button) commentView.findViewById(R.id.btn_comment_list);
+            btnZan = commentView.findViewById(R.id.btn_zan);
+            btnShare = commentView.findViewById(R.id.btn_share);
+            btnCommentList = commentView.findViewById(R.id.btn_comment_list);
             View vCommentListWrap = commentView.findViewById(R.id.btn_comment_list_wrap);
-            btnComment = (Button) commentView.findViewById(R.id.btn_comment);
+            btnComment = commentView.findViewById(R.id.btn_comment);
 
             if(vCommentListWrap != null) {
                 vBadge = new QBadgeView(this);
@@ -193,8 +193,8 @@ public class FindDetailController extends EvTbsWebActivity {
         if (vWebviewContiner != null) {
             // bgPostCommentView is inflated under the same condition just above, so these lookups
             // run only when it exists.
-            btnPostComment = (Button) bgPostCommentView.findViewById(R.id.btn_post);
-            tfComment = (EditText) bgPostCommentView.findViewById(R.id.tv_comment);
+            btnPostComment = bgPostCommentView.findViewById(R.id.btn_post);
+            tfComment = bgPostCommentView.findViewById(R.id.tv_comment);
         }
     }
 

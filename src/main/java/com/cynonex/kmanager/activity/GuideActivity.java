@@ -41,7 +41,7 @@ public class GuideActivity extends AppBaseActivity implements View.OnClickListen
 
         inflate = LayoutInflater.from(getApplicationContext());
 
-        viewPager = (ViewPager) getView(R.id.guide_viewpager);
+        viewPager = getView(R.id.guide_viewpager);
         Indicator indicator = (Indicator) findViewById(R.id.guide_indicator);
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
     }
@@ -79,7 +79,7 @@ public class GuideActivity extends AppBaseActivity implements View.OnClickListen
                     convertView = inflate.inflate(R.layout.layout_guide_image, container, false);
                 }
                 convertView.setBackgroundColor(Color.WHITE);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.guide_image);
+                ImageView imageView = convertView.findViewById(R.id.guide_image);
                 imageView.setImageResource(images[position]);
                 convertView.setOnClickListener(GuideActivity.this);
 

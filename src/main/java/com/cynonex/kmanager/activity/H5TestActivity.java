@@ -27,8 +27,8 @@ public class H5TestActivity extends AppNavigationActivity {
         // The content layout must be set before getView, because the input and button exist only
         // after this call.
         setCustomerContentLayout(R.layout.activity_h5test);
-        this.edtContent = (EditText)this.getView(R.id.edt_content);
-        this.btnSubmit = (Button)this.getView(R.id.btn_submit);
+        this.edtContent = this.getView(R.id.edt_content);
+        this.btnSubmit = this.getView(R.id.btn_submit);
     }
 
     @Override

@@ -103,12 +103,12 @@ public class LoginActivity extends EvNavgationActivity {
         vCheckYes = getView(R.id.check_check_mode);
         tvDesc = getView(R.id.check_desc);
 
-        edtPhone = (EditText)getView(R.id.login_edt_phone);
-        edtCode = (EditText)getView(R.id.login_edt_code);
-        btnSendPhoneCode = (CountDownTimerButton)getView(R.id.login_btn_phonecode);
+        edtPhone = getView(R.id.login_edt_phone);
+        edtCode = getView(R.id.login_edt_code);
+        btnSendPhoneCode = getView(R.id.login_btn_phonecode);
         // Initial label. The stop listener replaces it with "重新获取" once a countdown ends.
         btnSendPhoneCode.setText(getString(R.string.send_phone_code));
-        btnLogin = (Button)getView(R.id.login_btn_login);
+        btnLogin = getView(R.id.login_btn_login);
 
         tvProtocol = getView(R.id.user_protocol);
         tvProtocolWit = getView(R.id.user_protocol_wit);

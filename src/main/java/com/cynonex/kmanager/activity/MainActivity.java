@@ -63,7 +63,7 @@ public class MainActivity extends AppNavigationActivity {
     @Override
     public void setListeners() {
         super.setListeners();
-        Button btnRetry = (Button) getView(R.id.main_btn_retry);
+        Button btnRetry = getView(R.id.main_btn_retry);
         // Each tap starts another load thread. With several pending, the last thread to wake
         // decides which state is shown.
         btnRetry.setOnClickListener(new View.OnClickListener() {

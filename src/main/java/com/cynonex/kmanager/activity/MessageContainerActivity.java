@@ -70,11 +70,11 @@ public class MessageContainerActivity extends AppNavigationActivity implements V
         super.findViews();
 
         setCustomerContentLayout(R.layout.activity_message);
-        viewPager = (EvViewPager) findViewById(R.id.message_viewPager);
-        indicator = (FixedIndicatorView) findViewById(R.id.message_indicator);
+        viewPager = findViewById(R.id.message_viewPager);
+        indicator = findViewById(R.id.message_indicator);
         vMenu = getView(R.id.message_menu_container);
-        tvClearAll = (TextView) getView(R.id.message_btn_clear);
-        tvReadAll = (TextView) getView(R.id.message_btn_read);
+        tvClearAll = getView(R.id.message_btn_clear);
+        tvReadAll = getView(R.id.message_btn_read);
 
     }
 

@@ -105,7 +105,7 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
         vTopContainer = getView(R.id.llyt_top_container);
         vListContainer = getView(R.id.llyt_list_container);
         // 下拉刷新
-        mRefreshContainer = (PtrClassicFrameLayout)this.findViewById(R.id.refresh_container);
+        mRefreshContainer = this.findViewById(R.id.refresh_container);
         mRefreshContainer.setResistance(1.7f);
         mRefreshContainer.setRatioOfHeaderHeightToRefresh(1.2f);
         mRefreshContainer.setDurationToClose(200);
@@ -218,7 +218,7 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
             View vChild  = vListContainer.getChildAt(i);
             if (vChild instanceof RelativeLayout) {
                 vChild.setBackground(SkinCompatResources.getDrawable(this, R.drawable.common_bg_cell));
-                TextView tvTitle = (TextView)vChild.findViewById(R.id.tv_title);
+                TextView tvTitle = vChild.findViewById(R.id.tv_title);
                 if (tvTitle != null) {
                     tvTitle.setTextColor(SkinCompatResources.getColor(this, R.color.dm_txt_msg_title));
                 }
@@ -419,10 +419,10 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 64));
                 vListContainer.addView(vItem, childParams);
                 vItem.setOnClickListener(this);
-                ivIcon = (ImageView) vItem.findViewById(R.id.iv_icon);
-                tvTitle = (TextView) vItem.findViewById(R.id.tv_title);
-                tvTime = (TextView) vItem.findViewById(R.id.tv_time);
-                tvDesc = (TextView) vItem.findViewById(R.id.tv_desc);
+                ivIcon = vItem.findViewById(R.id.iv_icon);
+                tvTitle = vItem.findViewById(R.id.tv_title);
+                tvTime = vItem.findViewById(R.id.tv_time);
+                tvDesc = vItem.findViewById(R.id.tv_desc);
                 RequestOptions options = new RequestOptions();
                 options.fitCenter();
                 try {

@@ -64,7 +64,7 @@ public class ProtocolActivity extends EvNavgationActivity {
 
         setCustomerContentLayout(R.layout.acitivity_protocol);
 
-        final WebView webView = (WebView) findViewById(R.id.wv_webview);
+        final WebView webView = findViewById(R.id.wv_webview);
 
         WebSettings webSetting = webView.getSettings();
 

@@ -72,9 +72,9 @@ public class ReportMessageActivity extends AppNavigationActivity implements View
 
         setCustomerContentLayout(R.layout.activity_message_report);
 
-        vMenu = (View) getView(R.id.message_menu_container);
-        tvClearAll = (TextView) getView(R.id.message_btn_clear);
-        tvReadAll = (TextView) getView(R.id.message_btn_read);
+        vMenu = getView(R.id.message_menu_container);
+        tvClearAll = getView(R.id.message_btn_clear);
+        tvReadAll = getView(R.id.message_btn_read);
 
         fragmentManager = getSupportFragmentManager();
         // The transaction is used once. commit() schedules the add, so messageFragment is not

@@ -54,9 +54,9 @@ public class ScanCodeActivity extends EvBaseActivity implements View.OnClickList
     // Both buttons share this activity as their click listener, and onClick tells them apart by
     // reference.
     setContentView(R.layout.activity_scan_code);
-    btnCancel = (Button) getView(R.id.btn_scan_cancel);
-    btnPhoto = (Button) getView(R.id.btn_scan_photo);
-    scanView = (ScanView) getView(R.id.surface_view_scan);
+    btnCancel = getView(R.id.btn_scan_cancel);
+    btnPhoto = getView(R.id.btn_scan_photo);
+    scanView = getView(R.id.surface_view_scan);
     btnCancel.setOnClickListener(this);
     btnPhoto.setOnClickListener(this);
   }
