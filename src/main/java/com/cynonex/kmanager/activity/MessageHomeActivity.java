@@ -18,7 +18,6 @@ import com.cynonex.kmanager.base.AppNavigationActivity;
 import com.cynonex.kmanager.bean.MessageHomeData;
 import com.cynonex.kmanager.business.MessageBusiness;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
-import com.lanverix.commonlib.http.EvBaseResponse;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvLog;
 import com.lanverix.commonlib.util.EvStringUtil;
@@ -279,7 +278,6 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
         MessageBusiness.readAllMessageList(type, new EvHttpResponseListener() {
             @Override
             public void onSuccessful(Object response) {
-                EvBaseResponse data = (EvBaseResponse) response;
             }
 
             @Override

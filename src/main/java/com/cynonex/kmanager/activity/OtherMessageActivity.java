@@ -234,8 +234,6 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
         MessageBusiness.clearUserMessageList(Integer.parseInt(typeID), new EvHttpResponseListener() {
             @Override
             public void onSuccessful(Object data) {
-                EvBaseResponse result = (EvBaseResponse) data;
-
                 EvToastUtil.showLong(OtherMessageActivity.this, "删除成功");
 
                 AppEvent event = new AppEvent();

@@ -229,8 +229,6 @@ public class ReportMessageActivity extends AppNavigationActivity implements View
         MessageBusiness.clearUserMessageList(Integer.parseInt(typeID), new EvHttpResponseListener() {
             @Override
             public void onSuccessful(Object data) {
-                EvBaseResponse result = (EvBaseResponse) data;
-
                 EvToastUtil.showLong(ReportMessageActivity.this, "删除成功");
 
                 AppEvent event = new AppEvent();
