@@ -57,7 +57,7 @@ public class H5TestActivity extends AppNavigationActivity {
                     return;
                 }
 
-                if (!Patterns.WEB_URL.matcher(url.toString()).matches()) {
+                if (!Patterns.WEB_URL.matcher(url).matches()) {
                     EvToastUtil.showLong(H5TestActivity.this, "URL非法，请输入有效的URL链接:" + url);
                     return;
                 }
