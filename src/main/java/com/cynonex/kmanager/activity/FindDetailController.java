@@ -152,11 +152,11 @@ public class FindDetailController extends EvTbsWebActivity {
         //底部工具条
         if (vWebviewContiner != null) {
             commentView = LayoutInflater.from(this).inflate(R.layout.layout_article_tool_bar, null);
-            FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 48), Gravity.BOTTOM);
-            l.bottomMargin = ScreenUtils.dip2px(this, 0);
-            l.rightMargin = ScreenUtils.dip2px(this, 0);
-            l.leftMargin = ScreenUtils.dip2px(this, 0);
-            commentView.setLayoutParams(l);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 48), Gravity.BOTTOM);
+            params.bottomMargin = ScreenUtils.dip2px(this, 0);
+            params.rightMargin = ScreenUtils.dip2px(this, 0);
+            params.leftMargin = ScreenUtils.dip2px(this, 0);
+            commentView.setLayoutParams(params);
             commentView.setVisibility(View.INVISIBLE);
             vWebviewContiner.addView(commentView);
 
@@ -181,9 +181,9 @@ public class FindDetailController extends EvTbsWebActivity {
         //底部背景评论条
         if (vWebviewContiner != null) {
             bgPostCommentView = LayoutInflater.from(this).inflate(R.layout.layout_article_post_comment, null);
-            FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
-            l.bottomMargin = ScreenUtils.dip2px(this, 0);
-            bgPostCommentView.setLayoutParams(l);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
+            params.bottomMargin = ScreenUtils.dip2px(this, 0);
+            bgPostCommentView.setLayoutParams(params);
             bgPostCommentView.setVisibility(View.INVISIBLE);
             vWebviewContiner.addView(bgPostCommentView);
             postCommentView = bgPostCommentView.findViewById(R.id.tv_bg_post_comment);
@@ -518,9 +518,9 @@ public class FindDetailController extends EvTbsWebActivity {
 
             View container = this.findViewById(R.id.web_container);
             if (container != null) {
-                FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                l.bottomMargin = ScreenUtils.dip2px(this, 48);
-                container.setLayoutParams(l);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                params.bottomMargin = ScreenUtils.dip2px(this, 48);
+                container.setLayoutParams(params);
             }
         }
     }
