@@ -68,9 +68,9 @@ public class FindDetailController extends EvTbsWebActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String str = bundle.getString("article");
-            EvLog.e(TAG,str);
-            Article article = EvGsonUtil.toType(str, Article.class);
+            String articleJson = bundle.getString("article");
+            EvLog.e(TAG,articleJson);
+            Article article = EvGsonUtil.toType(articleJson, Article.class);
             // If the extra is missing or does not parse, mArticle stays null, and every action
             // below that checks mArticle then does nothing.
             if(article != null) {
@@ -104,7 +104,7 @@ public class FindDetailController extends EvTbsWebActivity {
      */
     public void onEventMainThread(AppEvent event) {
         switch (event.eventType) {
-            case 22:
+            case AppEvent.EVENT_COMMENT_LIST_BACK:
                 loadArticle();
                 break;
         }
@@ -152,19 +152,19 @@ public class FindDetailController extends EvTbsWebActivity {
         //底部工具条
         if (vWebviewContiner != null) {
             commentView = LayoutInflater.from(this).inflate(R.layout.layout_article_tool_bar, null);
-            FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 48), Gravity.BOTTOM);
-            l.bottomMargin = ScreenUtils.dip2px(this, 0);
-            l.rightMargin = ScreenUtils.dip2px(this, 0);
-            l.leftMargin = ScreenUtils.dip2px(this, 0);
-            commentView.setLayoutParams(l);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 48), Gravity.BOTTOM);
+            params.bottomMargin = ScreenUtils.dip2px(this, 0);
+            params.rightMargin = ScreenUtils.dip2px(this, 0);
+            params.leftMargin = ScreenUtils.dip2px(this, 0);
+            commentView.setLayoutParams(params);
             commentView.setVisibility(View.INVISIBLE);
             vWebviewContiner.addView(commentView);
 
-            btnZan = (Button) commentView.findViewById(R.id.btn_zan);
-            btnShare = (Button) commentView.findViewById(R.id.btn_share);
-            btnCommentList = (Button) commentView.findViewById(R.id.btn_comment_list);
+            btnZan = commentView.findViewById(R.id.btn_zan);
+            btnShare = commentView.findViewById(R.id.btn_share);
+            btnCommentList = commentView.findViewById(R.id.btn_comment_list);
             View vCommentListWrap = commentView.findViewById(R.id.btn_comment_list_wrap);
-            btnComment = (Button) commentView.findViewById(R.id.btn_comment);
+            btnComment = commentView.findViewById(R.id.btn_comment);
 
             if(vCommentListWrap != null) {
                 vBadge = new QBadgeView(this);
@@ -181,9 +181,9 @@ public class FindDetailController extends EvTbsWebActivity {
         //底部背景评论条
         if (vWebviewContiner != null) {
             bgPostCommentView = LayoutInflater.from(this).inflate(R.layout.layout_article_post_comment, null);
-            FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
-            l.bottomMargin = ScreenUtils.dip2px(this, 0);
-            bgPostCommentView.setLayoutParams(l);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
+            params.bottomMargin = ScreenUtils.dip2px(this, 0);
+            bgPostCommentView.setLayoutParams(params);
             bgPostCommentView.setVisibility(View.INVISIBLE);
             vWebviewContiner.addView(bgPostCommentView);
             postCommentView = bgPostCommentView.findViewById(R.id.tv_bg_post_comment);
@@ -193,8 +193,8 @@ public class FindDetailController extends EvTbsWebActivity {
         if (vWebviewContiner != null) {
             // bgPostCommentView is inflated under the same condition just above, so these lookups
             // run only when it exists.
-            btnPostComment = (Button) bgPostCommentView.findViewById(R.id.btn_post);
-            tfComment = (EditText) bgPostCommentView.findViewById(R.id.tv_comment);
+            btnPostComment = bgPostCommentView.findViewById(R.id.btn_post);
+            tfComment = bgPostCommentView.findViewById(R.id.tv_comment);
         }
     }
 
@@ -518,9 +518,9 @@ public class FindDetailController extends EvTbsWebActivity {
 
             View container = this.findViewById(R.id.web_container);
             if (container != null) {
-                FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                l.bottomMargin = ScreenUtils.dip2px(this, 48);
-                container.setLayoutParams(l);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                params.bottomMargin = ScreenUtils.dip2px(this, 48);
+                container.setLayoutParams(params);
             }
         }
     }

@@ -18,7 +18,6 @@ import com.cynonex.kmanager.base.AppNavigationActivity;
 import com.cynonex.kmanager.bean.MessageHomeData;
 import com.cynonex.kmanager.business.MessageBusiness;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
-import com.lanverix.commonlib.http.EvBaseResponse;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvLog;
 import com.lanverix.commonlib.util.EvStringUtil;
@@ -105,7 +104,7 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
         vTopContainer = getView(R.id.llyt_top_container);
         vListContainer = getView(R.id.llyt_list_container);
         // 下拉刷新
-        mRefreshContainer = (PtrClassicFrameLayout)this.findViewById(R.id.refresh_container);
+        mRefreshContainer = this.findViewById(R.id.refresh_container);
         mRefreshContainer.setResistance(1.7f);
         mRefreshContainer.setRatioOfHeaderHeightToRefresh(1.2f);
         mRefreshContainer.setDurationToClose(200);
@@ -218,7 +217,7 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
             View vChild  = vListContainer.getChildAt(i);
             if (vChild instanceof RelativeLayout) {
                 vChild.setBackground(SkinCompatResources.getDrawable(this, R.drawable.common_bg_cell));
-                TextView tvTitle = (TextView)vChild.findViewById(R.id.tv_title);
+                TextView tvTitle = vChild.findViewById(R.id.tv_title);
                 if (tvTitle != null) {
                     tvTitle.setTextColor(SkinCompatResources.getColor(this, R.color.dm_txt_msg_title));
                 }
@@ -279,7 +278,6 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
         MessageBusiness.readAllMessageList(type, new EvHttpResponseListener() {
             @Override
             public void onSuccessful(Object response) {
-                EvBaseResponse data = (EvBaseResponse) response;
             }
 
             @Override
@@ -419,10 +417,10 @@ public class MessageHomeActivity extends AppNavigationActivity implements View.O
                 LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 64));
                 vListContainer.addView(vItem, childParams);
                 vItem.setOnClickListener(this);
-                ivIcon = (ImageView) vItem.findViewById(R.id.iv_icon);
-                tvTitle = (TextView) vItem.findViewById(R.id.tv_title);
-                tvTime = (TextView) vItem.findViewById(R.id.tv_time);
-                tvDesc = (TextView) vItem.findViewById(R.id.tv_desc);
+                ivIcon = vItem.findViewById(R.id.iv_icon);
+                tvTitle = vItem.findViewById(R.id.tv_title);
+                tvTime = vItem.findViewById(R.id.tv_time);
+                tvDesc = vItem.findViewById(R.id.tv_desc);
                 RequestOptions options = new RequestOptions();
                 options.fitCenter();
                 try {

@@ -73,9 +73,9 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
 
         setCustomerContentLayout(R.layout.activity_message_report);
 
-        vMenu = (View) getView(R.id.message_menu_container);
-        tvClearAll = (TextView) getView(R.id.message_btn_clear);
-        tvReadAll = (TextView) getView(R.id.message_btn_read);
+        vMenu = getView(R.id.message_menu_container);
+        tvClearAll = getView(R.id.message_btn_clear);
+        tvReadAll = getView(R.id.message_btn_read);
 
         fragmentManager = getSupportFragmentManager();
         // The transaction is used once. commit() schedules the add rather than running it at once,
@@ -145,7 +145,7 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
 
         // 切换消息列表展示
         AppEvent event = new AppEvent();
-        event.eventType = 7;
+        event.eventType = AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED;
         event.data = isEditing ? "1" : "0";
         EventBus.getDefault().post(event);
 
@@ -234,14 +234,12 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
         MessageBusiness.clearUserMessageList(Integer.parseInt(typeID), new EvHttpResponseListener() {
             @Override
             public void onSuccessful(Object data) {
-                EvBaseResponse result = (EvBaseResponse) data;
-
                 EvToastUtil.showLong(OtherMessageActivity.this, "删除成功");
 
                 AppEvent event = new AppEvent();
                 // This screen posts 4 after clearing; ReportMessageActivity posts 3 after the same
                 // request.
-                event.eventType = 4;
+                event.eventType = AppEvent.EVENT_CLEAR_NOTIFICATION;
                 EventBus.getDefault().post(event);
                 // The buttons that lead here sit in the menu, which is visible only while editing,
                 // so isEditing is true and this toggle exits edit mode.
@@ -281,7 +279,7 @@ public class OtherMessageActivity extends AppNavigationActivity implements View.
                 //全部已读通知
                 AppEvent event = new AppEvent();
                 // 6 here; ReportMessageActivity posts 5 after the same request.
-                event.eventType = 6;
+                event.eventType = AppEvent.EVENT_READ_ALL_NOTIFICATION;
                 EventBus.getDefault().post(event);
                 //退出编辑
                 onClickEditButton(null);
