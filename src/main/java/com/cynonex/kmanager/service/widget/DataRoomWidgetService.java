@@ -98,10 +98,10 @@ public class DataRoomWidgetService extends Service {
     public void onEventMainThread(AppEvent appEvent) {
         EvLog.e("data_room_widgetservice-onEventMainThread", "" + appEvent.eventType);
 
-        if (appEvent.eventType == 1000) {
+        if (appEvent.eventType == AppEvent.EVENT_APP_ENTER_BACKGROUND) {
             //组件刷新
             refreshRemoteViews();
-        } else if (appEvent.eventType == 1008) {
+        } else if (appEvent.eventType == AppEvent.EVENT_APP_LAUNCH) {
             //数据室组件检查
             Properties properties = new Properties();
             properties.put("param", "DataRoomWidget");

@@ -121,10 +121,10 @@ public class DataWidgetService extends Service {
     @SuppressWarnings("EventBusJavaVersionRules")
     public void onEventMainThread(AppEvent event) {
         EvLog.e("datawidgetservice-onEventMainThread", event.eventType + "");
-        if (event.eventType == 1000) {
+        if (event.eventType == AppEvent.EVENT_APP_ENTER_BACKGROUND) {
             // 刷新小组件
             refreshRemoteViews();
-        } else if (event.eventType == 1008) {//统计小组件检查事件
+        } else if (event.eventType == AppEvent.EVENT_APP_LAUNCH) {//统计小组件检查事件
             Properties properties = new Properties();
             properties.put("param", "DataWidget");
             EvAnalysisUtil.event(DataWidgetService.this, "event_widget_check", properties);

@@ -100,10 +100,10 @@ public class RoomWidgetService extends Service {
      */
     public void onEventMainThread(AppEvent event) {
         switch (event.eventType) {
-            case 1000:
+            case AppEvent.EVENT_APP_ENTER_BACKGROUND:
                 refreshRemoteViews();
                 break;
-            case 1008:
+            case AppEvent.EVENT_APP_LAUNCH:
                 Properties pro = new Properties();
                 pro.put("param", "RoomWidget");
                 EvAnalysisUtil.event(this, "event_widget_check", pro);
