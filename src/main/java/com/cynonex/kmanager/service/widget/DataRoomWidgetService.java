@@ -30,6 +30,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.DataRoomWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvGsonUtil;
 import com.lanverix.commonlib.util.EvLog;
@@ -287,7 +288,7 @@ public class DataRoomWidgetService extends Service {
                                 remoteViews.setViewVisibility(R.id.txt_real_time_sign, View.GONE);
                                 // Only error code 90002 shows the server's message in the number
                                 // field; other failures show "-".
-                                if (errCode == 90002) {
+                                if (errCode == EvConfig.NET_ERROR_NO_AUTH) {
                                     remoteViews.setTextViewText(R.id.txt_real_time_num, strMsg);
                                 } else {
                                     remoteViews.setTextViewText(R.id.txt_real_time_num, "-");
@@ -326,7 +327,7 @@ public class DataRoomWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Error code 555 gets fixed text; every other failure shows the server's
                     // message.
-                    if (errCode == 555) {
+                    if (errCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, strMsg);

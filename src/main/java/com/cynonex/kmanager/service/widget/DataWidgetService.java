@@ -27,6 +27,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.DataWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvGsonUtil;
 import com.lanverix.commonlib.util.EvLog;
@@ -312,7 +313,7 @@ public class DataWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Code 555 shows a fixed network-error text; other codes show the server
                     // message.
-                    if (retCode == 555) {
+                    if (retCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, message);

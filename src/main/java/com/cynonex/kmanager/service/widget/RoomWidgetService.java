@@ -33,6 +33,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.RoomWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvLog;
 import com.lanverix.commonlib.util.EvSharePreferenceUtil;
@@ -301,7 +302,7 @@ public class RoomWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Error code 555 shows a fixed network message, and any other failure shows
                     // the text passed in.
-                    if (pErrorCode == 555) {
+                    if (pErrorCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, pException);
