@@ -70,9 +70,9 @@ public class RoomWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         refreshRemoteViews();
-        // 1 is START_STICKY: the system recreates the service after killing it and calls this
+        // START_STICKY: the system recreates the service after killing it and calls this
         // again, possibly with a null intent, which is not read here.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
