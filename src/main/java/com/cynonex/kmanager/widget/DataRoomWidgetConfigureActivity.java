@@ -25,10 +25,9 @@ public class DataRoomWidgetConfigureActivity extends WidgetConfigurationActivity
 
     TextView tvSave;
     /**
-     * 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so an intent with no extras leaves this
-     * value unchanged and finishes the activity below.
+     * An intent with no extras leaves this value unchanged and finishes the activity below.
      */
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
      * "1" selects Yes and any other value selects No. The field holds the choice until Save.
      */

@@ -29,10 +29,9 @@ public class DataWidgetConfigureActivity extends WidgetConfigurationActivity {
 
     TextView tvSave;
     /**
-     * 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so an intent with no extras finishes the
-     * activity below.
+     * An intent with no extras finishes the activity below.
      */
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     TextView tvModeDark, tvModeLight;
     TextView tvRevenueYes, tvRevenueNo;

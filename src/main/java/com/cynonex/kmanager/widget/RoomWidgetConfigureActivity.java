@@ -24,10 +24,9 @@ public class RoomWidgetConfigureActivity extends WidgetConfigurationActivity {
     public static final String PREFS_KEY_DARK_MODE = "dark_mode";
     TextView tvSave;
     /**
-     * 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, so a launch with no extras leaves this value
-     * unchanged and finishes the activity below.
+     * A launch with no extras leaves this value unchanged and finishes the activity below.
      */
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     TextView tvModeDark, tvModeLight;
     /**
