@@ -22,7 +22,7 @@ public class HalfCircleProgressView extends View {
      * here.
      */
     private float mCircleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-    private int mTextColor = 0xFFFFFFFF;
+    private int mTextColor = Color.WHITE;
     private int mTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
     private String mName = "";
     private int mPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
