@@ -137,17 +137,17 @@ public class DataWidgetService extends Service {
      * 显示前台服务通知
      */
     public void showNotification() {
-        NotificationManager mnxNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Below Android 8.0 no notification is posted and the service does not enter the
         // foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0
-            NotificationChannel defaultNotification = new NotificationChannel(PRIMARY_NOTIFY_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            defaultNotification.setSound(null, null);
-            defaultNotification.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel(PRIMARY_NOTIFY_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
 
             //noinspection ConstantConditions
-            if (mnxNotificationManager != null)
-                mnxNotificationManager.createNotificationChannel(defaultNotification);
+            if (notificationManager != null)
+                notificationManager.createNotificationChannel(channel);
             Notification primaryForegroundNotification = new NotificationCompat.Builder(this, PRIMARY_NOTIFY_CHANNEL)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
