@@ -363,7 +363,7 @@ public class DataRoomWidgetService extends Service {
     /**
      * 设置按钮的点击事件
      */
-    private static void configClickServiceEvent(Context context, RemoteViews remoteViews, int layoutId) {
+    private static void configClickServiceEvent(Context context, RemoteViews remoteViews, int viewId) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, DataRoomWidget.class));
         intent.setAction("com.cynonex.kmanager.restart_widget_service");
@@ -371,14 +371,14 @@ public class DataRoomWidgetService extends Service {
         // that sends the restart action to the widget provider.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(layoutId, pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
     /**
      * Every call here passes false, so only the EvTabBarActivity branch, carrying the tab index,
      * is used.
      */
-    private static void configClickEvent(boolean isLaunchPageView, Context context, RemoteViews remoteViews, int layoutId, int currTabIndex) {
+    private static void configClickEvent(boolean isLaunchPageView, Context context, RemoteViews remoteViews, int viewId, int currTabIndex) {
         Intent intent = new Intent();
         if (isLaunchPageView) {
             intent.setClass(context, AppSplashActivity.class);
@@ -396,6 +396,6 @@ public class DataRoomWidgetService extends Service {
         // widget) open the same tab.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 currTabIndex, intent, 0);
-        remoteViews.setOnClickPendingIntent(layoutId, pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 }
