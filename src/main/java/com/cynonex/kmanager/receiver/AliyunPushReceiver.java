@@ -115,6 +115,6 @@ public class AliyunPushReceiver extends MessageReceiver {
      * 通知删除回调
      */
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
     }
 }

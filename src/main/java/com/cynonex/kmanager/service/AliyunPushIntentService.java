@@ -108,6 +108,6 @@ public class AliyunPushIntentService extends AliyunMessageIntentService {
      * 通知删除回调
      */
     @Override
-    protected void onNotificationRemoved(Context context, String s) {
+    protected void onNotificationRemoved(Context context, String messageId) {
     }
 }
