@@ -30,6 +30,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.DataRoomWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvGsonUtil;
 import com.lanverix.commonlib.util.EvLog;
@@ -98,10 +99,10 @@ public class DataRoomWidgetService extends Service {
     public void onEventMainThread(AppEvent appEvent) {
         EvLog.e("data_room_widgetservice-onEventMainThread", "" + appEvent.eventType);
 
-        if (appEvent.eventType == 1000) {
+        if (appEvent.eventType == AppEvent.EVENT_APP_ENTER_BACKGROUND) {
             //组件刷新
             refreshRemoteViews();
-        } else if (appEvent.eventType == 1008) {
+        } else if (appEvent.eventType == AppEvent.EVENT_APP_LAUNCH) {
             //数据室组件检查
             Properties properties = new Properties();
             properties.put("param", "DataRoomWidget");
@@ -287,7 +288,7 @@ public class DataRoomWidgetService extends Service {
                                 remoteViews.setViewVisibility(R.id.txt_real_time_sign, View.GONE);
                                 // Only error code 90002 shows the server's message in the number
                                 // field; other failures show "-".
-                                if (errCode == 90002) {
+                                if (errCode == EvConfig.NET_ERROR_NO_AUTH) {
                                     remoteViews.setTextViewText(R.id.txt_real_time_num, strMsg);
                                 } else {
                                     remoteViews.setTextViewText(R.id.txt_real_time_num, "-");
@@ -326,7 +327,7 @@ public class DataRoomWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Error code 555 gets fixed text; every other failure shows the server's
                     // message.
-                    if (errCode == 555) {
+                    if (errCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, strMsg);
@@ -362,7 +363,7 @@ public class DataRoomWidgetService extends Service {
     /**
      * 设置按钮的点击事件
      */
-    private static void configClickServiceEvent(Context context, RemoteViews remoteViews, int layoutId) {
+    private static void configClickServiceEvent(Context context, RemoteViews remoteViews, int viewId) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context, DataRoomWidget.class));
         intent.setAction("com.cynonex.kmanager.restart_widget_service");
@@ -370,14 +371,14 @@ public class DataRoomWidgetService extends Service {
         // that sends the restart action to the widget provider.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 0, intent, 0);
-        remoteViews.setOnClickPendingIntent(layoutId, pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
     /**
      * Every call here passes false, so only the EvTabBarActivity branch, carrying the tab index,
      * is used.
      */
-    private static void configClickEvent(boolean isLaunchPageView, Context context, RemoteViews remoteViews, int layoutId, int currTabIndex) {
+    private static void configClickEvent(boolean isLaunchPageView, Context context, RemoteViews remoteViews, int viewId, int currTabIndex) {
         Intent intent = new Intent();
         if (isLaunchPageView) {
             intent.setClass(context, AppSplashActivity.class);
@@ -395,6 +396,6 @@ public class DataRoomWidgetService extends Service {
         // widget) open the same tab.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 currTabIndex, intent, 0);
-        remoteViews.setOnClickPendingIntent(layoutId, pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewId, pendingIntent);
     }
 }

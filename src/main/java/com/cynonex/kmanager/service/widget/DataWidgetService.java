@@ -27,6 +27,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.DataWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvGsonUtil;
 import com.lanverix.commonlib.util.EvLog;
@@ -121,10 +122,10 @@ public class DataWidgetService extends Service {
     @SuppressWarnings("EventBusJavaVersionRules")
     public void onEventMainThread(AppEvent event) {
         EvLog.e("datawidgetservice-onEventMainThread", event.eventType + "");
-        if (event.eventType == 1000) {
+        if (event.eventType == AppEvent.EVENT_APP_ENTER_BACKGROUND) {
             // 刷新小组件
             refreshRemoteViews();
-        } else if (event.eventType == 1008) {//统计小组件检查事件
+        } else if (event.eventType == AppEvent.EVENT_APP_LAUNCH) {//统计小组件检查事件
             Properties properties = new Properties();
             properties.put("param", "DataWidget");
             EvAnalysisUtil.event(DataWidgetService.this, "event_widget_check", properties);
@@ -136,17 +137,17 @@ public class DataWidgetService extends Service {
      * 显示前台服务通知
      */
     public void showNotification() {
-        NotificationManager mnxNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Below Android 8.0 no notification is posted and the service does not enter the
         // foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0
-            NotificationChannel defaultNotification = new NotificationChannel(PRIMARY_NOTIFY_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-            defaultNotification.setSound(null, null);
-            defaultNotification.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel(PRIMARY_NOTIFY_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
 
             //noinspection ConstantConditions
-            if (mnxNotificationManager != null)
-                mnxNotificationManager.createNotificationChannel(defaultNotification);
+            if (notificationManager != null)
+                notificationManager.createNotificationChannel(channel);
             Notification primaryForegroundNotification = new NotificationCompat.Builder(this, PRIMARY_NOTIFY_CHANNEL)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
@@ -312,7 +313,7 @@ public class DataWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Code 555 shows a fixed network-error text; other codes show the server
                     // message.
-                    if (retCode == 555) {
+                    if (retCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, message);

@@ -33,6 +33,7 @@ import com.cynonex.kmanager.business.WidgetBusiness;
 import com.cynonex.kmanager.util.AppShareDataManager;
 import com.cynonex.kmanager.util.EvAnalysisUtil;
 import com.cynonex.kmanager.widget.RoomWidget;
+import com.lanverix.commonlib.constant.EvConfig;
 import com.lanverix.commonlib.http.EvHttpResponseListener;
 import com.lanverix.commonlib.util.EvLog;
 import com.lanverix.commonlib.util.EvSharePreferenceUtil;
@@ -69,9 +70,9 @@ public class RoomWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         refreshRemoteViews();
-        // 1 is START_STICKY: the system recreates the service after killing it and calls this
+        // START_STICKY: the system recreates the service after killing it and calls this
         // again, possibly with a null intent, which is not read here.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -100,10 +101,10 @@ public class RoomWidgetService extends Service {
      */
     public void onEventMainThread(AppEvent event) {
         switch (event.eventType) {
-            case 1000:
+            case AppEvent.EVENT_APP_ENTER_BACKGROUND:
                 refreshRemoteViews();
                 break;
-            case 1008:
+            case AppEvent.EVENT_APP_LAUNCH:
                 Properties pro = new Properties();
                 pro.put("param", "RoomWidget");
                 EvAnalysisUtil.event(this, "event_widget_check", pro);
@@ -301,7 +302,7 @@ public class RoomWidgetService extends Service {
                     remoteViews.setViewVisibility(R.id.content_err, View.VISIBLE);
                     // Error code 555 shows a fixed network message, and any other failure shows
                     // the text passed in.
-                    if (pErrorCode == 555) {
+                    if (pErrorCode == EvConfig.NET_ERROR_CODE) {
                         remoteViews.setTextViewText(R.id.tv_err_msg, "网络异常");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_err_msg, pException);
