@@ -37,7 +37,7 @@ public class DayOrderFragment extends EvTbsWebFragment {
     public void onEventMainThread(AppEvent evEvent) {
         EvLog.e("DayOrderFragment-onEventMainThread:"+evEvent);
         // 商家切换后重新加载页面
-        if (evEvent.eventType == 1) {
+        if (evEvent.eventType == AppEvent.EVENT_COMPANY_CHANGED) {
             EvLog.e("接收到商家改变的通知:"+evEvent);
             reloadWebView();
         }

@@ -224,7 +224,7 @@ public class DiscoverFragment extends EvBaseFragment implements View.OnClickList
     public void onEventMainThread(AppEvent evEvent) {
 
         // 皮肤切换
-        if (evEvent.eventType == 31) {
+        if (evEvent.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE) {
             this.configSkinStyles();
             if(arrFragment != null){
                 //切换浏览器的ua

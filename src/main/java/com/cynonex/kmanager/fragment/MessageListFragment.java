@@ -475,12 +475,12 @@ public class MessageListFragment extends AppBaseLazyFragment {
 
     public void onEventMainThread(AppEvent event) {
         // Type 3 clears only the in-memory list and shows the empty view. No request is sent.
-        if (event.eventType == 3) {
+        if (event.eventType == AppEvent.EVENT_CLEAR_MESSAGE) {
             EvLog.e("接收到清空的通知:" + event);
             lstMessages.clear();
             messageAdapter.notifyDataSetChanged();
             showEmpty();
-        } else if (event.eventType == 5) {
+        } else if (event.eventType == AppEvent.EVENT_READ_ALL_MESSAGE) {
             // Type 5 bumps the count on every row that has a message item, and rows without one
             // are kept unchanged. Because both rows of a pair share one item, that item is bumped
             // once per row.
@@ -497,7 +497,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             lstMessages.clear();
             lstMessages.addAll(array);
             messageAdapter.notifyDataSetChanged();
-        } else if (event.eventType == 7) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED) {
             // Only "1" turns edit mode on, and any other value turns it off. The adapter and the
             // click and pull guards all read this state.
             boolean isEdit = event.data.equals("1");

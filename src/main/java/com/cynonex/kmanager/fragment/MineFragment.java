@@ -137,18 +137,18 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
      */
     public void onEventMainThread(AppEvent event)
     {
-        if (event.eventType == 1)
+        if (event.eventType == AppEvent.EVENT_COMPANY_CHANGED)
         {
             // Dropping the cached open URL first makes the next switch-on in toggleToOn fetch a
             // fresh URL instead of reusing the old one.
             wangCaiOpenUrl = null;
             initData();
         }
-        else if (event.eventType == 21)
+        else if (event.eventType == AppEvent.EVENT_WANG_CAI_UPDATED)
         {
             updateWangCaiCell();
         }
-        else if (event.eventType == 31)
+        else if (event.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE)
         {
             // Skin colours are reapplied before the dark mode label, and neither step reloads any
             // data.
@@ -807,7 +807,7 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
                                 getActivity().finish();
 
                                 AppEvent appEvent = new AppEvent();
-                                appEvent.eventType = 9999;
+                                appEvent.eventType = AppEvent.EVENT_EXIT;
                                 EventBus.getDefault().post(appEvent);
 
                                 dialog.dismiss();

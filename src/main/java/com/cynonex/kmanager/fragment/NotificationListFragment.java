@@ -451,13 +451,13 @@ public class NotificationListFragment extends AppBaseLazyFragment {
      * turns edit mode on when data is "1" and off for any other value.
      */
     public void onEventMainThread(AppEvent event) {
-        if (event.eventType == 4) {
+        if (event.eventType == AppEvent.EVENT_CLEAR_NOTIFICATION) {
 
             EvLog.e("接收到清空的通知:" + event);
             lstMessages.clear();
             messageAdapter.notifyDataSetChanged();
             showEmpty();
-        } else if (event.eventType == 6) {
+        } else if (event.eventType == AppEvent.EVENT_READ_ALL_NOTIFICATION) {
 
             List<MessageData> unreadMessageItemList = new ArrayList<>();
             for (MessageData msgData : lstMessages) {
@@ -470,7 +470,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
             lstMessages.clear();
             lstMessages.addAll(unreadMessageItemList);
             messageAdapter.notifyDataSetChanged();
-        } else if (event.eventType == 7) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED) {
             isEditing = event.data.equals("1") ? true : false;
             if (messageAdapter != null) {
                 messageAdapter.setEditing(event.data.equals("1"));

@@ -32,7 +32,7 @@ public class RealRoomStatuFragment extends EvTbsWebFragment {
 
     public void onEventMainThread(AppEvent evEvent) {
         // 商家切换后加载该商家的房态页面
-        if (evEvent.eventType == 1) {
+        if (evEvent.eventType == AppEvent.EVENT_COMPANY_CHANGED) {
             EvLog.e("接收到商家改变的通知:" + evEvent);
             reloadWebViewUrl(EvNetworkConfig.getRoomTransferUrl());
         }

@@ -245,19 +245,19 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
      */
     public void onEventMainThread(AppEvent appEvent) {
         EvLog.e("UserFragment-onEventMainThread:" + appEvent);
-        if (appEvent.eventType == 1) {
+        if (appEvent.eventType == AppEvent.EVENT_COMPANY_CHANGED) {
             //包厢切换，权限可能有变化，需要重新加载菜单
             EvLog.w(TAG, "包厢切换，刷新菜单权限");
             initData();
-        } else if (appEvent.eventType == 11) {
+        } else if (appEvent.eventType == AppEvent.EVENT_USER_UPDATED) {
             EvLog.e("接收到用户信息更新的通知:" + appEvent);
             updateUserInfo();
-        } else if (appEvent.eventType == 1001) {
+        } else if (appEvent.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
             getWangCaiAccountInfo();
-        } else if (appEvent.eventType == 21) {
+        } else if (appEvent.eventType == AppEvent.EVENT_WANG_CAI_UPDATED) {
             EvLog.e("接收到望财信息更新的通知:" + appEvent);
             updateWangCaiCell();
-        } else if (appEvent.eventType == 31) {
+        } else if (appEvent.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE) {
             EvLog.w(TAG, "change skin mode");
             configSkinStyles();
             updateWangCaiCell();
