@@ -170,7 +170,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
                     return;
                 }
                 // 视图类型1的条目不响应点击
-                if (viewType == 1) {
+                if (viewType == MessageAdapter.CELL_TYPE_MESSAGE_HEADER) {
                     return;
                 }
                 MessageItem messageItem = lstMessages.get(position).getMessageItem();
