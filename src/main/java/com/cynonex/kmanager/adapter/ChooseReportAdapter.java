@@ -39,12 +39,12 @@ public class ChooseReportAdapter extends SuperAdapter<ReportItem> {
     @Override
     public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final ReportItem item) {
         holder.setText(R.id.choose_report_title, item.getTitle());
-        View view = (View) holder.findViewById(R.id.choose_report_bg);
-        ImageView ivIcon = (ImageView) holder.findViewById(R.id.choose_report_icon);
+        View view = holder.findViewById(R.id.choose_report_bg);
+        ImageView ivIcon = holder.findViewById(R.id.choose_report_icon);
         // Icon and title colour are fetched through the skin resources on every bind, so a
         // recycled row picks up the current skin.
         ivIcon.setImageDrawable(SkinCompatResources.getDrawable(getContext(), R.mipmap.ic_choose_report_selected));
-        TextView txtTitle = (TextView) holder.findViewById(R.id.choose_report_title);
+        TextView txtTitle = holder.findViewById(R.id.choose_report_title);
         txtTitle.setTextColor(SkinCompatResources.getColor(getContext(), R.color.dm_txt_first));
         // INVISIBLE rather than GONE keeps the icon's space, so titles stay aligned whether or not
         // the item is ignored.

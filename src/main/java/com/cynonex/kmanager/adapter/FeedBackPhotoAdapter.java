@@ -40,8 +40,8 @@ public class FeedBackPhotoAdapter extends SuperAdapter<String> {
     @Override
     public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final String item) {
 
-        ImageView ivDelete = (ImageView) holder.findViewById(R.id.fb_btn_delete);
-        ImageView ivItem = (ImageView) holder.findViewById(R.id.fb_iv_photo);
+        ImageView ivDelete = holder.findViewById(R.id.fb_btn_delete);
+        ImageView ivItem = holder.findViewById(R.id.fb_iv_photo);
         // The click listener is cleared as well as hidden, so a recycled row can't report a delete
         // for the position it had before.
         if (EvStringUtil.isEmpty(item)) {

@@ -102,7 +102,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
      */
     private void initializeForList()
     {
-        mRefreshContainer = (PtrClassicFrameLayout) getContentView().findViewById(R.id.refresh_container);
+        mRefreshContainer = getContentView().findViewById(R.id.refresh_container);
         mRefreshContainer.setResistance(1.7f);
         mRefreshContainer.setRatioOfHeaderHeightToRefresh(1.2f);
         mRefreshContainer.setDurationToClose(200);
@@ -157,7 +157,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
                 }, 100);
             }
         });
-        rvMessage = (SwipeMenuRecyclerView) getContentView().findViewById(R.id.message_list);
+        rvMessage = getContentView().findViewById(R.id.message_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvMessage.setLayoutManager(layoutManager);
         rvMessage.addItemDecoration(new MessageItemDecoration(ScreenUtils.dip2px(Objects.requireNonNull(getContext()), 12f)));

@@ -168,22 +168,22 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
     @Override
     public void findViews()
     {
-        tvDarkMode = (TextView) getView(R.id.txt_dark_mode);
-        tvNotification = (TextView) getView(R.id.txt_notification);
-        tvScheduleSetting = (TextView) getView(R.id.txt_schedule_setting);
-        tvRoomSetting = (TextView) getView(R.id.txt_room_setting);
-        tvZoneSetting = (TextView) getView(R.id.txt_zone_setting);
-        tvInvitationSetting = (TextView) getView(R.id.txt_invitation_setting);
-        tvStaffGroup = (TextView) getView(R.id.txt_staff_group);
-        tvWangCaiTitle = (TextView) getView(R.id.txt_wang_cai);
-        tvUserLog = (TextView) getView(R.id.txt_three_present);
-        tvClearCache = (TextView) getView(R.id.txt_clear_cache);
-        tvVersion = (TextView) getView(R.id.txt_version);
-        tvAbout = (TextView) getView(R.id.txt_about);
-        tvReduxGoods = (TextView) getView(R.id.txt_redux_goods);
-        tvGeneralSetting = (TextView) getView(R.id.txt_general_setting);
-        tvUserMgrCustomize = (TextView) getView(R.id.txt_user_mgr);
-        tvStoreSetting = (TextView) getView(R.id.txt_store_setting);
+        tvDarkMode = getView(R.id.txt_dark_mode);
+        tvNotification = getView(R.id.txt_notification);
+        tvScheduleSetting = getView(R.id.txt_schedule_setting);
+        tvRoomSetting = getView(R.id.txt_room_setting);
+        tvZoneSetting = getView(R.id.txt_zone_setting);
+        tvInvitationSetting = getView(R.id.txt_invitation_setting);
+        tvStaffGroup = getView(R.id.txt_staff_group);
+        tvWangCaiTitle = getView(R.id.txt_wang_cai);
+        tvUserLog = getView(R.id.txt_three_present);
+        tvClearCache = getView(R.id.txt_clear_cache);
+        tvVersion = getView(R.id.txt_version);
+        tvAbout = getView(R.id.txt_about);
+        tvReduxGoods = getView(R.id.txt_redux_goods);
+        tvGeneralSetting = getView(R.id.txt_general_setting);
+        tvUserMgrCustomize = getView(R.id.txt_user_mgr);
+        tvStoreSetting = getView(R.id.txt_store_setting);
 
         cellNotification = getView(R.id.mine_cell_notification);
         cellSchedule = getView(R.id.mine_cell_schedule);
@@ -196,8 +196,8 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
         cellUserMgrCustomize = getView(R.id.mine_cell_user_mgr);
         cellStoreSetting = getView(R.id.mine_cell_store_setting);
         cellDarkMode = getView(R.id.mine_cell_dark_mode);
-        tvDarkModeDesc = (TextView) getView(R.id.tv_dark_mode_desc);
-        vSectionDynamic = (LinearLayout) getView(R.id.mine_llyt_dynamic_menu_contgainer);
+        tvDarkModeDesc = getView(R.id.tv_dark_mode_desc);
+        vSectionDynamic = getView(R.id.mine_llyt_dynamic_menu_contgainer);
 
         vThreePresent = getView(R.id.mine_cell_threepresent);
         cellClearCache = getView(R.id.mine_cell_clearcache);
@@ -207,7 +207,7 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
         cellWangCai = getView(R.id.mine_cell_wangcai);
         llSectionTwo = getView(R.id.ll_section_two);
         txtWangCaiStatus = getView(R.id.txt_wangcai_sts);
-        btnWangCaiSwitch = (SwitchView) getView(R.id.wangcai_switch);
+        btnWangCaiSwitch = getView(R.id.wangcai_switch);
     }
 
 

@@ -103,7 +103,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
 
     private void initializeForList() {
         //下拉刷新初始
-        final PtrClassicFrameLayout frame = (PtrClassicFrameLayout) getContentView().findViewById(R.id.refresh_container);
+        final PtrClassicFrameLayout frame = getContentView().findViewById(R.id.refresh_container);
         mRefreshContainer = frame;
         frame.setResistance(1.7f);
         frame.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -164,7 +164,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
         });
 
         // 1. Set up the message list.
-        rvMessage = (SwipeMenuRecyclerView) getContentView().findViewById(R.id.message_list);
+        rvMessage = getContentView().findViewById(R.id.message_list);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvMessage.setLayoutManager(manager);
         // requireNonNull throws if the fragment is detached here. Rows are spaced 12dp apart.

@@ -272,54 +272,54 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
 
     @Override
     public void findViews() {
-        tvSetting = (TextView) getView(R.id.btn_setting);
-        tvUserName = (TextView) getView(R.id.tv_username);
-        tvUserRole = (TextView) getView(R.id.tv_role);
-        tvUserPhone = (TextView) getView(R.id.tv_phone);
-        tvNickName = (TextView) getView(R.id.tv_nickname);
-        ivPhoto = (ImageView) getView(R.id.iv_photo);
-        tvEditProfile = (TextView) getView(R.id.tv_edit_profile);
+        tvSetting = getView(R.id.btn_setting);
+        tvUserName = getView(R.id.tv_username);
+        tvUserRole = getView(R.id.tv_role);
+        tvUserPhone = getView(R.id.tv_phone);
+        tvNickName = getView(R.id.tv_nickname);
+        ivPhoto = getView(R.id.iv_photo);
+        tvEditProfile = getView(R.id.tv_edit_profile);
         vTopContainer = getView(R.id.top_container);
         //望财
         cellWangCai = getView(R.id.cell_wang_cai);
         vPreBar = getView(R.id.wc_pre_bar);
-        txtWcTT = (TextView) getView(R.id.txt_wc_tt);
-        ivWangCaiArrRight = (ImageView) getView(R.id.wc_arr_right);
-        tvWcWithdraw = (TextView) getView(R.id.tv_wc_withdraw);
-        tvWcTotal = (TextView) getView(R.id.tv_wc_total);
-        tvWcTitleAll = (TextView) getView(R.id.tv_wc_tt_all);
-        tvWcTitleOne = (TextView) getView(R.id.tv_wc_tt_one);
-        tvWcTextOne = (TextView) getView(R.id.tv_wc_txt_one);
-        tvWcTitleTwo = (TextView) getView(R.id.tv_wc_tt_two);
-        tvWcTextTwo = (TextView) getView(R.id.tv_wc_txt_two);
+        txtWcTT = getView(R.id.txt_wc_tt);
+        ivWangCaiArrRight = getView(R.id.wc_arr_right);
+        tvWcWithdraw = getView(R.id.tv_wc_withdraw);
+        tvWcTotal = getView(R.id.tv_wc_total);
+        tvWcTitleAll = getView(R.id.tv_wc_tt_all);
+        tvWcTitleOne = getView(R.id.tv_wc_tt_one);
+        tvWcTextOne = getView(R.id.tv_wc_txt_one);
+        tvWcTitleTwo = getView(R.id.tv_wc_tt_two);
+        tvWcTextTwo = getView(R.id.tv_wc_txt_two);
         vWcFooter = getView(R.id.wc_footer);
-        tvFooter = (TextView) getView(R.id.tv_footer);
-        tvWcSwitch = (TextView) getView(R.id.tv_wc_switch);
-        tvWcStatus = (TextView) getView(R.id.tv_wc_sts);
+        tvFooter = getView(R.id.tv_footer);
+        tvWcSwitch = getView(R.id.tv_wc_switch);
+        tvWcStatus = getView(R.id.tv_wc_sts);
         //列表项
-        ivAccount = (ImageView) getView(R.id.iv_account);
-        ivAccountReview = (ImageView) getView(R.id.iv_account_review);
-        ivAccountBinding = (ImageView) getView(R.id.iv_account_binding);
-        ivHelp = (ImageView) getView(R.id.iv_help);
-        ivAI = (ImageView) getView(R.id.iv_ai);
-        ivData = (ImageView) getView(R.id.iv_data);
-        ivFeedback = (ImageView) getView(R.id.iv_feedback);
-        ivBankCard = (ImageView) getView(R.id.iv_bankcard);
-        llSectionOne = (LinearLayout) getView(R.id.ll_section_one);
+        ivAccount = getView(R.id.iv_account);
+        ivAccountReview = getView(R.id.iv_account_review);
+        ivAccountBinding = getView(R.id.iv_account_binding);
+        ivHelp = getView(R.id.iv_help);
+        ivAI = getView(R.id.iv_ai);
+        ivData = getView(R.id.iv_data);
+        ivFeedback = getView(R.id.iv_feedback);
+        ivBankCard = getView(R.id.iv_bankcard);
+        llSectionOne = getView(R.id.ll_section_one);
         cellAccount = getView(R.id.cell_mime_account);
         cellAccountReview = getView(R.id.cell_mime_account_review);
         vAccount = getView(R.id.v_mine_account);
         vAccountReview = getView(R.id.v_mine_account_review);
         vAccountBinding = getView(R.id.v_mine_account_binding);
-        tvAccount = (TextView) getView(R.id.tv_account);
-        tvAccountReview = (TextView) getView(R.id.tv_account_review);
-        tvAccountBinding = (TextView) getView(R.id.tv_account_binding);
-        tvBankCard = (TextView) getView(R.id.tv_bankcard);
+        tvAccount = getView(R.id.tv_account);
+        tvAccountReview = getView(R.id.tv_account_review);
+        tvAccountBinding = getView(R.id.tv_account_binding);
+        tvBankCard = getView(R.id.tv_bankcard);
 
-        tvHelp = (TextView) getView(R.id.tv_help);
-        tvAI = (TextView) getView(R.id.tv_ai);
-        tvData = (TextView) getView(R.id.tv_data);
-        tvFeedback = (TextView) getView(R.id.tv_feedback);
+        tvHelp = getView(R.id.tv_help);
+        tvAI = getView(R.id.tv_ai);
+        tvData = getView(R.id.tv_data);
+        tvFeedback = getView(R.id.tv_feedback);
 
         vHelp = getView(R.id.v_mime_help);
         cellAI = getView(R.id.cell_mine_ai);
@@ -330,11 +330,11 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
         vBankCard = getView(R.id.v_mine_bankcard);
 
 
-        vDynamicMenu = (LinearLayout) getView(R.id.mine_container_dynamic);
+        vDynamicMenu = getView(R.id.mine_container_dynamic);
 
         // Pull-to-refresh is used only to reload wealth account info. Load-more is turned off in
         // the handler below.
-        mRefreshContainer = (PtrClassicFrameLayout) getView(R.id.refresh_container);
+        mRefreshContainer = getView(R.id.refresh_container);
         // Higher resistance makes the header move less than the finger.
         mRefreshContainer.setResistance(1.7f);
         // The header must be pulled to 1.2 times its height to trigger a refresh.
