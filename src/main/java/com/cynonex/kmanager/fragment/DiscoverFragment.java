@@ -118,7 +118,7 @@ public class DiscoverFragment extends EvBaseFragment implements View.OnClickList
                 showContent();
             }
             @Override
-            public void onReceivedError(WebView webView,int i, String s, String s1) {
+            public void onReceivedError(WebView webView,int errorCode, String description, String failingUrl) {
                 showRetry();
             }
         };

@@ -281,7 +281,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
 
             }
 
@@ -321,7 +321,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
                 EvToastUtil.showLong(getContext(), "消息删除失败");
             }
 
@@ -392,7 +392,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
                 showRetry();
             }
 

@@ -394,10 +394,10 @@ public class MineFragment extends EvBaseFragment implements View.OnClickListener
                                 try
                                 {
                                     url = url.replace("mini://open?", "");
-                                    String[] params1 = url.split("&");
+                                    String[] pairs = url.split("&");
                                     String id = "";
                                     String page = null;
-                                    for (String item : params1)
+                                    for (String item : pairs)
                                     {
                                         // Pairs that do not split into exactly two parts are
                                         // skipped. A raw '=' inside a value, as in "page=a=b",

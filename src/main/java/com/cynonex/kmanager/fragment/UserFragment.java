@@ -700,16 +700,16 @@ public class UserFragment extends EvBaseFragment implements View.OnClickListener
                     // url 跳转小程序的指令  mini://open?id=gh_xxxxxxxx&page=aaa/bbb
                     if (url.startsWith("mini://open?")) {
                         try {
-                            String[] s = url
+                            String[] pairs = url
                                     .replace("mini://open?", "")
                                     .split("&");
                             String id = "";
                             String page = null;
-                            for (String x : s) {
-                                String[] a = x.split("=");
-                                if (a.length == 2) {
-                                    String key = a[0];
-                                    String value = URLDecoder.decode(a[1], "UTF-8");
+                            for (String pair : pairs) {
+                                String[] kv = pair.split("=");
+                                if (kv.length == 2) {
+                                    String key = kv[0];
+                                    String value = URLDecoder.decode(kv[1], "UTF-8");
                                     EvLog.d("goMini", key + value);
                                     if (Objects.equals(key, "id")) {
                                         id = value;
