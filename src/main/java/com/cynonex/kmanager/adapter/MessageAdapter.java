@@ -118,10 +118,10 @@ public class MessageAdapter extends SuperAdapter<MessageData> {
             });
 
             // Content rows need a non-null MessageItem. Only header rows may lack one.
-            MessageItem it = item.getMessageItem();
+            MessageItem messageItem = item.getMessageItem();
 
-            holder.setText(R.id.message_content_title, it.getTitle());
-            holder.setText(R.id.message_content_msg, it.getMsg());
+            holder.setText(R.id.message_content_title, messageItem.getTitle());
+            holder.setText(R.id.message_content_msg, messageItem.getMsg());
 
             holder.setTextColor(R.id.message_content_title, SkinCompatResources.getColor(getContext(),R.color.dm_txt_msg_title));
             holder.setTextColor(R.id.message_content_msg, SkinCompatResources.getColor(getContext(),R.color.dm_txt_msg_content));
@@ -130,7 +130,7 @@ public class MessageAdapter extends SuperAdapter<MessageData> {
 
             // A count of 0 counts as unread: the "new" mark and the read button appear. Otherwise
             // the read button is GONE, leaving only delete in the menu.
-            if(it.getCount() == 0) {
+            if(messageItem.getCount() == 0) {
                 holder.setVisibility(R.id.message_content_new, View.VISIBLE);
                 holder.setVisibility(R.id.btn_menu_read, View.VISIBLE);
             } else {
@@ -140,7 +140,7 @@ public class MessageAdapter extends SuperAdapter<MessageData> {
 
             // The arrow appears only when the message has a URL. INVISIBLE keeps the text width
             // the same either way.
-            if(EvStringUtil.isEmpty(it.getUrl())) {
+            if(EvStringUtil.isEmpty(messageItem.getUrl())) {
                 holder.setVisibility(R.id.message_arrow_right, View.INVISIBLE);
             } else {
                 holder.setVisibility(R.id.message_arrow_right, View.VISIBLE);

@@ -51,7 +51,7 @@ public class NotificationAdapter extends SuperAdapter<MessageData> {
     @Override
     public void onBind(SuperViewHolder holder, final int viewType, final int layoutPosition, final MessageData item) {
         // Every item must carry a non-null MessageItem, because all rows read from it.
-        MessageItem it = item.getMessageItem();
+        MessageItem messageItem = item.getMessageItem();
         final SwipeHorizontalMenuLayout itemView = (SwipeHorizontalMenuLayout) holder.itemView;
         // Swiping follows isEditing as it stands at bind time. Rows bound earlier keep their old
         // setting until rebound.
@@ -100,12 +100,12 @@ public class NotificationAdapter extends SuperAdapter<MessageData> {
             }
         });
 
-        holder.setText(R.id.notification_tv_title, it.getTitle());
-        holder.setText(R.id.notification_tv_time, it.getDate());
-        holder.setText(R.id.notification_tv_content, it.getMsg());
+        holder.setText(R.id.notification_tv_title, messageItem.getTitle());
+        holder.setText(R.id.notification_tv_time, messageItem.getDate());
+        holder.setText(R.id.notification_tv_content, messageItem.getMsg());
         // A count of 0 counts as unread: the "new" mark and the read button appear. Otherwise the
         // read button is GONE.
-        if(it.getCount() == 0) {
+        if(messageItem.getCount() == 0) {
             holder.setVisibility(R.id.notification_iv_new, View.VISIBLE);
             holder.setVisibility(R.id.btn_menu_read, View.VISIBLE);
         } else {
@@ -114,7 +114,7 @@ public class NotificationAdapter extends SuperAdapter<MessageData> {
         }
         // GONE here, unlike the INVISIBLE in MessageAdapter, so the arrow's space collapses when
         // there is no URL.
-        if(EvStringUtil.isEmpty(it.getUrl())) {
+        if(EvStringUtil.isEmpty(messageItem.getUrl())) {
             holder.setVisibility(R.id.notification_iv_arrow, View.GONE);
         } else {
             holder.setVisibility(R.id.notification_iv_arrow, View.VISIBLE);
@@ -125,7 +125,7 @@ public class NotificationAdapter extends SuperAdapter<MessageData> {
         options.priority(Priority.HIGH).centerCrop();
 
         Glide.with(getContext())
-                .load(it.getIcon())
+                .load(messageItem.getIcon())
                 .apply(options)
                 .into((ImageView)holder.findViewById(R.id.notification_iv_type));
 
