@@ -102,7 +102,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
      */
     private void initializeForList()
     {
-        mRefreshContainer = (PtrClassicFrameLayout) getContentView().findViewById(R.id.refresh_container);
+        mRefreshContainer = getContentView().findViewById(R.id.refresh_container);
         mRefreshContainer.setResistance(1.7f);
         mRefreshContainer.setRatioOfHeaderHeightToRefresh(1.2f);
         mRefreshContainer.setDurationToClose(200);
@@ -157,7 +157,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
                 }, 100);
             }
         });
-        rvMessage = (SwipeMenuRecyclerView) getContentView().findViewById(R.id.message_list);
+        rvMessage = getContentView().findViewById(R.id.message_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvMessage.setLayoutManager(layoutManager);
         rvMessage.addItemDecoration(new MessageItemDecoration(ScreenUtils.dip2px(Objects.requireNonNull(getContext()), 12f)));
@@ -170,7 +170,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
                     return;
                 }
                 // 视图类型1的条目不响应点击
-                if (viewType == 1) {
+                if (viewType == MessageAdapter.CELL_TYPE_MESSAGE_HEADER) {
                     return;
                 }
                 MessageItem messageItem = lstMessages.get(position).getMessageItem();
@@ -281,7 +281,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
 
             }
 
@@ -321,7 +321,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
                 EvToastUtil.showLong(getContext(), "消息删除失败");
             }
 
@@ -392,7 +392,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String errorMsg, int statusCode) {
                 showRetry();
             }
 
@@ -475,12 +475,12 @@ public class MessageListFragment extends AppBaseLazyFragment {
 
     public void onEventMainThread(AppEvent event) {
         // Type 3 clears only the in-memory list and shows the empty view. No request is sent.
-        if (event.eventType == 3) {
+        if (event.eventType == AppEvent.EVENT_CLEAR_MESSAGE) {
             EvLog.e("接收到清空的通知:" + event);
             lstMessages.clear();
             messageAdapter.notifyDataSetChanged();
             showEmpty();
-        } else if (event.eventType == 5) {
+        } else if (event.eventType == AppEvent.EVENT_READ_ALL_MESSAGE) {
             // Type 5 bumps the count on every row that has a message item, and rows without one
             // are kept unchanged. Because both rows of a pair share one item, that item is bumped
             // once per row.
@@ -497,7 +497,7 @@ public class MessageListFragment extends AppBaseLazyFragment {
             lstMessages.clear();
             lstMessages.addAll(array);
             messageAdapter.notifyDataSetChanged();
-        } else if (event.eventType == 7) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED) {
             // Only "1" turns edit mode on, and any other value turns it off. The adapter and the
             // click and pull guards all read this state.
             boolean isEdit = event.data.equals("1");

@@ -103,7 +103,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
 
     private void initializeForList() {
         //下拉刷新初始
-        final PtrClassicFrameLayout frame = (PtrClassicFrameLayout) getContentView().findViewById(R.id.refresh_container);
+        final PtrClassicFrameLayout frame = getContentView().findViewById(R.id.refresh_container);
         mRefreshContainer = frame;
         frame.setResistance(1.7f);
         frame.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -164,7 +164,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
         });
 
         // 1. Set up the message list.
-        rvMessage = (SwipeMenuRecyclerView) getContentView().findViewById(R.id.message_list);
+        rvMessage = getContentView().findViewById(R.id.message_list);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvMessage.setLayoutManager(manager);
         // requireNonNull throws if the fragment is detached here. Rows are spaced 12dp apart.
@@ -451,13 +451,13 @@ public class NotificationListFragment extends AppBaseLazyFragment {
      * turns edit mode on when data is "1" and off for any other value.
      */
     public void onEventMainThread(AppEvent event) {
-        if (event.eventType == 4) {
+        if (event.eventType == AppEvent.EVENT_CLEAR_NOTIFICATION) {
 
             EvLog.e("接收到清空的通知:" + event);
             lstMessages.clear();
             messageAdapter.notifyDataSetChanged();
             showEmpty();
-        } else if (event.eventType == 6) {
+        } else if (event.eventType == AppEvent.EVENT_READ_ALL_NOTIFICATION) {
 
             List<MessageData> unreadMessageItemList = new ArrayList<>();
             for (MessageData msgData : lstMessages) {
@@ -470,7 +470,7 @@ public class NotificationListFragment extends AppBaseLazyFragment {
             lstMessages.clear();
             lstMessages.addAll(unreadMessageItemList);
             messageAdapter.notifyDataSetChanged();
-        } else if (event.eventType == 7) {
+        } else if (event.eventType == AppEvent.EVENT_MESSAGE_EDITING_STATUS_CHANGED) {
             isEditing = event.data.equals("1") ? true : false;
             if (messageAdapter != null) {
                 messageAdapter.setEditing(event.data.equals("1"));
