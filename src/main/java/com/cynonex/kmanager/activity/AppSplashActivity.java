@@ -203,7 +203,7 @@ public class AppSplashActivity extends AppBaseActivity {
         loadReportList();
         startBgAlphaAnimation();
         AppEvent appEvent = new AppEvent();
-        appEvent.eventType = 1008;
+        appEvent.eventType = AppEvent.EVENT_APP_LAUNCH;
         EventBus.getDefault().post(appEvent);
     }
 

@@ -46,7 +46,7 @@ public class CommentListActivity extends EvTbsWebActivity {
     @Override
     public void onDestroy() {
         AppEvent appEvent = new AppEvent();
-        appEvent.eventType = 22;
+        appEvent.eventType = AppEvent.EVENT_COMMENT_LIST_BACK;
         EventBus.getDefault().post(appEvent);
         super.onDestroy();
     }

@@ -183,13 +183,13 @@ public class DarkModeSettingActivity extends AppNavigationActivity {
         AppEvent appEvent = new AppEvent();
         // Event type 31 means the skin changed. It must match the value checked in
         // onEventMainThread.
-        appEvent.eventType = 31;
+        appEvent.eventType = AppEvent.EVENT_CHANGE_SKIN_MODE;
         EventBus.getDefault().post(appEvent);
     }
 
     //皮肤改变
     public void onEventMainThread(AppEvent event) {
-        if (event.eventType == 31) {
+        if (event.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE) {
             EvLog.w(TAG, "change skin mode");
             configSkinStyles();
         }

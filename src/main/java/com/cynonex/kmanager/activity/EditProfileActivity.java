@@ -70,7 +70,7 @@ public class EditProfileActivity extends EvTbsWebActivity {
                 //发送修改完成通知
                 AppEvent event = new AppEvent();
                 // Posted after the user is saved locally, so receivers read the refreshed data.
-                event.eventType = 11;
+                event.eventType = AppEvent.EVENT_USER_UPDATED;
                 EventBus.getDefault().post(event);
             }
 

@@ -914,7 +914,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         EvLog.e("onActivityResult处理结果:" + resultCode);
         // A date result from request 1000 is forwarded to the home page only if the user is still
         // on tab 0. Missing extras throw, and a missing "result" is sent as "".
-        if (requestCode == 1000) {
+        if (requestCode == AppEvent.REQUEST_CODE_DATE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mCurrentIdx == 0) {
                     EvBaseFragment fragment = arrFragment.get(mCurrentIdx);
@@ -1144,7 +1144,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         }
         AppEvent event = new AppEvent();
         // Event type 1 tells other subscribers that the current store changed.
-        event.eventType = 1;
+        event.eventType = AppEvent.EVENT_COMPANY_CHANGED;
         EventBus.getDefault().post(event);
 
         if (AppShareDataManager.getInstance().mCurrentUser == null) {
@@ -1389,7 +1389,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
     public void onEventMainThread(AppEvent evt) {
         // As the log says, 1001 marks the app returning to the foreground. The room page refreshes
         // if it is showing, and user info is refetched when logged in.
-        if (evt.eventType == 1001) {
+        if (evt.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
             if (mCurrentIdx == 1) {
                 EvLog.e(TAG, "!!!收到收到应用返回前台的通知,出发刷新房态信息");
                 EvBaseFragment fragment = arrFragment.get(mCurrentIdx);
@@ -1435,7 +1435,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         }
                         AppEvent evt1 = new AppEvent();
                         // Event type 11 is posted after the new user and token are saved locally.
-                        evt1.eventType = 11;
+                        evt1.eventType = AppEvent.EVENT_USER_UPDATED;
                         EventBus.getDefault().post(evt1);
 
                         if (!isStoreSizeChange && !isExtChange) {
@@ -1461,18 +1461,18 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                 //更新资讯消息数量
                 refreshArticleUnreadCnt();
             }
-        } else if (evt.eventType == 9999) {
+        } else if (evt.eventType == AppEvent.EVENT_EXIT) {
             // As the log says, 9999 is a user exit. The splash screen is started and this activity
             // finishes.
             EvLog.e(TAG, "用户退出通知");
             startActivity(AppSplashActivity.class, null);
             finish();
-        } else if (evt.eventType == 1002) {
+        } else if (evt.eventType == AppEvent.EVENT_APP_SWITCH_TAB) {
             // The data is parsed through its string form, so it may be an Integer or a numeric
             // String. Anything else throws NumberFormatException.
             int postion = Integer.parseInt(String.valueOf(evt.data));
             onTabClickIndex(postion);
-        } else if (evt.eventType == 31) {
+        } else if (evt.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE) {
             EvLog.w(TAG, "change skin mode");
             // A skin change restyles this screen, then gives every web fragment a new user agent
             // and reloads it so the page picks up the mode.
@@ -1488,7 +1488,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                 }
             }
             configTabTitleColor();
-        } else if (evt.eventType == 41) {
+        } else if (evt.eventType == AppEvent.EVENT_UPDATE_FIND_TAB) {
             // Event 41 carries the unread article count for the Discover tab badge.
             int unRead = Integer.parseInt(String.valueOf(evt.data));
             updateFindTabBadge(unRead);

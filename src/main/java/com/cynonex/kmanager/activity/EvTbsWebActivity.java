@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cynonex.kmanager.R;
+import com.cynonex.kmanager.base.AppEvent;
 import com.cynonex.kmanager.base.AppNavigationActivity;
 import com.cynonex.kmanager.base.EvTbsWebFragment;
 import com.cynonex.kmanager.util.AndroidBug5497Workaround;
@@ -497,7 +498,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
         // Every branch that reaches mUploadMessage answers it once, with null on cancel or no
         // selection, and then clears it. That leaves the fragment ready for its next file chooser
         // request.
-        if(which == 22483){
+        if(which == AppEvent.REQUEST_CODE_PICTURE){
             //Lib-Common-picture-selector库打开的图片选择
             if(webFragment==null){
                 return;
@@ -524,7 +525,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 webFragment.mUploadMessage = null;
             }
 
-        }else if(which == 1000){
+        }else if(which == AppEvent.REQUEST_CODE_DATE_PICKER){
             //页面选择时间返回的结果
             if(result == RESULT_OK && data.getExtras()!=null){
                 // Forwards the "result" extra string, or "" when it is absent, to the page.
@@ -534,7 +535,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             }else{
                 EvLog.e(TAG,"用户没有确认选择时间");
             }
-        }else if(which == 6666){
+        }else if(which == AppEvent.REQUEST_CODE_BRIDGE){
             //页面打开后的回调结果
             if(result == RESULT_OK && data.getExtras()!=null){
                 String timeJson = data.getExtras().getString("result","");
@@ -542,7 +543,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             }else{
                 EvLog.d(TAG,"onPageCallBack失败：" + result);
             }
-        }else if(which == 3333){
+        }else if(which == AppEvent.REQUEST_CODE_SCAN_CODE){
             //扫码结果
             if(result == RESULT_OK && data.getExtras()!=null){
                 String value = data.getExtras().getString("result","");
@@ -550,7 +551,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             }else{
                 EvLog.d(TAG,"onPageCallBack失败：" + result);
             }
-        }else if(which == 322){
+        }else if(which == AppEvent.REQUEST_CODE_UPLOAD_FILE){
             //H5页面调用的文件选择上传
             if(webFragment==null){
                 return;
