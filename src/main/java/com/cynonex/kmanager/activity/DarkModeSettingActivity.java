@@ -151,7 +151,7 @@ public class DarkModeSettingActivity extends AppNavigationActivity {
                     hideProgressDialog();
                     showToast(errMsg);
                 }
-            }, 1);
+            }, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
         } else {
             showProgressDialog("切换中...");
             SkinCompatManager.getInstance().restoreDefaultTheme();

@@ -1,5 +1,6 @@
 package com.cynonex.kmanager.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,7 +66,7 @@ public class DateTimeSelectActivity extends EvTbsWebActivity {
             }
         };
         // The right-hand confirm button is the only trigger for reading the page's selection.
-        setupRightButton(getString(R.string.sure), -1, true, onClickListener);
+        setupRightButton(getString(R.string.sure), Color.WHITE, true, onClickListener);
     }
 
 
