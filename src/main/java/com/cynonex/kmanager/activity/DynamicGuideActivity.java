@@ -73,12 +73,12 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
 
         inflate = LayoutInflater.from(getApplicationContext());
 
-        viewPager = (ViewPager) getView(R.id.guide_viewpager);
+        viewPager = getView(R.id.guide_viewpager);
 
-        btnSkip = (Button) getView(R.id.btn_skip);
+        btnSkip = getView(R.id.btn_skip);
         btnSkip.setVisibility(View.VISIBLE);
 
-        Indicator indicator = (Indicator) findViewById(R.id.guide_indicator);
+        Indicator indicator = findViewById(R.id.guide_indicator);
 
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
     }
@@ -226,7 +226,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
                 }
                 convertView.setBackgroundColor(Color.WHITE);
 
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.guide_image);
+                ImageView imageView = convertView.findViewById(R.id.guide_image);
 
                 // position stays below guideList.size() because getCount returns that size.
                 GuideItem item = guideList.get(position);

@@ -461,8 +461,8 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         super.findViews();
         // The content layout must be set before the tab bar and pager are looked up.
         setCustomerContentLayout(R.layout.activity_tabbar);
-        mTabBar = (EvTabBar) getView(R.id.tab_bar);
-        mViewPager = (EvViewPager) getView(R.id.tab_viewpager);
+        mTabBar = getView(R.id.tab_bar);
+        mViewPager = getView(R.id.tab_viewpager);
     }
 
     @Override
@@ -1405,7 +1405,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                     public void onSuccessful(LoginResponse baseResponse) {
                         User oldUser = AppShareDataManager.getInstance().mCurrentUser;
                         Store store = AppShareDataManager.getInstance().mCurrentStore;
-                        User newUser = ((LoginResponse) baseResponse).getUser();
+                        User newUser = baseResponse.getUser();
                         // A store-count change, an ext change, or a current store missing from the
                         // new list (isExtChange stays true) triggers a reselection below; a missing
                         // (or no) current store is dropped first when the new list has stores, so

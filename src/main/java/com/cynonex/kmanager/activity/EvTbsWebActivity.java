@@ -130,7 +130,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
     public void findViews() {
         super.findViews();
         setCustomerContentLayout(R.layout.activity_web);
-        vWebviewContiner = (FrameLayout) getView(R.id.web_root);
+        vWebviewContiner = getView(R.id.web_root);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
@@ -323,7 +323,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 // The title argument holds a JSON array of button objects. An empty string or an
                 // empty array returns before setupRightButtonList, so whatever right buttons were
                 // already shown stay unchanged.
-                ArrayList<Map<String,Object>> buttons = (ArrayList<Map<String,Object>>)EvGsonUtil.toType(title, ArrayList.class);
+                ArrayList<Map<String,Object>> buttons = EvGsonUtil.toType(title, ArrayList.class);
                 if(buttons == null || buttons.size() == 0){
                     return;
                 }
