@@ -492,13 +492,13 @@ public class EvTbsWebActivity extends AppNavigationActivity {
     }
 
     @Override
-    public void onActivityResult(int which, int result, Intent data) {
-        super.onActivityResult(which, result, data);
-        EvLog.i(TAG,"!!!!!!!onActivityResult结果:"+ which + "-" + result);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EvLog.i(TAG,"!!!!!!!onActivityResult结果:"+ requestCode + "-" + resultCode);
         // Every branch that reaches mUploadMessage answers it once, with null on cancel or no
         // selection, and then clears it. That leaves the fragment ready for its next file chooser
         // request.
-        if(which == AppEvent.REQUEST_CODE_PICTURE){
+        if(requestCode == AppEvent.REQUEST_CODE_PICTURE){
             //Lib-Common-picture-selector库打开的图片选择
             if(webFragment==null){
                 return;
@@ -507,27 +507,27 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 return;
             }
 
-            if (result == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 final List<LocalMedia> pictureList = PictureSelector.obtainSelectorList(data);
                 if (pictureList.isEmpty()) {
-                    EvLog.i(TAG,"未选择图片:"+ result);
+                    EvLog.i(TAG,"未选择图片:"+ resultCode);
                     webFragment.mUploadMessage.onReceiveValue(null);
                     webFragment.mUploadMessage = null;
                     return;
                 }
                 LocalMedia media = pictureList.get(0);
-                Uri c_uri = Uri.parse("file://" + media.getRealPath());
-                webFragment.mUploadMessage.onReceiveValue(new Uri[]{c_uri});
+                Uri pictureUri = Uri.parse("file://" + media.getRealPath());
+                webFragment.mUploadMessage.onReceiveValue(new Uri[]{pictureUri});
                 webFragment.mUploadMessage = null;
             } else {
-                EvLog.i(TAG,"未选择图片:"+ result);
+                EvLog.i(TAG,"未选择图片:"+ resultCode);
                 webFragment.mUploadMessage.onReceiveValue(null);
                 webFragment.mUploadMessage = null;
             }
 
-        }else if(which == AppEvent.REQUEST_CODE_DATE_PICKER){
+        }else if(requestCode == AppEvent.REQUEST_CODE_DATE_PICKER){
             //页面选择时间返回的结果
-            if(result == RESULT_OK && data.getExtras()!=null){
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
                 // Forwards the "result" extra string, or "" when it is absent, to the page.
                 String timeJson = data.getExtras().getString("result","");
                 EvLog.w(TAG,"页面响应结果-用户选择的时间为:"+timeJson);
@@ -535,23 +535,23 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             }else{
                 EvLog.e(TAG,"用户没有确认选择时间");
             }
-        }else if(which == AppEvent.REQUEST_CODE_BRIDGE){
+        }else if(requestCode == AppEvent.REQUEST_CODE_BRIDGE){
             //页面打开后的回调结果
-            if(result == RESULT_OK && data.getExtras()!=null){
-                String timeJson = data.getExtras().getString("result","");
-                getWebFragment().sendCMDToH5("onPageCallBack",timeJson);
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
+                String resultJson = data.getExtras().getString("result","");
+                getWebFragment().sendCMDToH5("onPageCallBack",resultJson);
             }else{
-                EvLog.d(TAG,"onPageCallBack失败：" + result);
+                EvLog.d(TAG,"onPageCallBack失败：" + resultCode);
             }
-        }else if(which == AppEvent.REQUEST_CODE_SCAN_CODE){
+        }else if(requestCode == AppEvent.REQUEST_CODE_SCAN_CODE){
             //扫码结果
-            if(result == RESULT_OK && data.getExtras()!=null){
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
                 String value = data.getExtras().getString("result","");
                 getWebFragment().sendCMDToH5("onScanCodeCallBack",value);
             }else{
-                EvLog.d(TAG,"onPageCallBack失败：" + result);
+                EvLog.d(TAG,"onPageCallBack失败：" + resultCode);
             }
-        }else if(which == AppEvent.REQUEST_CODE_UPLOAD_FILE){
+        }else if(requestCode == AppEvent.REQUEST_CODE_UPLOAD_FILE){
             //H5页面调用的文件选择上传
             if(webFragment==null){
                 return;
@@ -559,7 +559,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             if(webFragment.mUploadMessage == null){
                 return;
             }
-            if(result == RESULT_OK){
+            if(resultCode == RESULT_OK){
                 // If data is null, the page receives an array holding one null URI rather than a
                 // null array.
                 Uri uri = null;
@@ -569,12 +569,12 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 webFragment.mUploadMessage.onReceiveValue(new Uri[]{uri});
                 webFragment.mUploadMessage = null;
             }else{
-                EvLog.i(TAG,"未选择文件:"+ result);
+                EvLog.i(TAG,"未选择文件:"+ resultCode);
                 webFragment.mUploadMessage.onReceiveValue(null);
                 webFragment.mUploadMessage = null;
             }
         }else{
-            EvLog.e(TAG,"onActivityResult:"+which);
+            EvLog.e(TAG,"onActivityResult:"+requestCode);
         }
     }
 
