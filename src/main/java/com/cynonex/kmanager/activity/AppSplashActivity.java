@@ -107,16 +107,16 @@ public class AppSplashActivity extends AppBaseActivity {
      */
     private final CommonCallback mAliasCallbackAliPush = new CommonCallback() {
         @Override
-        public void onSuccess(String s) {
-            String logText = "阿里云推送别名设置成功 Set tag and alias success" + s;
+        public void onSuccess(String response) {
+            String logText = "阿里云推送别名设置成功 Set tag and alias success" + response;
             EvLog.i(TAG, logText);
             // Once stored, later launches skip alias registration while this flag stays true.
             AppShareDataManager.getInstance().cacheBoolean(true, "push_alias_success");
         }
 
         @Override
-        public void onFailed(String s, String s1) {
-            String logText = "阿里云推送别名设置失败Failed with errorCode = " + s + "|" + s1;
+        public void onFailed(String errorCode, String errorMessage) {
+            String logText = "阿里云推送别名设置失败Failed with errorCode = " + errorCode + "|" + errorMessage;
             EvLog.i(TAG, logText);
         }
     };
@@ -344,11 +344,11 @@ public class AppSplashActivity extends AppBaseActivity {
                         String lastIgnoreVersion = AppShareDataManager.getInstance().getCacheString("last_ignored_version_of_application");
                         if (lastIgnoreVersion != null) {
                             try {
-                                int lessVersion = Integer.parseInt(lastIgnoreVersion);
+                                int ignoredVersionCode = Integer.parseInt(lastIgnoreVersion);
                                 // Skipped when the stored ignored version is at least the server
                                 // one. Ignored "120" with server 121 still shows the dialog; with
                                 // server 120 it returns and posts no enter message.
-                                if (lessVersion >= serverVersionCode) {
+                                if (ignoredVersionCode >= serverVersionCode) {
                                     return;
                                 }
                             } catch (Exception e) {
