@@ -579,21 +579,21 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 showRetry();
             }
         };
 
-        DayOrderFragment dayOrderFragment1 = new DayOrderFragment();
-        Bundle bundle0 = new Bundle();
-        bundle0.putString("url", EvNetworkConfig.getDayBusinessUrl());
-        bundle0.putString("title", getString(R.string.tab_home));
-        dayOrderFragment1.setArguments(bundle0);
-        arrFragment.add(dayOrderFragment1);
-        dayOrderFragment1.setWebFragmentListener(listener);
+        DayOrderFragment dayOrderFragment = new DayOrderFragment();
+        Bundle dayOrderBundle = new Bundle();
+        dayOrderBundle.putString("url", EvNetworkConfig.getDayBusinessUrl());
+        dayOrderBundle.putString("title", getString(R.string.tab_home));
+        dayOrderFragment.setArguments(dayOrderBundle);
+        arrFragment.add(dayOrderFragment);
+        dayOrderFragment.setWebFragmentListener(listener);
 
         RealRoomStatuFragment realRoomStatuFragment = new RealRoomStatuFragment();
-        Bundle bundle5 = new Bundle();
+        Bundle roomStatusBundle = new Bundle();
         Store store = AppShareDataManager.getInstance().mCurrentStore;
         User user = AppShareDataManager.getInstance().mCurrentUser;
         // Copies ext from the matching entry in the user's store list, matched by sec_id, onto the
@@ -608,9 +608,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             }
         }
 
-        bundle5.putString("url", EvNetworkConfig.getRoomTransferUrl());
-        bundle5.putString("title", getString(R.string.realroomstatu));
-        realRoomStatuFragment.setArguments(bundle5);
+        roomStatusBundle.putString("url", EvNetworkConfig.getRoomTransferUrl());
+        roomStatusBundle.putString("title", getString(R.string.realroomstatu));
+        realRoomStatuFragment.setArguments(roomStatusBundle);
         arrFragment.add(realRoomStatuFragment);
         realRoomStatuFragment.setWebFragmentListener(listener);
 
@@ -668,8 +668,8 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         }
     }
 
-    private void refreshNavigationUI(int i) {
-        if (i == 0) {
+    private void refreshNavigationUI(int tabIndex) {
+        if (tabIndex == 0) {
             setNavgationBarVisable(true);
 
 
@@ -724,9 +724,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             vNavgationBar.setCustomTitle(btnTitleContainer);
 
             setNavgationBarVisable(true);
-            btnTitle.setText(getString(arrTab.get(i).titleResId));
+            btnTitle.setText(getString(arrTab.get(tabIndex).titleResId));
             btnTitle.setCompoundDrawables(null, null, null, null);
-            if (i == 1) {
+            if (tabIndex == 1) {
                 setLeftButtonVisible(false);
                 Store store = AppShareDataManager.getInstance().mCurrentStore;
                 User user = AppShareDataManager.getInstance().mCurrentUser;
@@ -785,12 +785,12 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                     ((EvTbsWebFragment) fragment).sendCMDToH5("refreshRoomStatus", "");
                 }
 
-            } else if (i == 2) {
+            } else if (tabIndex == 2) {
                 setNavgationBarVisable(true);
                 setLeftButtonVisible(false);
                 vNavgationBar.setCustomTitle(vDiscoverTitle);
                 updateDiscoverShare();
-            } else if (i == 3) {
+            } else if (tabIndex == 3) {
                 // The user tab hides the bar and clears any loading state left by the web tabs.
                 setLeftButtonVisible(false);
                 setRightButtonVisible(false);
@@ -1433,10 +1433,10 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         if (store != null) {
                             Log.e(TAG, "更新用户信息成功 company:" + store.getName() + " ext:" + store.getExt());
                         }
-                        AppEvent evt1 = new AppEvent();
+                        AppEvent userUpdatedEvent = new AppEvent();
                         // Event type 11 is posted after the new user and token are saved locally.
-                        evt1.eventType = AppEvent.EVENT_USER_UPDATED;
-                        EventBus.getDefault().post(evt1);
+                        userUpdatedEvent.eventType = AppEvent.EVENT_USER_UPDATED;
+                        EventBus.getDefault().post(userUpdatedEvent);
 
                         if (!isStoreSizeChange && !isExtChange) {
                             Log.e(TAG, "商家信息未改变，无需更新");
