@@ -127,13 +127,13 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             EvAnalysisUtil.event(this, "event_guide_ad_show_" + item.getId(), properties);
 
 
-            Properties properties1 = new Properties();
+            Properties adProperties = new Properties();
 
-            properties1.put("param", item.getId());
-            properties1.put("param1", item.getPosition());
-            properties1.put("param2", GuideItem.getPositionName(item.getPosition()));
+            adProperties.put("param", item.getId());
+            adProperties.put("param1", item.getPosition());
+            adProperties.put("param2", GuideItem.getPositionName(item.getPosition()));
 
-            EvAnalysisUtil.event(this, "event_ad_display", properties1);
+            EvAnalysisUtil.event(this, "event_ad_display", adProperties);
         }
 
         // The first tick runs at once (delay 0) and decrements before showing, so the button reads
@@ -337,13 +337,13 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
                     EvAnalysisUtil.event(DynamicGuideActivity.this, "event_guide_ad_enter_" + item.getId(), properties);
 
 
-                    Properties properties1 = new Properties();
+                    Properties adProperties = new Properties();
 
-                    properties1.put("param", item.getId());
-                    properties1.put("param1", item.getPosition());
-                    properties1.put("param2", GuideItem.getPositionName(item.getPosition()));
+                    adProperties.put("param", item.getId());
+                    adProperties.put("param1", item.getPosition());
+                    adProperties.put("param2", GuideItem.getPositionName(item.getPosition()));
 
-                    EvAnalysisUtil.event(DynamicGuideActivity.this, "event_ad_enter", properties1);
+                    EvAnalysisUtil.event(DynamicGuideActivity.this, "event_ad_enter", adProperties);
 
                     onActivityEnter(item);
                 }
