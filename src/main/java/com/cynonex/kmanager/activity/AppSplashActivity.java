@@ -108,16 +108,14 @@ public class AppSplashActivity extends AppBaseActivity {
     private final CommonCallback mAliasCallbackAliPush = new CommonCallback() {
         @Override
         public void onSuccess(String response) {
-            String logText = "阿里云推送别名设置成功 Set tag and alias success" + response;
-            EvLog.i(TAG, logText);
+            EvLog.i(TAG, "阿里云推送别名设置成功 Set tag and alias success" + response);
             // Once stored, later launches skip alias registration while this flag stays true.
             AppShareDataManager.getInstance().cacheBoolean(true, "push_alias_success");
         }
 
         @Override
         public void onFailed(String errorCode, String errorMessage) {
-            String logText = "阿里云推送别名设置失败Failed with errorCode = " + errorCode + "|" + errorMessage;
-            EvLog.i(TAG, logText);
+            EvLog.i(TAG, "阿里云推送别名设置失败Failed with errorCode = " + errorCode + "|" + errorMessage);
         }
     };
 

@@ -285,8 +285,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             if (url.contains(MobLinkActivity.kAppHideNav)) {
                 EvPageParam param = EvPageParam.getDefaultPageParam();
                 param.isHideNavBar = true;
-                String jsonString = EvGsonUtil.toJson(param);
-                bundle.putString("ext", jsonString);
+                bundle.putString("ext", EvGsonUtil.toJson(param));
             }
 
             startActivity(EvTbsWebActivity.class, bundle);
@@ -360,8 +359,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
                     mHandler.sendEmptyMessageDelayed(MSG_ENTER_APP, 10);
                 } else if (cnt > 0) {
                     // Shows the seconds left, for example "跳过 3s" after three ticks.
-                    String countText = "跳过 " + cnt + "s";
-                    btnSkip.setText(countText);
+                    btnSkip.setText("跳过 " + cnt + "s");
                 }
             }
             super.handleMessage(msg);

@@ -806,8 +806,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
 
         // The right button depends on which Discover section is active: the service section gets
         // share, the article section gets refresh.
-        int visibility = lineService.getVisibility();
-        if (visibility == View.VISIBLE) {
+        if (lineService.getVisibility() == View.VISIBLE) {
             setupRightButtonExt(R.mipmap.ic_service_share, true, new View.OnClickListener() {
 
                 @Override
