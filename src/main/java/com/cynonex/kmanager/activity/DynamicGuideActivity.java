@@ -59,7 +59,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
 
     private List<GuideItem> guideList = new ArrayList<>();
 
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
 
     private TimerTask mTask;
     private Timer mTimer;
@@ -71,7 +71,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_guide);
 
-        inflate = LayoutInflater.from(getApplicationContext());
+        inflater = LayoutInflater.from(getApplicationContext());
 
         viewPager = getView(R.id.guide_viewpager);
 
@@ -211,7 +211,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             @Override
             public View getViewForTab(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
-                    convertView = inflate.inflate(R.layout.layout_guide_indicator, container, false);
+                    convertView = inflater.inflate(R.layout.layout_guide_indicator, container, false);
                     // Tab views are inflated but kept hidden, so no indicator is shown.
                     convertView.setVisibility(View.GONE);
                 }
@@ -222,7 +222,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             @Override
             public View getViewForPage(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
-                    convertView = inflate.inflate(R.layout.layout_guide_image, container, false);
+                    convertView = inflater.inflate(R.layout.layout_guide_image, container, false);
                 }
                 convertView.setBackgroundColor(Color.WHITE);
 
