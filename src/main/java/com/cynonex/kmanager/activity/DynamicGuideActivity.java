@@ -59,7 +59,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
 
     private List<GuideItem> guideList = new ArrayList<>();
 
-    private LayoutInflater inflate;
+    private LayoutInflater inflater;
 
     private TimerTask mTask;
     private Timer mTimer;
@@ -71,14 +71,14 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_guide);
 
-        inflate = LayoutInflater.from(getApplicationContext());
+        inflater = LayoutInflater.from(getApplicationContext());
 
-        viewPager = (ViewPager) getView(R.id.guide_viewpager);
+        viewPager = getView(R.id.guide_viewpager);
 
-        btnSkip = (Button) getView(R.id.btn_skip);
+        btnSkip = getView(R.id.btn_skip);
         btnSkip.setVisibility(View.VISIBLE);
 
-        Indicator indicator = (Indicator) findViewById(R.id.guide_indicator);
+        Indicator indicator = findViewById(R.id.guide_indicator);
 
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
     }
@@ -127,13 +127,13 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             EvAnalysisUtil.event(this, "event_guide_ad_show_" + item.getId(), properties);
 
 
-            Properties properties1 = new Properties();
+            Properties adProperties = new Properties();
 
-            properties1.put("param", item.getId());
-            properties1.put("param1", item.getPosition());
-            properties1.put("param2", GuideItem.getPositionName(item.getPosition()));
+            adProperties.put("param", item.getId());
+            adProperties.put("param1", item.getPosition());
+            adProperties.put("param2", GuideItem.getPositionName(item.getPosition()));
 
-            EvAnalysisUtil.event(this, "event_ad_display", properties1);
+            EvAnalysisUtil.event(this, "event_ad_display", adProperties);
         }
 
         // The first tick runs at once (delay 0) and decrements before showing, so the button reads
@@ -211,7 +211,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             @Override
             public View getViewForTab(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
-                    convertView = inflate.inflate(R.layout.layout_guide_indicator, container, false);
+                    convertView = inflater.inflate(R.layout.layout_guide_indicator, container, false);
                     // Tab views are inflated but kept hidden, so no indicator is shown.
                     convertView.setVisibility(View.GONE);
                 }
@@ -222,11 +222,11 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             @Override
             public View getViewForPage(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
-                    convertView = inflate.inflate(R.layout.layout_guide_image, container, false);
+                    convertView = inflater.inflate(R.layout.layout_guide_image, container, false);
                 }
                 convertView.setBackgroundColor(Color.WHITE);
 
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.guide_image);
+                ImageView imageView = convertView.findViewById(R.id.guide_image);
 
                 // position stays below guideList.size() because getCount returns that size.
                 GuideItem item = guideList.get(position);
@@ -285,8 +285,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
             if (url.contains(MobLinkActivity.kAppHideNav)) {
                 EvPageParam param = EvPageParam.getDefaultPageParam();
                 param.isHideNavBar = true;
-                String jsonString = EvGsonUtil.toJson(param);
-                bundle.putString("ext", jsonString);
+                bundle.putString("ext", EvGsonUtil.toJson(param));
             }
 
             startActivity(EvTbsWebActivity.class, bundle);
@@ -337,13 +336,13 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
                     EvAnalysisUtil.event(DynamicGuideActivity.this, "event_guide_ad_enter_" + item.getId(), properties);
 
 
-                    Properties properties1 = new Properties();
+                    Properties adProperties = new Properties();
 
-                    properties1.put("param", item.getId());
-                    properties1.put("param1", item.getPosition());
-                    properties1.put("param2", GuideItem.getPositionName(item.getPosition()));
+                    adProperties.put("param", item.getId());
+                    adProperties.put("param1", item.getPosition());
+                    adProperties.put("param2", GuideItem.getPositionName(item.getPosition()));
 
-                    EvAnalysisUtil.event(DynamicGuideActivity.this, "event_ad_enter", properties1);
+                    EvAnalysisUtil.event(DynamicGuideActivity.this, "event_ad_enter", adProperties);
 
                     onActivityEnter(item);
                 }
@@ -360,8 +359,7 @@ public class DynamicGuideActivity extends AppBaseActivity implements View.OnClic
                     mHandler.sendEmptyMessageDelayed(MSG_ENTER_APP, 10);
                 } else if (cnt > 0) {
                     // Shows the seconds left, for example "跳过 3s" after three ticks.
-                    String countText = "跳过 " + cnt + "s";
-                    btnSkip.setText(countText);
+                    btnSkip.setText("跳过 " + cnt + "s");
                 }
             }
             super.handleMessage(msg);

@@ -461,8 +461,8 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         super.findViews();
         // The content layout must be set before the tab bar and pager are looked up.
         setCustomerContentLayout(R.layout.activity_tabbar);
-        mTabBar = (EvTabBar) getView(R.id.tab_bar);
-        mViewPager = (EvViewPager) getView(R.id.tab_viewpager);
+        mTabBar = getView(R.id.tab_bar);
+        mViewPager = getView(R.id.tab_viewpager);
     }
 
     @Override
@@ -579,21 +579,21 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 showRetry();
             }
         };
 
-        DayOrderFragment dayOrderFragment1 = new DayOrderFragment();
-        Bundle bundle0 = new Bundle();
-        bundle0.putString("url", EvNetworkConfig.getDayBusinessUrl());
-        bundle0.putString("title", getString(R.string.tab_home));
-        dayOrderFragment1.setArguments(bundle0);
-        arrFragment.add(dayOrderFragment1);
-        dayOrderFragment1.setWebFragmentListener(listener);
+        DayOrderFragment dayOrderFragment = new DayOrderFragment();
+        Bundle dayOrderBundle = new Bundle();
+        dayOrderBundle.putString("url", EvNetworkConfig.getDayBusinessUrl());
+        dayOrderBundle.putString("title", getString(R.string.tab_home));
+        dayOrderFragment.setArguments(dayOrderBundle);
+        arrFragment.add(dayOrderFragment);
+        dayOrderFragment.setWebFragmentListener(listener);
 
         RealRoomStatuFragment realRoomStatuFragment = new RealRoomStatuFragment();
-        Bundle bundle5 = new Bundle();
+        Bundle roomStatusBundle = new Bundle();
         Store store = AppShareDataManager.getInstance().mCurrentStore;
         User user = AppShareDataManager.getInstance().mCurrentUser;
         // Copies ext from the matching entry in the user's store list, matched by sec_id, onto the
@@ -608,9 +608,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             }
         }
 
-        bundle5.putString("url", EvNetworkConfig.getRoomTransferUrl());
-        bundle5.putString("title", getString(R.string.realroomstatu));
-        realRoomStatuFragment.setArguments(bundle5);
+        roomStatusBundle.putString("url", EvNetworkConfig.getRoomTransferUrl());
+        roomStatusBundle.putString("title", getString(R.string.realroomstatu));
+        realRoomStatuFragment.setArguments(roomStatusBundle);
         arrFragment.add(realRoomStatuFragment);
         realRoomStatuFragment.setWebFragmentListener(listener);
 
@@ -668,8 +668,8 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         }
     }
 
-    private void refreshNavigationUI(int i) {
-        if (i == 0) {
+    private void refreshNavigationUI(int tabIndex) {
+        if (tabIndex == 0) {
             setNavgationBarVisable(true);
 
 
@@ -724,9 +724,9 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
             vNavgationBar.setCustomTitle(btnTitleContainer);
 
             setNavgationBarVisable(true);
-            btnTitle.setText(getString(arrTab.get(i).titleResId));
+            btnTitle.setText(getString(arrTab.get(tabIndex).titleResId));
             btnTitle.setCompoundDrawables(null, null, null, null);
-            if (i == 1) {
+            if (tabIndex == 1) {
                 setLeftButtonVisible(false);
                 Store store = AppShareDataManager.getInstance().mCurrentStore;
                 User user = AppShareDataManager.getInstance().mCurrentUser;
@@ -785,12 +785,12 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                     ((EvTbsWebFragment) fragment).sendCMDToH5("refreshRoomStatus", "");
                 }
 
-            } else if (i == 2) {
+            } else if (tabIndex == 2) {
                 setNavgationBarVisable(true);
                 setLeftButtonVisible(false);
                 vNavgationBar.setCustomTitle(vDiscoverTitle);
                 updateDiscoverShare();
-            } else if (i == 3) {
+            } else if (tabIndex == 3) {
                 // The user tab hides the bar and clears any loading state left by the web tabs.
                 setLeftButtonVisible(false);
                 setRightButtonVisible(false);
@@ -806,8 +806,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
 
         // The right button depends on which Discover section is active: the service section gets
         // share, the article section gets refresh.
-        int visibility = lineService.getVisibility();
-        if (visibility == View.VISIBLE) {
+        if (lineService.getVisibility() == View.VISIBLE) {
             setupRightButtonExt(R.mipmap.ic_service_share, true, new View.OnClickListener() {
 
                 @Override
@@ -914,7 +913,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         EvLog.e("onActivityResult处理结果:" + resultCode);
         // A date result from request 1000 is forwarded to the home page only if the user is still
         // on tab 0. Missing extras throw, and a missing "result" is sent as "".
-        if (requestCode == 1000) {
+        if (requestCode == AppEvent.REQUEST_CODE_DATE_PICKER) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mCurrentIdx == 0) {
                     EvBaseFragment fragment = arrFragment.get(mCurrentIdx);
@@ -1144,7 +1143,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
         }
         AppEvent event = new AppEvent();
         // Event type 1 tells other subscribers that the current store changed.
-        event.eventType = 1;
+        event.eventType = AppEvent.EVENT_COMPANY_CHANGED;
         EventBus.getDefault().post(event);
 
         if (AppShareDataManager.getInstance().mCurrentUser == null) {
@@ -1389,7 +1388,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
     public void onEventMainThread(AppEvent evt) {
         // As the log says, 1001 marks the app returning to the foreground. The room page refreshes
         // if it is showing, and user info is refetched when logged in.
-        if (evt.eventType == 1001) {
+        if (evt.eventType == AppEvent.EVENT_APP_ENTER_FOREGROUND) {
             if (mCurrentIdx == 1) {
                 EvLog.e(TAG, "!!!收到收到应用返回前台的通知,出发刷新房态信息");
                 EvBaseFragment fragment = arrFragment.get(mCurrentIdx);
@@ -1405,7 +1404,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                     public void onSuccessful(LoginResponse baseResponse) {
                         User oldUser = AppShareDataManager.getInstance().mCurrentUser;
                         Store store = AppShareDataManager.getInstance().mCurrentStore;
-                        User newUser = ((LoginResponse) baseResponse).getUser();
+                        User newUser = baseResponse.getUser();
                         // A store-count change, an ext change, or a current store missing from the
                         // new list (isExtChange stays true) triggers a reselection below; a missing
                         // (or no) current store is dropped first when the new list has stores, so
@@ -1433,10 +1432,10 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                         if (store != null) {
                             Log.e(TAG, "更新用户信息成功 company:" + store.getName() + " ext:" + store.getExt());
                         }
-                        AppEvent evt1 = new AppEvent();
+                        AppEvent userUpdatedEvent = new AppEvent();
                         // Event type 11 is posted after the new user and token are saved locally.
-                        evt1.eventType = 11;
-                        EventBus.getDefault().post(evt1);
+                        userUpdatedEvent.eventType = AppEvent.EVENT_USER_UPDATED;
+                        EventBus.getDefault().post(userUpdatedEvent);
 
                         if (!isStoreSizeChange && !isExtChange) {
                             Log.e(TAG, "商家信息未改变，无需更新");
@@ -1461,18 +1460,18 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                 //更新资讯消息数量
                 refreshArticleUnreadCnt();
             }
-        } else if (evt.eventType == 9999) {
+        } else if (evt.eventType == AppEvent.EVENT_EXIT) {
             // As the log says, 9999 is a user exit. The splash screen is started and this activity
             // finishes.
             EvLog.e(TAG, "用户退出通知");
             startActivity(AppSplashActivity.class, null);
             finish();
-        } else if (evt.eventType == 1002) {
+        } else if (evt.eventType == AppEvent.EVENT_APP_SWITCH_TAB) {
             // The data is parsed through its string form, so it may be an Integer or a numeric
             // String. Anything else throws NumberFormatException.
             int postion = Integer.parseInt(String.valueOf(evt.data));
             onTabClickIndex(postion);
-        } else if (evt.eventType == 31) {
+        } else if (evt.eventType == AppEvent.EVENT_CHANGE_SKIN_MODE) {
             EvLog.w(TAG, "change skin mode");
             // A skin change restyles this screen, then gives every web fragment a new user agent
             // and reloads it so the page picks up the mode.
@@ -1488,7 +1487,7 @@ public class EvTabBarActivity extends AppNavigationActivity implements EvTabBar.
                 }
             }
             configTabTitleColor();
-        } else if (evt.eventType == 41) {
+        } else if (evt.eventType == AppEvent.EVENT_UPDATE_FIND_TAB) {
             // Event 41 carries the unread article count for the Discover tab badge.
             int unRead = Integer.parseInt(String.valueOf(evt.data));
             updateFindTabBadge(unRead);

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cynonex.kmanager.R;
+import com.cynonex.kmanager.base.AppEvent;
 import com.cynonex.kmanager.base.AppNavigationActivity;
 import com.cynonex.kmanager.base.EvTbsWebFragment;
 import com.cynonex.kmanager.util.AndroidBug5497Workaround;
@@ -129,7 +130,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
     public void findViews() {
         super.findViews();
         setCustomerContentLayout(R.layout.activity_web);
-        vWebviewContiner = (FrameLayout) getView(R.id.web_root);
+        vWebviewContiner = getView(R.id.web_root);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         Bundle bundle = new Bundle();
@@ -322,7 +323,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 // The title argument holds a JSON array of button objects. An empty string or an
                 // empty array returns before setupRightButtonList, so whatever right buttons were
                 // already shown stay unchanged.
-                ArrayList<Map<String,Object>> buttons = (ArrayList<Map<String,Object>>)EvGsonUtil.toType(title, ArrayList.class);
+                ArrayList<Map<String,Object>> buttons = EvGsonUtil.toType(title, ArrayList.class);
                 if(buttons == null || buttons.size() == 0){
                     return;
                 }
@@ -491,13 +492,13 @@ public class EvTbsWebActivity extends AppNavigationActivity {
     }
 
     @Override
-    public void onActivityResult(int which, int result, Intent data) {
-        super.onActivityResult(which, result, data);
-        EvLog.i(TAG,"!!!!!!!onActivityResult结果:"+ which + "-" + result);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EvLog.i(TAG,"!!!!!!!onActivityResult结果:"+ requestCode + "-" + resultCode);
         // Every branch that reaches mUploadMessage answers it once, with null on cancel or no
         // selection, and then clears it. That leaves the fragment ready for its next file chooser
         // request.
-        if(which == 22483){
+        if(requestCode == AppEvent.REQUEST_CODE_PICTURE){
             //Lib-Common-picture-selector库打开的图片选择
             if(webFragment==null){
                 return;
@@ -506,27 +507,27 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 return;
             }
 
-            if (result == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 final List<LocalMedia> pictureList = PictureSelector.obtainSelectorList(data);
                 if (pictureList.isEmpty()) {
-                    EvLog.i(TAG,"未选择图片:"+ result);
+                    EvLog.i(TAG,"未选择图片:"+ resultCode);
                     webFragment.mUploadMessage.onReceiveValue(null);
                     webFragment.mUploadMessage = null;
                     return;
                 }
                 LocalMedia media = pictureList.get(0);
-                Uri c_uri = Uri.parse("file://" + media.getRealPath());
-                webFragment.mUploadMessage.onReceiveValue(new Uri[]{c_uri});
+                Uri pictureUri = Uri.parse("file://" + media.getRealPath());
+                webFragment.mUploadMessage.onReceiveValue(new Uri[]{pictureUri});
                 webFragment.mUploadMessage = null;
             } else {
-                EvLog.i(TAG,"未选择图片:"+ result);
+                EvLog.i(TAG,"未选择图片:"+ resultCode);
                 webFragment.mUploadMessage.onReceiveValue(null);
                 webFragment.mUploadMessage = null;
             }
 
-        }else if(which == 1000){
+        }else if(requestCode == AppEvent.REQUEST_CODE_DATE_PICKER){
             //页面选择时间返回的结果
-            if(result == RESULT_OK && data.getExtras()!=null){
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
                 // Forwards the "result" extra string, or "" when it is absent, to the page.
                 String timeJson = data.getExtras().getString("result","");
                 EvLog.w(TAG,"页面响应结果-用户选择的时间为:"+timeJson);
@@ -534,23 +535,23 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             }else{
                 EvLog.e(TAG,"用户没有确认选择时间");
             }
-        }else if(which == 6666){
+        }else if(requestCode == AppEvent.REQUEST_CODE_BRIDGE){
             //页面打开后的回调结果
-            if(result == RESULT_OK && data.getExtras()!=null){
-                String timeJson = data.getExtras().getString("result","");
-                getWebFragment().sendCMDToH5("onPageCallBack",timeJson);
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
+                String resultJson = data.getExtras().getString("result","");
+                getWebFragment().sendCMDToH5("onPageCallBack",resultJson);
             }else{
-                EvLog.d(TAG,"onPageCallBack失败：" + result);
+                EvLog.d(TAG,"onPageCallBack失败：" + resultCode);
             }
-        }else if(which == 3333){
+        }else if(requestCode == AppEvent.REQUEST_CODE_SCAN_CODE){
             //扫码结果
-            if(result == RESULT_OK && data.getExtras()!=null){
+            if(resultCode == RESULT_OK && data.getExtras()!=null){
                 String value = data.getExtras().getString("result","");
                 getWebFragment().sendCMDToH5("onScanCodeCallBack",value);
             }else{
-                EvLog.d(TAG,"onPageCallBack失败：" + result);
+                EvLog.d(TAG,"onPageCallBack失败：" + resultCode);
             }
-        }else if(which == 322){
+        }else if(requestCode == AppEvent.REQUEST_CODE_UPLOAD_FILE){
             //H5页面调用的文件选择上传
             if(webFragment==null){
                 return;
@@ -558,7 +559,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
             if(webFragment.mUploadMessage == null){
                 return;
             }
-            if(result == RESULT_OK){
+            if(resultCode == RESULT_OK){
                 // If data is null, the page receives an array holding one null URI rather than a
                 // null array.
                 Uri uri = null;
@@ -568,12 +569,12 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                 webFragment.mUploadMessage.onReceiveValue(new Uri[]{uri});
                 webFragment.mUploadMessage = null;
             }else{
-                EvLog.i(TAG,"未选择文件:"+ result);
+                EvLog.i(TAG,"未选择文件:"+ resultCode);
                 webFragment.mUploadMessage.onReceiveValue(null);
                 webFragment.mUploadMessage = null;
             }
         }else{
-            EvLog.e(TAG,"onActivityResult:"+which);
+            EvLog.e(TAG,"onActivityResult:"+requestCode);
         }
     }
 
