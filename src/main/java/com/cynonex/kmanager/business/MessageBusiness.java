@@ -197,10 +197,10 @@ public class MessageBusiness {
       dao.getSession().runInTx(new Runnable() {
         @Override
         public void run() {
-          // The uid is cast to int, and rows saved with no user logged in are stored under uid 0.
+          // Rows saved with no user logged in are stored under uid 0.
           // The stored copy's count is 1 (the caller's item keeps its own count), and
           // insertOrReplace overwrites any row with the same key.
-          int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? (int)AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
+          int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
           for(int i=0;i<messageItems.size();i++) {
             MessageItem messageItem = messageItems.get(i);
             int count = messageItem.getCount();
@@ -225,7 +225,7 @@ public class MessageBusiness {
   public static void deleteMessageItemToLocalDB(String messageID){
     try {
       MessageItemDao dao = EvDBManager.getInstance().getDaoSession().getMessageItemDao();
-      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? (int)AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
+      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
 
       dao.queryBuilder().where(MessageItemDao.Properties.Id.eq(messageID))
           .where(MessageItemDao.Properties.Uid.eq(currentUserID))
@@ -244,7 +244,7 @@ public class MessageBusiness {
   public static void clearTypeAllMessage(String type) {
     try {
       MessageItemDao dao = EvDBManager.getInstance().getDaoSession().getMessageItemDao();
-      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? (int)AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
+      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
 
       dao.queryBuilder().where(MessageItemDao.Properties.Type.eq(type))
           .where(MessageItemDao.Properties.Uid.eq(currentUserID))
@@ -264,7 +264,7 @@ public class MessageBusiness {
   public static List<MessageItem> queryMessageList(String type, String fromID, int limit) {
     try {
       MessageItemDao dao = EvDBManager.getInstance().getDaoSession().getMessageItemDao();
-      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? (int)AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
+      int currentUserID = AppShareDataManager.getInstance().mCurrentUser != null ? AppShareDataManager.getInstance().mCurrentUser.getUid() : 0;
 
       QueryBuilder<MessageItem> queryBuilder = dao.queryBuilder().where(MessageItemDao.Properties.Type.eq(type))
           .where(MessageItemDao.Properties.Uid.eq(currentUserID));
