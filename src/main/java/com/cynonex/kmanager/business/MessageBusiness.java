@@ -273,18 +273,15 @@ public class MessageBusiness {
         queryBuilder = queryBuilder.where(MessageItemDao.Properties.Id.lt(fromID));
       }
 
-      List<MessageItem> messageItems = queryBuilder.offset(0)
+      // Any exception yields an empty list, so callers never get null.
+      return queryBuilder.offset(0)
           .limit(limit)
           .orderDesc(MessageItemDao.Properties.Id)
           .list();
-
-      // Any exception yields an empty list, so callers never get null.
-      return  messageItems;
     }
     catch (Exception ex) {
       EvLog.d("queryMessageList", ex.getLocalizedMessage());
-      List<MessageItem> userRights = new ArrayList<>();
-      return userRights;
+      return new ArrayList<>();
     }
   }
 
