@@ -266,7 +266,7 @@ public class FindBusiness {
 
                 AppEvent appEvent = new AppEvent();
                 // unread article count event
-                appEvent.eventType = 41;
+                appEvent.eventType = AppEvent.EVENT_UPDATE_FIND_TAB;
 
                 // queryReadRecordFromDB returns an empty list rather than null when the query
                 // fails. A database error therefore makes every recent article count as unread.

@@ -41,7 +41,7 @@ public class WealthBusiness {
 				AppShareDataManager.getInstance().mWCAccountInfo = result.getData();
 				EvLog.e("onSuccessful" + EvGsonUtil.toJson(result.getData()));
 				AppEvent eventCommon = new AppEvent();
-				eventCommon.eventType = 21;
+				eventCommon.eventType = AppEvent.EVENT_WANG_CAI_UPDATED;
 				EventBus.getDefault().post(eventCommon);
 			}
 			
@@ -54,7 +54,7 @@ public class WealthBusiness {
 					AppShareDataManager.getInstance().mWCAccountInfo = null;
 				}
 				AppEvent eventCommon = new AppEvent();
-				eventCommon.eventType = 21;
+				eventCommon.eventType = AppEvent.EVENT_WANG_CAI_UPDATED;
 				EventBus.getDefault().post(eventCommon);
 			}
 			
