@@ -257,7 +257,7 @@ public static void oneLogin(String authCode, String ssotoken, String appId
       }
 
       //分析最后登入门店
-      String lastStore = (String)AppShareDataManager.getInstance().getCacheString("last_company_id");
+      String lastStore = AppShareDataManager.getInstance().getCacheString("last_company_id");
       Store validTmpStore = null;
       Store singedInStore = null;
       // singedInStore keeps the first match. validTmpStore has no break, so it keeps the last
