@@ -63,12 +63,12 @@ public static void getOneLoginStatus(final EvHttpResponseListener<OneLoginStatus
  * validates. Network failures and completion are passed on unchanged.
  */
 public static void oneLogin(String authCode, String ssotoken, String appId
-    , String spToken, final EvHttpResponseListener<LoginResponse> responseListener) {
+    , String processId, final EvHttpResponseListener<LoginResponse> responseListener) {
   Map<String, Object> map = new HashMap<String, Object>();
   map.put("authCode", authCode);
   map.put("token", ssotoken);
   map.put("app_id", appId);
-  map.put("processId", spToken);
+  map.put("processId", processId);
 
   String body = EvGsonUtil.toJson(map);
   String url = EvNetworkConfig.getBaseUrl() + URL_JY_ONE_LOGIN;
