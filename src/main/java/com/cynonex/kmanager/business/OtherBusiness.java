@@ -245,8 +245,6 @@ public class OtherBusiness {
 	 * @return
 	 */
 	public static List<ExternLinkItem> getExternalLinksList() {
-		List<ExternLinkItem> list = null;
-		
 		// 读取本地缓存
 		String json = AppShareDataManager.getInstance().getCacheString("K_EXTERN_LINKS");
 		// 解析出列表
@@ -254,10 +252,7 @@ public class OtherBusiness {
 		// Gson returns null for a null or empty cached string, so callers get null rather than an
 		// empty list when nothing has been saved. The key must match the one used in
 		// saveExternalLinks.
-		list = new Gson().fromJson(json, type);
-		
-		// 返回
-		return list;
+		return new Gson().fromJson(json, type);
 	}
 	
 	

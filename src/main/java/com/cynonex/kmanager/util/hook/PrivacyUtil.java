@@ -43,8 +43,7 @@ public class PrivacyUtil {
             try {
                 // The cast is unchecked, so element types are not verified; a wrong T fails later
                 // at the caller.
-                List<T> cache = (List<T>) obj;
-                return cache;
+                return (List<T>) obj;
             } catch (Exception e) {
                 EvLog.d(TAG, e.getMessage());
                 return null;
