@@ -161,14 +161,14 @@ public class LanveRixLoginUtil {
         // 添加推送别名
         PushServiceFactory.getCloudPushService().addAlias(uId, new CommonCallback() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 AppShareDataManager.getInstance().cacheBoolean(true, "push_alias_success");
                 EvLog.w("", "推送别名设置成功:" + uId);
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
-                EvLog.w("", "推送别名设置失败" + arg0 + "|" + arg1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("", "推送别名设置失败" + errorCode + "|" + errorMsg);
             }
         });
         // 添加账号别名和标签
