@@ -195,7 +195,7 @@ public class EvAnalysisUtil {
         // SDK logging follows the debug flag.
         UMConfigure.setLogEnabled(isDebug);
         // 1: 手机设备
-        UMConfigure.init(application, 1, "");
+        UMConfigure.init(application, UMConfigure.DEVICE_TYPE_PHONE, "");
         // In AUTO mode the SDK collects page statistics itself; beginPage and endPage below have
         // empty bodies.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);

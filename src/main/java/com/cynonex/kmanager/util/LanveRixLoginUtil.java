@@ -205,7 +205,7 @@ public class LanveRixLoginUtil {
             builder.setNumberView(R.color.dm_txt_first, 30, 200, 0, 0);
             builder.setSwitchView("其他号码登录", R.color.dm_bg_blue_gold, 14, false, 250, 0, 0);
             builder.setLogBtnLayout("login_btn_login_new", "login_btn_login_new", 300, 43, 310, 0, 0)
-                    .setLogBtnTextView("一键登录", 0xFFFFFFFF, 16)
+                    .setLogBtnTextView("一键登录", Color.WHITE, 16)
                     .setLogBtnDisableIfUnChecked(true);
             builder.setPrivacyCheckBox("ic_checkbox_nor", "ic_checkbox_hl", false, 25, 25, 0)
                     .setPrivacyClauseView(Color.parseColor("#898989"), R.color.common_theme_color, 12);
