@@ -47,8 +47,8 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                EvLog.w("aliyun", "阿里云推送别名设置失败" + s + "|" + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云推送别名设置失败" + errorCode + "|" + errorMsg);
             }
         });
         //绑定设备标签
@@ -76,8 +76,8 @@ public class LanveRixPushMessageUtil {
                                 }
 
                                 @Override
-                                public void onFailed(String s, String s1) {
-                                    EvLog.w("aliyun", "阿里云解绑标签失败" + s + s1);
+                                public void onFailed(String errorCode, String errorMsg) {
+                                    EvLog.w("aliyun", "阿里云解绑标签失败" + errorCode + errorMsg);
                                 }
                             });
                         }
@@ -99,8 +99,8 @@ public class LanveRixPushMessageUtil {
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
-                                EvLog.w("aliyun", "阿里云解绑标签失败" + s + s1);
+                            public void onFailed(String errorCode, String errorMsg) {
+                                EvLog.w("aliyun", "阿里云解绑标签失败" + errorCode + errorMsg);
                             }
                         });
                     }
@@ -112,8 +112,8 @@ public class LanveRixPushMessageUtil {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            EvLog.w("aliyun", "阿里云绑定标签失败" + s + s1);
+                        public void onFailed(String errorCode, String errorMsg) {
+                            EvLog.w("aliyun", "阿里云绑定标签失败" + errorCode + errorMsg);
                         }
                     });
                 }
@@ -121,8 +121,8 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String errorMsg, String s1) {
-                EvLog.w("aliyun", "阿里云当前标签失败:" + errorMsg + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云当前标签失败:" + errorCode + errorMsg);
             }
         });
     }
@@ -150,8 +150,8 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                EvLog.w("阿里removeAlias失败   " + s + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("阿里removeAlias失败   " + errorCode + errorMsg);
             }
         });
         //移除标签
@@ -168,15 +168,15 @@ public class LanveRixPushMessageUtil {
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
-                        EvLog.w("aliyun", "阿里云解绑标签失败:" + s + s1);
+                    public void onFailed(String errorCode, String errorMsg) {
+                        EvLog.w("aliyun", "阿里云解绑标签失败:" + errorCode + errorMsg);
                     }
                 });
             }
 
             @Override
-            public void onFailed(String errorMsg, String s1) {
-                EvLog.w("aliyun", "阿里云当前标签失败:" + errorMsg + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云当前标签失败:" + errorCode + errorMsg);
             }
         });
     }
