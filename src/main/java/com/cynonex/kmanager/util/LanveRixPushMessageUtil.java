@@ -54,11 +54,11 @@ public class LanveRixPushMessageUtil {
         //绑定设备标签
         PushServiceFactory.getCloudPushService().listTags(CloudPushService.DEVICE_TARGET, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String tags) {
                 // The tag list arrives as one comma-separated string. The list is never null here,
                 // so the null checks below always pass. An empty reply still splits into one empty
                 // entry.
-                List<String> arr = new ArrayList<>(java.util.Arrays.asList(s.split(",")));
+                List<String> arr = new ArrayList<>(java.util.Arrays.asList(tags.split(",")));
                 // The target tag is already bound. Every other device tag is unbound and the
                 // target tag is left as it is, so bindTag is not called on this path.
                 if (arr != null && arr.contains(tag)) {
@@ -157,10 +157,10 @@ public class LanveRixPushMessageUtil {
         //移除标签
         PushServiceFactory.getCloudPushService().listTags(CloudPushService.DEVICE_TARGET, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String tags) {
                 // Every tag returned by listTags is unbound, and the tag list is not filtered
                 // first.
-                String[] delTag = s.split(",");
+                String[] delTag = tags.split(",");
                 PushServiceFactory.getCloudPushService().unbindTag(CloudPushService.DEVICE_TARGET, delTag, null, new CommonCallback() {
                     @Override
                     public void onSuccess(String s) {
