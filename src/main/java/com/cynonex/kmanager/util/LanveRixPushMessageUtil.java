@@ -58,7 +58,7 @@ public class LanveRixPushMessageUtil {
                 // The tag list arrives as one comma-separated string. The list is never null here,
                 // so the null checks below always pass. An empty reply still splits into one empty
                 // entry.
-                List<String> arr = new ArrayList<>(java.util.Arrays.asList(tags.split(",")));
+                List<String> arr = new ArrayList<>(Arrays.asList(tags.split(",")));
                 // The target tag is already bound. Every other device tag is unbound and the
                 // target tag is left as it is, so bindTag is not called on this path.
                 if (arr != null && arr.contains(tag)) {
