@@ -109,8 +109,8 @@ public class KmiAnalysisUtil {
                 }
 
                 @Override
-                public void onFailure(String s, int i) {
-                    EvLog.d("ka_urlUpload:" + s);
+                public void onFailure(String errorMsg, int errorCode) {
+                    EvLog.d("ka_urlUpload:" + errorMsg);
                 }
 
                 @Override
