@@ -154,8 +154,8 @@ public class LanveRixEncryptUtil {
             result += prefix;
             result = result.toUpperCase();
 
-            String resultMd5 = Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
-            String signMd5 = EvStringUtil.md5(resultMd5);
+            String resultBase64 = Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
+            String signMd5 = EvStringUtil.md5(resultBase64);
             EvLog.d("签名字符串为:" + signMd5);
 
             return signMd5;
