@@ -161,14 +161,14 @@ public class LanveRixLoginUtil {
         // 添加推送别名
         PushServiceFactory.getCloudPushService().addAlias(uId, new CommonCallback() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 AppShareDataManager.getInstance().cacheBoolean(true, "push_alias_success");
                 EvLog.w("", "推送别名设置成功:" + uId);
             }
 
             @Override
-            public void onFailed(String arg0, String arg1) {
-                EvLog.w("", "推送别名设置失败" + arg0 + "|" + arg1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("", "推送别名设置失败" + errorCode + "|" + errorMsg);
             }
         });
         // 添加账号别名和标签
@@ -205,7 +205,7 @@ public class LanveRixLoginUtil {
             builder.setNumberView(R.color.dm_txt_first, 30, 200, 0, 0);
             builder.setSwitchView("其他号码登录", R.color.dm_bg_blue_gold, 14, false, 250, 0, 0);
             builder.setLogBtnLayout("login_btn_login_new", "login_btn_login_new", 300, 43, 310, 0, 0)
-                    .setLogBtnTextView("一键登录", 0xFFFFFFFF, 16)
+                    .setLogBtnTextView("一键登录", Color.WHITE, 16)
                     .setLogBtnDisableIfUnChecked(true);
             builder.setPrivacyCheckBox("ic_checkbox_nor", "ic_checkbox_hl", false, 25, 25, 0)
                     .setPrivacyClauseView(Color.parseColor("#898989"), R.color.common_theme_color, 12);

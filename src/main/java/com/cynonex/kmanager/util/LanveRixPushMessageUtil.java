@@ -47,18 +47,18 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                EvLog.w("aliyun", "阿里云推送别名设置失败" + s + "|" + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云推送别名设置失败" + errorCode + "|" + errorMsg);
             }
         });
         //绑定设备标签
         PushServiceFactory.getCloudPushService().listTags(CloudPushService.DEVICE_TARGET, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String tags) {
                 // The tag list arrives as one comma-separated string. The list is never null here,
                 // so the null checks below always pass. An empty reply still splits into one empty
                 // entry.
-                List<String> arr = new ArrayList<>(java.util.Arrays.asList(s.split(",")));
+                List<String> arr = new ArrayList<>(Arrays.asList(tags.split(",")));
                 // The target tag is already bound. Every other device tag is unbound and the
                 // target tag is left as it is, so bindTag is not called on this path.
                 if (arr != null && arr.contains(tag)) {
@@ -76,8 +76,8 @@ public class LanveRixPushMessageUtil {
                                 }
 
                                 @Override
-                                public void onFailed(String s, String s1) {
-                                    EvLog.w("aliyun", "阿里云解绑标签失败" + s + s1);
+                                public void onFailed(String errorCode, String errorMsg) {
+                                    EvLog.w("aliyun", "阿里云解绑标签失败" + errorCode + errorMsg);
                                 }
                             });
                         }
@@ -99,8 +99,8 @@ public class LanveRixPushMessageUtil {
                             }
 
                             @Override
-                            public void onFailed(String s, String s1) {
-                                EvLog.w("aliyun", "阿里云解绑标签失败" + s + s1);
+                            public void onFailed(String errorCode, String errorMsg) {
+                                EvLog.w("aliyun", "阿里云解绑标签失败" + errorCode + errorMsg);
                             }
                         });
                     }
@@ -112,8 +112,8 @@ public class LanveRixPushMessageUtil {
                         }
 
                         @Override
-                        public void onFailed(String s, String s1) {
-                            EvLog.w("aliyun", "阿里云绑定标签失败" + s + s1);
+                        public void onFailed(String errorCode, String errorMsg) {
+                            EvLog.w("aliyun", "阿里云绑定标签失败" + errorCode + errorMsg);
                         }
                     });
                 }
@@ -121,8 +121,8 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String errorMsg, String s1) {
-                EvLog.w("aliyun", "阿里云当前标签失败:" + errorMsg + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云当前标签失败:" + errorCode + errorMsg);
             }
         });
     }
@@ -150,17 +150,17 @@ public class LanveRixPushMessageUtil {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                EvLog.w("阿里removeAlias失败   " + s + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("阿里removeAlias失败   " + errorCode + errorMsg);
             }
         });
         //移除标签
         PushServiceFactory.getCloudPushService().listTags(CloudPushService.DEVICE_TARGET, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String tags) {
                 // Every tag returned by listTags is unbound, and the tag list is not filtered
                 // first.
-                String[] delTag = s.split(",");
+                String[] delTag = tags.split(",");
                 PushServiceFactory.getCloudPushService().unbindTag(CloudPushService.DEVICE_TARGET, delTag, null, new CommonCallback() {
                     @Override
                     public void onSuccess(String s) {
@@ -168,15 +168,15 @@ public class LanveRixPushMessageUtil {
                     }
 
                     @Override
-                    public void onFailed(String s, String s1) {
-                        EvLog.w("aliyun", "阿里云解绑标签失败:" + s + s1);
+                    public void onFailed(String errorCode, String errorMsg) {
+                        EvLog.w("aliyun", "阿里云解绑标签失败:" + errorCode + errorMsg);
                     }
                 });
             }
 
             @Override
-            public void onFailed(String errorMsg, String s1) {
-                EvLog.w("aliyun", "阿里云当前标签失败:" + errorMsg + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                EvLog.w("aliyun", "阿里云当前标签失败:" + errorCode + errorMsg);
             }
         });
     }
