@@ -55,14 +55,14 @@ public abstract class AppBaseLazyFragment extends LazyFragment implements EvLoad
         if (getContentView() == null) {
             return;
         }
-        vEmptyPromptView = (EvEmptyPromptView) getContentView().findViewById(R.id.message_empty);
+        vEmptyPromptView = getContentView().findViewById(R.id.message_empty);
         if (vEmptyPromptView != null) {
             vEmptyPromptView.setLoadingView(R.layout.base_loading);
             vEmptyPromptView.setEmptyView(R.layout.layout_common_empty);
             vEmptyPromptView.setRetryView(R.layout.base_retry);
             // The retry layout must contain empty_btn_retry, because the listener is attached
             // without a null check.
-            btnRetry = (Button) vEmptyPromptView.findViewById(R.id.empty_btn_retry);
+            btnRetry = vEmptyPromptView.findViewById(R.id.empty_btn_retry);
             btnRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,7 +74,7 @@ public abstract class AppBaseLazyFragment extends LazyFragment implements EvLoad
 
             // Text colour comes through the skin library, so the empty prompt follows the current
             // skin.
-            TextView emptyTextView = (TextView) vEmptyPromptView.getEmptyView().findViewById(R.id.empty_tv_content);
+            TextView emptyTextView = vEmptyPromptView.getEmptyView().findViewById(R.id.empty_tv_content);
             if (emptyTextView != null) {
                 emptyTextView.setTextColor(SkinCompatResources.getColor(getActivity(),
                         R.color.dm_txt_msg_title));

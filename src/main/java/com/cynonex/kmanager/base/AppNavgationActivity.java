@@ -390,7 +390,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
             ppwToWechatSimple.getPopupWindow().setClippingEnabled(false);
 
             // 取消按钮
-            TextView btnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+            TextView btnCancel = contentView.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -495,7 +495,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
             ppwToWechat.getPopupWindow().setClippingEnabled(false);
 
             // 取消按钮
-            TextView btnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+            TextView btnCancel = contentView.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -271,8 +271,8 @@ public class AppNavigationActivity extends EvNavgationActivity {
             //处理popWindow 显示内容,不裁剪到屏幕外
             ppwShare.getPopupWindow().setClippingEnabled(false);
             //设置分享按钮点击事件
-            Button btnToFeedBack = (Button) shareContentView.findViewById(R.id.fb_btn_feedback);
-            Button btnToShare = (Button) shareContentView.findViewById(R.id.fb_btn_share);
+            Button btnToFeedBack = shareContentView.findViewById(R.id.fb_btn_feedback);
+            Button btnToShare = shareContentView.findViewById(R.id.fb_btn_share);
 
             btnToFeedBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -306,7 +306,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
             });
 
             //显示截图预览
-            ImageView ivSharePhoto = (ImageView) shareContentView.findViewById(R.id.iv_share_photo);
+            ImageView ivSharePhoto = shareContentView.findViewById(R.id.iv_share_photo);
             File imgFile = new File(shotImageFilePath);  //获取sdcard截屏的图片
             Uri uriSnapImage = Uri.fromFile(imgFile);
             // When canLoadImage is false, the preview is left without an image.
@@ -547,7 +547,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
             }
 
             //显示截图预览
-            ImageView ivSharePhoto = (ImageView) shareContentView.findViewById(R.id.iv_share_photo);
+            ImageView ivSharePhoto = shareContentView.findViewById(R.id.iv_share_photo);
             File imgFile = new File(imageFilePath);  //获取sdcard截屏的图片
             Uri uriSnapImage = Uri.fromFile(imgFile);
             if (AndroidLifecycleUtils.canLoadImage(ivSharePhoto.getContext())) {
