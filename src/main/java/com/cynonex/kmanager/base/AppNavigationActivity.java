@@ -693,7 +693,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
         } else if (nShareType == Platform.SHARE_WEBPAGE) {
             String event = wechatType == 0 ? "event_link_share_friend" : "event_link_share_circle";
             EvAnalysisUtil.event(this, event, properties);
-        } else if (nShareType == 11) {
+        } else if (nShareType == Platform.SHARE_WXMINIPROGRAM) {
             String event = "event_one_button_poster_share_friend";
             EvAnalysisUtil.event(this, event, properties);
         }

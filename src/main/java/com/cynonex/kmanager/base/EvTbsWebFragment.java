@@ -189,7 +189,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 3);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         mProgressBar.setLayoutParams(layoutParams);
 
         ClipDrawable clipDrawable = new ClipDrawable(new ColorDrawable(getResources().getColor(R.color.common_theme_color)),
@@ -622,7 +622,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                     if(!EvStringUtil.isEmpty(ext)){
                         bundle.putString("ext", ext);
                     }
-                    mAttachActivity.openActivityForResult(DateTimeSelectActivity.class,1000, bundle);
+                    mAttachActivity.openActivityForResult(DateTimeSelectActivity.class,AppEvent.REQUEST_CODE_DATE_PICKER, bundle);
 
                 }
                 else if(jumptype.equalsIgnoreCase("businessTotal")){
@@ -721,7 +721,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
 
                     String enablePageCallBack = (String) request.get("enablePageCallBack");
                     if (enablePageCallBack != null && enablePageCallBack.equalsIgnoreCase("1")){
-                        mAttachActivity.openActivityForResult(EvTbsWebActivity.class, 6666, bundle);
+                        mAttachActivity.openActivityForResult(EvTbsWebActivity.class, AppEvent.REQUEST_CODE_BRIDGE, bundle);
                     } else {
                         mAttachActivity.startActivity(EvTbsWebActivity.class, bundle);
                         if(EvStringUtil.isNotEmpty(ext)){
@@ -750,7 +750,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 bundle.putBoolean("progress", true);
                 String enablePageCallBack = (String) request.get("enablePageCallBack");
                 if (enablePageCallBack != null && enablePageCallBack.equalsIgnoreCase("1")){
-                    mAttachActivity.openActivityForResult(EvTbsWebActivity.class, 6666, bundle);
+                    mAttachActivity.openActivityForResult(EvTbsWebActivity.class, AppEvent.REQUEST_CODE_BRIDGE, bundle);
                 } else {
                     mAttachActivity.startActivity(EvTbsWebActivity.class, bundle);
                     if(EvStringUtil.isNotEmpty(ext)){
@@ -1505,7 +1505,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                         String shareImageUrl = (String) paramDic.get("shareImageUrl");
 
                         Platform.ShareParams sp = new Platform.ShareParams();
-                        sp.setShareType(11);
+                        sp.setShareType(Platform.SHARE_WXMINIPROGRAM);
                         sp.setTitle(shareTitle);
                         sp.setText(description);
                         sp.setUrl(shareUrl);
@@ -1700,7 +1700,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                                                 AppNavigationActivity mainActivity = (AppNavigationActivity) mAttachActivity;
                                                 if ("1".equals(isPushMiniProgram)){
                                                     Platform.ShareParams sp = new Platform.ShareParams();
-                                                    sp.setShareType(11);
+                                                    sp.setShareType(Platform.SHARE_WXMINIPROGRAM);
                                                     sp.setTitle(title);
                                                     sp.setText(description);
                                                     sp.setUrl(shareUrl);
@@ -1864,7 +1864,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                             if (allGranted) {
                                 Log.d(TAG, "用户同意授权");
                                 Bundle bundle = new Bundle();
-                                mAttachActivity.openActivityForResult(ScanCodeActivity.class,3333, bundle);
+                                mAttachActivity.openActivityForResult(ScanCodeActivity.class,AppEvent.REQUEST_CODE_SCAN_CODE, bundle);
 
                             }else {
                                 EvToastUtil.showLong(mAttachActivity,"请打开摄像头权限");
@@ -2258,7 +2258,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        act.startActivityForResult(i, 322, new Bundle());
+        act.startActivityForResult(i, AppEvent.REQUEST_CODE_UPLOAD_FILE, new Bundle());
     }
 
     private void choosePicture() {
@@ -2275,7 +2275,7 @@ public class EvTbsWebFragment extends AppBaseFragment {
                 .isDisplayCamera(true)
                 .setMaxSelectNum(1)
                 .setImageEngine(GlideEngine.createGlideEngine())
-                .forResult(22483);
+                .forResult(AppEvent.REQUEST_CODE_PICTURE);
 
     }
 
