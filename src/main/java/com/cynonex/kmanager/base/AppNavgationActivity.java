@@ -651,7 +651,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
                                                         }
 
                                                         @Override
-                                                        public void onFailure(String msg, int cmdID) {
+                                                        public void onFailure(String msg, int code) {
                                                             hideProgressDialog();
                                                             EvToastUtil.showLong(AppNavgationActivity.this, msg);
                                                         }
@@ -664,7 +664,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String msg, int cmdID) {
+                                                public void onFailure(String msg, int code) {
                                                     hideProgressDialog();
                                                     EvLog.e(TAG, "文件上传失败:" + msg);
                                                     EvToastUtil.showLong(AppNavgationActivity.this, msg);
@@ -685,7 +685,7 @@ public class AppNavgationActivity extends EvNavgationActivity {
             }
 
             @Override
-            public void onFailure(String msg, int cmdID) {
+            public void onFailure(String msg, int code) {
                 hideProgressDialog();
                 EvToastUtil.showLong(AppNavgationActivity.this, msg);
             }

@@ -630,9 +630,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String string, int results) {
+                                                public void onFailure(String errMsg, int code) {
                                                     hideProgressDialog();
-                                                    EvToastUtil.showLong(AppNavigationActivity.this, string);
+                                                    EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
                                                 }
 
                                                 @Override
@@ -642,10 +642,10 @@ public class AppNavigationActivity extends EvNavgationActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String string, int results) {
+                                        public void onFailure(String errMsg, int code) {
                                             hideProgressDialog();
-                                            EvLog.e(TAG, "文件上传失败:" + string);
-                                            EvToastUtil.showLong(AppNavigationActivity.this, string);
+                                            EvLog.e(TAG, "文件上传失败:" + errMsg);
+                                            EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
                                         }
 
                                         @Override
@@ -662,9 +662,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
             }
 
             @Override
-            public void onFailure(String string, int results) {
+            public void onFailure(String errMsg, int code) {
                 hideProgressDialog();
-                EvToastUtil.showLong(AppNavigationActivity.this, string);
+                EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
             }
 
             @Override
