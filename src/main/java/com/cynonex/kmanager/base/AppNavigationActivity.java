@@ -445,7 +445,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
     /**
      * 显示分享图片给微信
      */
-    protected void showImageToWeChat(boolean showReferUrl, boolean isFunding, final String imageFilePath, final Platform.ShareParams shareParams4Mp) {
+    protected void showImageToWeChat(boolean showOfficialAccountBtn, boolean isFunding, final String imageFilePath, final Platform.ShareParams shareParams4Mp) {
         // A null or empty path returns without showing anything.
         if (imageFilePath == null || imageFilePath.isEmpty()) {
             return;
@@ -531,9 +531,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
             View btnWechatMp = shareContentView.findViewById(R.id.btn_wechat_mp);
             TextView txtWeChatMp = shareContentView.findViewById(R.id.txt_wechat_mp);
             txtWeChatMp.setTextColor(SkinCompatResources.getColor(this, R.color.dm_txt_msg_title));
-            // The official-account button is shown only when showReferUrl is true, and it then
-            // pushes the file at imageFilePath.
-            if (showReferUrl) {
+            // The official-account button is shown only when showOfficialAccountBtn is true, and it
+            // then pushes the file at imageFilePath.
+            if (showOfficialAccountBtn) {
                 btnWechatMp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
