@@ -556,9 +556,8 @@ public class EvTbsWebFragment extends AppBaseFragment {
         }
     }
 
-    private void dealBridgeAction(Map params, final CallBackFunction callBackFunction) {
+    private void dealBridgeAction(final Map request, final CallBackFunction callBackFunction) {
 
-        final Map request = params;
         String action = (String) request.get("action");
 
         if (action == null) {
