@@ -271,8 +271,8 @@ public class AppNavigationActivity extends EvNavgationActivity {
             //处理popWindow 显示内容,不裁剪到屏幕外
             ppwShare.getPopupWindow().setClippingEnabled(false);
             //设置分享按钮点击事件
-            Button btnToFeedBack = (Button) shareContentView.findViewById(R.id.fb_btn_feedback);
-            Button btnToShare = (Button) shareContentView.findViewById(R.id.fb_btn_share);
+            Button btnToFeedBack = shareContentView.findViewById(R.id.fb_btn_feedback);
+            Button btnToShare = shareContentView.findViewById(R.id.fb_btn_share);
 
             btnToFeedBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -306,7 +306,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
             });
 
             //显示截图预览
-            ImageView ivSharePhoto = (ImageView) shareContentView.findViewById(R.id.iv_share_photo);
+            ImageView ivSharePhoto = shareContentView.findViewById(R.id.iv_share_photo);
             File imgFile = new File(shotImageFilePath);  //获取sdcard截屏的图片
             Uri uriSnapImage = Uri.fromFile(imgFile);
             // When canLoadImage is false, the preview is left without an image.
@@ -445,7 +445,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
     /**
      * 显示分享图片给微信
      */
-    protected void showImageToWeChat(boolean showReferUrl, boolean isFunding, final String imageFilePath, final Platform.ShareParams shareParams4Mp) {
+    protected void showImageToWeChat(boolean showOfficialAccountBtn, boolean isFunding, final String imageFilePath, final Platform.ShareParams shareParams4Mp) {
         // A null or empty path returns without showing anything.
         if (imageFilePath == null || imageFilePath.isEmpty()) {
             return;
@@ -531,9 +531,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
             View btnWechatMp = shareContentView.findViewById(R.id.btn_wechat_mp);
             TextView txtWeChatMp = shareContentView.findViewById(R.id.txt_wechat_mp);
             txtWeChatMp.setTextColor(SkinCompatResources.getColor(this, R.color.dm_txt_msg_title));
-            // The official-account button is shown only when showReferUrl is true, and it then
-            // pushes the file at imageFilePath.
-            if (showReferUrl) {
+            // The official-account button is shown only when showOfficialAccountBtn is true, and it
+            // then pushes the file at imageFilePath.
+            if (showOfficialAccountBtn) {
                 btnWechatMp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -547,7 +547,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
             }
 
             //显示截图预览
-            ImageView ivSharePhoto = (ImageView) shareContentView.findViewById(R.id.iv_share_photo);
+            ImageView ivSharePhoto = shareContentView.findViewById(R.id.iv_share_photo);
             File imgFile = new File(imageFilePath);  //获取sdcard截屏的图片
             Uri uriSnapImage = Uri.fromFile(imgFile);
             if (AndroidLifecycleUtils.canLoadImage(ivSharePhoto.getContext())) {
@@ -630,9 +630,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String string, int results) {
+                                                public void onFailure(String errMsg, int code) {
                                                     hideProgressDialog();
-                                                    EvToastUtil.showLong(AppNavigationActivity.this, string);
+                                                    EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
                                                 }
 
                                                 @Override
@@ -642,10 +642,10 @@ public class AppNavigationActivity extends EvNavgationActivity {
                                         }
 
                                         @Override
-                                        public void onFailure(String string, int results) {
+                                        public void onFailure(String errMsg, int code) {
                                             hideProgressDialog();
-                                            EvLog.e(TAG, "文件上传失败:" + string);
-                                            EvToastUtil.showLong(AppNavigationActivity.this, string);
+                                            EvLog.e(TAG, "文件上传失败:" + errMsg);
+                                            EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
                                         }
 
                                         @Override
@@ -662,9 +662,9 @@ public class AppNavigationActivity extends EvNavgationActivity {
             }
 
             @Override
-            public void onFailure(String string, int results) {
+            public void onFailure(String errMsg, int code) {
                 hideProgressDialog();
-                EvToastUtil.showLong(AppNavigationActivity.this, string);
+                EvToastUtil.showLong(AppNavigationActivity.this, errMsg);
             }
 
             @Override
@@ -693,7 +693,7 @@ public class AppNavigationActivity extends EvNavgationActivity {
         } else if (nShareType == Platform.SHARE_WEBPAGE) {
             String event = wechatType == 0 ? "event_link_share_friend" : "event_link_share_circle";
             EvAnalysisUtil.event(this, event, properties);
-        } else if (nShareType == 11) {
+        } else if (nShareType == Platform.SHARE_WXMINIPROGRAM) {
             String event = "event_one_button_poster_share_friend";
             EvAnalysisUtil.event(this, event, properties);
         }
