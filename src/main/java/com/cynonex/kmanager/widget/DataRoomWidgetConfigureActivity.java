@@ -45,9 +45,9 @@ public class DataRoomWidgetConfigureActivity extends WidgetConfigurationActivity
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.data_room_widget_configure);
-        tvRevenueYes = (TextView)findViewById(R.id.yes);
-        tvRevenueNo = (TextView)findViewById(R.id.no);
-        tvSave = (TextView) findViewById(R.id.confirm);
+        tvRevenueYes = findViewById(R.id.yes);
+        tvRevenueNo = findViewById(R.id.no);
+        tvSave = findViewById(R.id.confirm);
 
         tvRevenueYes.setOnClickListener(new View.OnClickListener() {
             @Override

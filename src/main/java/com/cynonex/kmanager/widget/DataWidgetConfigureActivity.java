@@ -52,11 +52,11 @@ public class DataWidgetConfigureActivity extends WidgetConfigurationActivity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.data_widget_configure);
-        tvModeDark = (TextView)findViewById(R.id.dark);
-        tvModeLight = (TextView)findViewById(R.id.light);
-        tvRevenueYes = (TextView)findViewById(R.id.yes);
-        tvRevenueNo = (TextView)findViewById(R.id.no);
-        tvSave = (TextView) findViewById(R.id.confirm);
+        tvModeDark = findViewById(R.id.dark);
+        tvModeLight = findViewById(R.id.light);
+        tvRevenueYes = findViewById(R.id.yes);
+        tvRevenueNo = findViewById(R.id.no);
+        tvSave = findViewById(R.id.confirm);
 
         tvModeDark.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class RoomWidgetConfigureActivity extends WidgetConfigurationActivity {
         setResult(RESULT_CANCELED);
 
         setContentView(R.layout.room_widget_configure);
-        tvModeDark = (TextView)findViewById(R.id.dark);
-        tvModeLight = (TextView)findViewById(R.id.light);
-        tvSave = (TextView) findViewById(R.id.confirm);
+        tvModeDark = findViewById(R.id.dark);
+        tvModeLight = findViewById(R.id.light);
+        tvSave = findViewById(R.id.confirm);
 
         tvModeDark.setOnClickListener(new View.OnClickListener() {
             @Override
