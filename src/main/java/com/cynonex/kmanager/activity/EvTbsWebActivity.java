@@ -346,7 +346,7 @@ public class EvTbsWebActivity extends AppNavigationActivity {
                     // menuId.
                     final String menuId = String.valueOf(button.get("key"));
                     if(buttonType == 0){
-                        actions.add(new EvNavgationBar.DrawableTextAction(8888, null,String.valueOf(button.get("url"))) {
+                        actions.add(new EvNavgationBar.DrawableTextAction(EvNavgationBar.IMAGE_FROM_URL, null,String.valueOf(button.get("url"))) {
                             @Override
                             public void performAction(View view) {
                                 EvLog.d("按钮点击:"+menuId);

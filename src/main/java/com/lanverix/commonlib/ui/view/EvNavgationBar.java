@@ -31,7 +31,7 @@ public class EvNavgationBar extends FrameLayout {
     /**
      * Drawable argument of DrawableTextAction meaning "the image comes from the url".
      */
-    private static final int IMAGE_FROM_URL = 8888;
+    public static final int IMAGE_FROM_URL = 8888;
     private static final int BAR_HEIGHT_DP = 48;
 
     private LinearLayout mLeftLayout;
