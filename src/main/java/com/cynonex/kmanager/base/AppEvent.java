@@ -7,6 +7,11 @@ import com.lanverix.commonlib.base.EvEvent;
  *
  */
 public class AppEvent extends EvEvent {
+    /*
+     * Event codes are not contiguous. A new event must take a value not used by any other EVENT_
+     * constant, since they share one int space.
+     */
+
     /**
      * 切换公司
      */
@@ -38,10 +43,6 @@ public class AppEvent extends EvEvent {
      */
     public static final int EVENT_USER_UPDATED = 11;
 
-    /**
-     * Event codes are not contiguous. A new event must take a value not used by any other EVENT_
-     * constant, since they share one int space.
-     */
     public static final int EVENT_WANG_CAI_UPDATED = 21;
     /**
      * 返回到K歌点评页面
@@ -72,10 +73,6 @@ public class AppEvent extends EvEvent {
      */
     public static final int EVENT_CHANGE_SKIN_MODE = 31;
 
-    /**
-     * The request codes below are a separate space from event codes. REQUEST_CODE_DATE_PICKER is
-     * 1000, the same value as EVENT_APP_ENTER_BACKGROUND, and the two must not be mixed.
-     */
     public static final int EVENT_UPDATE_FIND_TAB = 41;
 
     /**
@@ -84,6 +81,11 @@ public class AppEvent extends EvEvent {
     public static final int EVENT_EXIT = 9999;
 
     /* 请求码·start */
+
+    /*
+     * The request codes below are a separate space from event codes. REQUEST_CODE_DATE_PICKER is
+     * 1000, the same value as EVENT_APP_ENTER_BACKGROUND, and the two must not be mixed.
+     */
 
     /**
      * 请求上传文件
