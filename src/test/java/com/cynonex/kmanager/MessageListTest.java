@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,21 +32,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** The day-report list: paging, database top-up, open, swipe read/delete, edit mode read all and clear. */
 public class MessageListTest extends AppTestBase {
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -95,7 +79,7 @@ public class MessageListTest extends AppTestBase {
         TestSupport.pumpUntil(() -> row(list, 1).itemView.findViewById(R.id.message_content_new).getVisibility() != View.VISIBLE, 10000);
 
         // edit mode: swipe menu read and delete
-        withText(page.getWindow().getDecorView(), "编辑").performClick();
+        PageSupport.findText(page.getWindow().getDecorView(), "编辑").performClick();
         row(list, 3).itemView.findViewById(R.id.btn_menu_read).performClick();
         TestSupport.pumpUntil(() -> row(list, 3).itemView.findViewById(R.id.message_content_new).getVisibility() != View.VISIBLE, 10000);
         row(list, 5).itemView.findViewById(R.id.btn_menu_delete).performClick();
@@ -107,7 +91,7 @@ public class MessageListTest extends AppTestBase {
         page.findViewById(R.id.message_btn_read).performClick();
         confirm();
         TestSupport.pumpUntil(() -> "已全部标为已读".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
-        withText(page.getWindow().getDecorView(), "编辑").performClick();
+        PageSupport.findText(page.getWindow().getDecorView(), "编辑").performClick();
         page.findViewById(R.id.message_btn_clear).performClick();
         confirm();
         TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 0, 10000);

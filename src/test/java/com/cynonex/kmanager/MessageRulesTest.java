@@ -60,13 +60,13 @@ public class MessageRulesTest extends AppTestBase {
         page = MessageCentreTest.started(other, EvTbsWebActivity.class);
         assertTrue(page.getStringExtra("url").endsWith("notice?id=402"));
         assertNull(page.getStringExtra("ext"));
-        MessageListTest.withText(other.getWindow().getDecorView(), "编辑").performClick();
+        PageSupport.findText(other.getWindow().getDecorView(), "编辑").performClick();
         MessageListTest.row(list, 1).itemView.findViewById(R.id.btn_menu_delete).performClick();
         TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 1, 10000);
         int[] served = {-1};
         MessageBusiness.getRecentMessageList(4, 0, 15, new Listener<com.cynonex.kmanager.api.MessageListResponse>(r -> served[0] = r.getData().size()));
         TestSupport.pumpUntil(() -> served[0] == 1, 10000);
-        MessageListTest.withText(other.getWindow().getDecorView(), "完成").performClick();
+        PageSupport.findText(other.getWindow().getDecorView(), "完成").performClick();
         MessageCentreTest.pullDown(other.findViewById(R.id.refresh_container));
         TestSupport.pumpUntil(() -> list.getAdapter().getItemCount() == 1
                 && "新功能上线".equals(((TextView) MessageListTest.row(list, 0).itemView.findViewById(R.id.notification_tv_title)).getText().toString()), 10000);
